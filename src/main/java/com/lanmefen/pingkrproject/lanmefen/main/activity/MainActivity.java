@@ -39,7 +39,7 @@ import com.lanmefen.pingkrproject.common.utils.CloseActivityUtils;
 import com.lanmefen.pingkrproject.common.utils.NetManagerUtils;
 import com.lanmefen.pingkrproject.common.utils.PreferencesUtils;
 import com.lanmefen.pingkrproject.common.utils.StringUtils;
-import com.lanmefen.pingkrproject.common.utils.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.lanmefen.pingkrproject.lanmefen.main.activity.gaodeService.SearchTextAddressActivity;
 import com.lanmefen.pingkrproject.lanmefen.main.adapter.MainPageAdapter;
 import com.lanmefen.pingkrproject.lanmefen.main.fragment.FirstPageFragment;

@@ -26,7 +26,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.lanmefen.pingkrproject.R;
 import com.lanmefen.pingkrproject.common.utils.StringUtils;
-import com.lanmefen.pingkrproject.common.utils.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.lanmefen.pingkrproject.lanmefen.base.BaseActivity;
 
 import java.io.File;
