@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.lanmefen.pingkrproject.lanmefen.main.activity.ShowPhotosOfNetActivity;
+import com.lanmefen.pingkrproject.lanmefen.main.activity.videoPlay.VideoPlayerActivity;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -25,9 +27,6 @@ import java.util.List;
 public class NineGridTestLayout extends ViewGroup {
 
     private static final int MAX_COUNT = 9;
-    // 大图浏览和视频播放页面（按类名启动）
-    private static final String SHOW_PHOTOS_ACTIVITY = "com.lanmefen.pingkrproject.lanmefen.main.activity.ShowPhotosOfNetActivity";
-    private static final String VIDEO_PLAYER_ACTIVITY = "com.lanmefen.pingkrproject.lanmefen.main.activity.videoPlay.VideoPlayerActivity";
 
     private boolean isShowAll = false;
     private List<String> urlList = new ArrayList<String>();
@@ -89,7 +88,7 @@ public class NineGridTestLayout extends ViewGroup {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.setClassName(getContext(), SHOW_PHOTOS_ACTIVITY);
+                intent.setClass(getContext(), ShowPhotosOfNetActivity.class);
                 intent.putExtra("allPages", urlList.size());//总共多少页
                 intent.putExtra("currentPage", position);//当前指定的页
                 intent.putExtra("pictureUrlList", (Serializable) new ArrayList<String>(urlList));//所有图片地址集合
@@ -115,7 +114,7 @@ public class NineGridTestLayout extends ViewGroup {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.setClassName(getContext(), VIDEO_PLAYER_ACTIVITY);
+                intent.setClass(getContext(), VideoPlayerActivity.class);
                 intent.putExtra("path", videoLink);
                 startActivity(intent);
             }
