@@ -217,7 +217,7 @@ public class FansActivity extends BaseActivity implements View.OnClickListener, 
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 switch (scrollState) {
                     //------------ 申明没有滑动状态------------
-                    case OnScrollListener.SCROLL_STATE_IDLE:
+                    case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                         //申明是个拉动的状态
                         if (upscrollFlag) {
                         }
