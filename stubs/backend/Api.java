@@ -491,11 +491,17 @@ final class Api {
         return u.pass.equals(req.s("Password")) ? loginAnswer(u) : err(-8, "密码错误");
     }
 
-    /** type "wechat" (OpenId = the auth code) or "weibo" (OpenId = the uid); finds or makes the account. */
+    /**
+     * type "wechat" (OpenId = the auth code, "<openid>:<random>": the openid is the part before ':', as a real
+     * server gets it for the code) or "weibo" (OpenId = the uid); finds or makes the account.
+     */
     private Map<String, Object> thirdPartyLogin(Req req) {
         String type = req.s("type").toLowerCase();
         String id = req.s("OpenId");
         boolean weibo = type.equals("weibo");
+        if (!weibo && id.contains(":")) {
+            id = id.substring(0, id.indexOf(':'));
+        }
         if (!weibo && !type.equals("wechat") || id.isEmpty()) {
             return err(-3, "参数错误");
         }

@@ -13,7 +13,8 @@ import java.util.UUID;
 /**
  * No WeChat here: it counts as installed, and it grants every sign-in at once. sendReq of a
  * SendAuth.Req starts the app's .wxapi.WXEntryActivity with an intent that handleIntent turns
- * into an OK SendAuth.Resp with a fresh code.
+ * into an OK SendAuth.Resp with a fresh code for the WeChat user that the system property
+ * wechat.openid names (default wxopenid0000001).
  */
 class StandInWXAPI implements IWXAPI {
 
@@ -45,7 +46,9 @@ class StandInWXAPI implements IWXAPI {
         intent.setClassName(context.getPackageName(), context.getPackageName() + ".wxapi.WXEntryActivity");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(EXTRA_TYPE, SendAuth.TYPE);
-        intent.putExtra(EXTRA_CODE, UUID.randomUUID().toString().replace("-", ""));
+        // The code carries the WeChat user, as "<openid>:<random>"; the backend replacement reads the openid from it.
+        intent.putExtra(EXTRA_CODE, System.getProperty("wechat.openid", "wxopenid0000001") + ":"
+                + UUID.randomUUID().toString().replace("-", ""));
         context.startActivity(intent);
         return true;
     }

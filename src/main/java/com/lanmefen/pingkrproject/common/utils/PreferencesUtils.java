@@ -33,6 +33,10 @@ public class PreferencesUtils {
         return getPreferences(context).getLong(key, defaultValue);
     }
 
+    public static boolean putBoolean(Context context, String key, boolean value) {
+        return getPreferences(context).edit().putBoolean(key, value).commit();
+    }
+
     public static boolean getBoolean(Context context, String key, boolean defaultValue) {
         return getPreferences(context).getBoolean(key, defaultValue);
     }

@@ -65,6 +65,7 @@ public class GetMessageCodeActivity extends BaseActivity implements View.OnClick
 						"mailRel", phoneNum);
 				PreferencesUtils.putString(MyApplication.applicationContext,
 						"encrytingCodeRel", encrytingCodeRel);
+				PreferencesUtils.putBoolean(MyApplication.applicationContext,"isGotoLoginActivity",false);
 				Intent intent = new Intent();
 				intent.setClass(GetMessageCodeActivity.this, MainActivity.class);
 				startActivity(intent);

@@ -438,6 +438,7 @@ public class ResgisterActivity extends BaseActivity implements View.OnClickListe
 					Log.e("**","105");
 					PreferencesUtils.putString(MyApplication.applicationContext,"mailRel",mailRel);
 					PreferencesUtils.putString(MyApplication.applicationContext,"encrytingCodeRel",encrytingCodeRel);
+					PreferencesUtils.putBoolean(MyApplication.applicationContext,"isGotoLoginActivity",false);
 					Intent intent = new Intent();
 					intent.setClass(ResgisterActivity.this, MainActivity.class);
 					startActivity(intent);
