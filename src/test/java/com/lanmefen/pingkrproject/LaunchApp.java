@@ -28,7 +28,7 @@ public class LaunchApp {
     @Test
     public void launch() throws Exception {
         if (System.getProperty("app.baseUrl") == null) {
-            System.setProperty("app.baseUrl", BackendServer.start(Integer.getInteger("backend.port", 0)));
+            System.setProperty("app.baseUrl", BackendServer.start(0));
         }
         System.out.println("backend: " + System.getProperty("app.baseUrl"));
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

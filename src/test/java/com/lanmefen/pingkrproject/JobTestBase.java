@@ -1,0 +1,170 @@
+package com.lanmefen.pingkrproject;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.content.FileProvider;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import backend.BackendServer;
+import com.lanmefen.pingkrproject.common.parser.json.JsonUtils;
+import com.lanmefen.pingkrproject.common.utils.CloseActivityUtils;
+import com.lanmefen.pingkrproject.common.utils.utilbydesign.AESUtils;
+import com.lanmefen.pingkrproject.common.utils.utilbydesign.MD5Utils;
+import com.lanmefen.pingkrproject.lanmefen.main.activity.LoginActivity;
+import com.lanmefen.pingkrproject.lanmefen.main.activity.MainActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * What the job tests share: the backend replacement, started once per JVM on this machine with the app pointed at
+ * it (before any app class reads Constants.URL_ADDRESS); users made through its endpoints; a real login through
+ * LoginActivity; waiting on the paused main looper; and the library and app statics Robolectric doesn't reset.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTestBase {
+    protected static final String BASE_URL = startBackend();
+    private static final AtomicInteger SEQ = new AtomicInteger();
+
+    private static String startBackend() {
+        String url = BackendServer.start(0);
+        System.setProperty("app.baseUrl", url);
+        return url;
+    }
+
+    /** An account registered through the backend's endpoints. */
+    protected static final class User {
+        public final String account, nickname, password;
+
+        User(String account, String nickname, String password) {
+            this.account = account;
+            this.nickname = nickname;
+            this.password = password;
+        }
+    }
+
+    protected static User newUser() {
+        String nickname = "u" + Long.toString(System.nanoTime() % 1_000_000_000L + SEQ.incrementAndGet() * 1_000_000_000L, 36);
+        nickname = nickname.substring(0, Math.min(10, nickname.length()));
+        User u = new User(nickname + "@mail.example", nickname, "pw" + nickname);
+        Map<String, Object> answer = post("/Account/Regregister", "Account", u.account, "Password", cipher(u.password),
+                "NickName", u.nickname, "IPAddress", "3232235890");
+        assertEquals("register " + nickname + ": " + answer, 0, answer.get("code"));
+        return u;
+    }
+
+    /** A password as the app sends it: AES of its MD5. */
+    protected static String cipher(String password) {
+        try {
+            return AESUtils.encrypt(MD5Utils.getMD5LITTLE(password));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A form POST to the backend replacement (name, value, name, value, ...), as one of the app's users would make it. */
+    protected static Map<String, Object> post(String path, String... nameValues) {
+        try {
+            StringBuilder form = new StringBuilder();
+            for (int i = 0; i < nameValues.length; i += 2) {
+                if (form.length() > 0) form.append('&');
+                form.append(URLEncoder.encode(nameValues[i], "UTF-8")).append('=')
+                        .append(URLEncoder.encode(nameValues[i + 1], "UTF-8"));
+            }
+            HttpURLConnection c = (HttpURLConnection) new URL(BASE_URL + path).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            try (InputStream in = c.getInputStream()) {
+                byte[] buf = new byte[8192];
+                for (int n; (n = in.read(buf)) > 0; ) body.write(buf, 0, n);
+            }
+            return JsonUtils.getMapObj(new String(body.toByteArray(), StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            throw new AssertionError(path, e);
+        }
+    }
+
+    /** Logs in through LoginActivity's form as a user would; returns the intent it starts MainActivity with. */
+    protected static Intent login(User u) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.edit_activity_login_account)).setText(u.account);
+        ((EditText) login.findViewById(R.id.edit_activity_login_password)).setText(u.password);
+        login.findViewById(R.id.btn_activity_login_login).performClick();
+        Intent[] started = new Intent[1];
+        idleUntil(() -> (started[0] = shadowOf(login).getNextStartedActivity()) != null);
+        assertEquals(MainActivity.class.getName(), started[0].getComponent().getClassName());
+        return started[0];
+    }
+
+    /** Runs what background threads post to the paused main looper until the condition holds (20 s at most). */
+    protected static void idleUntil(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) fail("timed out waiting on the main looper");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Lets the app's timers (postDelayed) run: advances the main looper's clock. */
+    protected static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Waits until a toast with this text shows. */
+    protected static void awaitToast(String text) {
+        idleUntil(() -> ShadowToast.showedToast(text));
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    @After
+    public void resetStatics() {
+        Map<?, ?> cache = ReflectionHelpers.getStaticField(FileProvider.class, "sCache");
+        synchronized (cache) {
+            cache.clear();
+        }
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ImageLoader.getInstance().destroy();
+        CloseActivityUtils.activityList.clear();
+        LoginActivity.WX_CODE = null;
+        LoginActivity.isWXLogin = false;
+    }
+}
