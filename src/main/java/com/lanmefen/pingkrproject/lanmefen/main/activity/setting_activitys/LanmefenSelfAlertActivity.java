@@ -1,55 +1,13 @@
 package com.lanmefen.pingkrproject.lanmefen.main.activity.setting_activitys;
 
-import android.os.Bundle;
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
-
 import com.lanmefen.pingkrproject.R;
-import com.lanmefen.pingkrproject.lanmefen.base.BaseActivity;
 
 /**
  * 使用条款
  */
-public class LanmefenSelfAlertActivity extends BaseActivity implements View.OnClickListener {
+public class LanmefenSelfAlertActivity extends TextPageActivity {
 
-    private ImageView image_activity_return;
-    private TextView text_activity_title;
-    private TextView text_activity_content;
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_textpage);
-        initView();
-        initListener();
-        initData();
-    }
-
-    @Override
-    public void initView() {
-        image_activity_return = (ImageView) findViewById(R.id.image_activity_return);
-        text_activity_title = (TextView) findViewById(R.id.text_activity_title);
-        text_activity_content = (TextView) findViewById(R.id.text_activity_content);
-    }
-
-    @Override
-    public void initData() {
-        text_activity_title.setText(R.string.activity_lanmefenself_title);
-        text_activity_content.setText(R.string.activity_lanmefenself_text);
-    }
-
-    @Override
-    public void initListener() {
-        image_activity_return.setOnClickListener(this);
-    }
-
-    @Override
-    public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.image_activity_return:
-                finish();
-                break;
-        }
+    public LanmefenSelfAlertActivity() {
+        super(R.string.activity_lanmefenself_title, R.string.activity_lanmefenself_text);
     }
 }
