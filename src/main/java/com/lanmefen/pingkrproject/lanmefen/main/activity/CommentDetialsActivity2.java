@@ -652,22 +652,27 @@ public class CommentDetialsActivity2 extends BaseActivity implements View.OnClic
         float commentScores = Float.valueOf(commentdataNewMap.get("Score").toString());
 
         // The score is truncated, so 4.5 shows the four-flower icon. Values outside 1..5 leave the
-        // icon unchanged.
+        // icon and the score word used by the share title unchanged.
         switch ((int) commentScores) {
             case 1:
                 image_item_sort.setImageResource(R.drawable.flower_first);
+                startScore = "劣";
                 break;
             case 2:
                 image_item_sort.setImageResource(R.drawable.flower_two);
+                startScore = "差";
                 break;
             case 3:
                 image_item_sort.setImageResource(R.drawable.flower_three);
+                startScore = "中";
                 break;
             case 4:
                 image_item_sort.setImageResource(R.drawable.flower_four);
+                startScore = "良";
                 break;
             case 5:
                 image_item_sort.setImageResource(R.drawable.flower_five);
+                startScore = "优";
                 break;
         }
         commentTitle = commentdataNewMap.get("CommentTitle").toString();
