@@ -20,6 +20,7 @@ import com.lanmefen.pingkrproject.lanmefen.main.activity.CommentDetialsActivity;
 import com.lanmefen.pingkrproject.lanmefen.main.activity.CommentDetialsActivity2;
 import com.lanmefen.pingkrproject.lanmefen.main.activity.OthersCenterActivity;
 import com.lanmefen.pingkrproject.lanmefen.main.activity.ReplayCommentActivity;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import org.junit.Test;
@@ -33,6 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs J48-J57: a comment's detail with its replies, likes, reply screen, copy, delete, share and collect. */
 public class CommentDetailTest extends JobTestBase {
+    /** The entry of each comment made here, for the extras a list row sends. */
+    private static final Map<String, String> ENTRY_OF = new HashMap<>();
 
     /** A new entry with the author's first comment made through the backend; returns the comment id. */
     private static String comment(User author, String text) {
@@ -45,6 +48,7 @@ public class CommentDetailTest extends JobTestBase {
                 "memo", text).get("code"));
         List<Map<String, Object>> mine = (List<Map<String, Object>>) post("/Comment/UserComment",
                 "Account", author.account, "OP", author.account).get("Commentlist");
+        ENTRY_OF.put(mine.get(0).get("CommentId").toString(), mine.get(0).get("EntryId").toString());
         return mine.get(0).get("CommentId").toString();
     }
 
@@ -61,7 +65,7 @@ public class CommentDetailTest extends JobTestBase {
 
     private static CommentDetialsActivity detail(String commentId) {
         Intent row = new Intent(RuntimeEnvironment.getApplication(), CommentDetialsActivity.class)
-                .putExtra("commentId", commentId).putExtra("entryId", "1").putExtra("INDEX", 1)
+                .putExtra("commentId", commentId).putExtra("entryId", ENTRY_OF.get(commentId)).putExtra("INDEX", 1)
                 .putExtra("position", 3).putExtra("isItemview", false);
         return Robolectric.buildActivity(CommentDetialsActivity.class, row).setup().get();
     }
