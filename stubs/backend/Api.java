@@ -1222,9 +1222,12 @@ final class Api {
                 }
             }
         }
+        // Counts of scores 1..5; nothing is computed for an entry without comments.
         List<Object> staticis = new ArrayList<>();
         for (int n : stats) {
-            staticis.add(map("comments", n));
+            if (!list.isEmpty()) {
+                staticis.add(map("comments", n));
+            }
         }
         return ok("", "data", map("Id", e.id, "Description", e.desc, "PubUserNickName", name(e.creator, e.anon, v),
                 "CommentTimes", list.size(), "AddressName", e.address, "Latitude", e.lat, "Longitude", e.lng,

@@ -243,10 +243,10 @@ public class ReportContentActivity extends BaseActivity implements View.OnClickL
                 // The network is checked before the reason. When offline, toast_http_4 is shown
                 // and nothing is sent.
                 if (netManagerUtils.isOpenNetwork()) {
-                    // A reason must already be checked, since reportType is null until then.
-                    // Reasons 2, 6 and 7 require typed text, and the others post with empty
-                    // content.
-                    if (reportType.equals("2") || reportType.equals("6") || reportType.equals("7")) {
+                    // With no reason checked, reportType is null and the report goes without
+                    // one; the server's message asks for it. Reasons 2, 6 and 7 require typed
+                    // text, and the others post with empty content.
+                    if ("2".equals(reportType) || "6".equals(reportType) || "7".equals(reportType)) {
                         if (!StringUtils.isEmpty(content)) {
                             Log.e("*****","已触发2,6,7");
                             getPost() ;
