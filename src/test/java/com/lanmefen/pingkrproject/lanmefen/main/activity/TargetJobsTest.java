@@ -313,8 +313,7 @@ public class TargetJobsTest extends JobTestBase {
         assertEquals(target.getString(R.string.net_text_alert_1_1), text(target, R.id.text_surface_alert_1));
         assertEquals(View.VISIBLE, target.findViewById(R.id.layout_surface_view_alert).getVisibility());
         ShowTargetPhotoListActivity list = Robolectric.buildActivity(ShowTargetPhotoListActivity.class, photos).setup().get();
-        idleFor(100);
-        assertEquals("无可用网络", text(list, R.id.text_surface_alert_1));
+        idleUntil(() -> text(list, R.id.text_surface_alert_1).equals("无可用网络"));
         ReportContentActivity reporting = Robolectric.buildActivity(ReportContentActivity.class, report).setup().get();
         reporting.findViewById(R.id.redio_three).performClick();
         reporting.findViewById(R.id.btn_activity_alert).performClick();
