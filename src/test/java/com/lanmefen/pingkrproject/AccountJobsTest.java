@@ -55,6 +55,11 @@ public class AccountJobsTest extends JobTestBase {
         return PreferencesUtils.getString(RuntimeEnvironment.getApplication(), key);
     }
 
+    /** Whether the next launch skips the login screen (as far as the flag the login screen sets goes). */
+    private static boolean staysLoggedIn() {
+        return !PreferencesUtils.getBoolean(RuntimeEnvironment.getApplication(), "isGotoLoginActivity", true);
+    }
+
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
@@ -134,6 +139,7 @@ public class AccountJobsTest extends JobTestBase {
         assertEquals(MainActivity.class.getName(), shadowOf(r).getNextStartedActivity().getComponent().getClassName());
         assertEquals(mail, pref("mailRel"));
         assertEquals(cipher("secret1"), pref("encrytingCodeRel"));
+        assertTrue(staysLoggedIn());
 
         login(new User(mail, nick, "secret1"));
     }
@@ -156,6 +162,7 @@ public class AccountJobsTest extends JobTestBase {
         idleFor(2500);
         assertEquals(MainActivity.class.getName(), shadowOf(code).getNextStartedActivity().getComponent().getClassName());
         assertEquals(phone, pref("mailRel"));
+        assertTrue(staysLoggedIn());
 
         login(new User(phone, nick, "secret2"));
     }
@@ -265,7 +272,7 @@ public class AccountJobsTest extends JobTestBase {
         assertEquals(cipher(u.password), pref("encrytingCodeRel"));
         assertEquals(u.nickname, pref("nickname"));
         assertEquals("account", pref("LoginType"));
-        assertTrue(!PreferencesUtils.getBoolean(RuntimeEnvironment.getApplication(), "isGotoLoginActivity", true));
+        assertTrue(staysLoggedIn());
     }
 
     @Test
