@@ -342,7 +342,7 @@ public class SearchResultOfAccountAdapter extends BaseAdapter{
                             holder3.btn_item_account_care.setBackgroundResource(R.drawable.btn_shape_personcenter_corners_selector);
                             holder3.btn_item_account_care.setText(R.string.head_other_redio_cared);
                             holder3.btn_item_account_care.setTextColor(context.getResources().getColor(R.color.colorLoginBackGround1));
-                            listData.get(position3).put("isBothAttention", 0);
+                            listData.get(position3).put("AttentionType", 1);
                             isAttentionMap.put("isBothAttention" + position3, true);
                             break;
                         case -9:
@@ -366,7 +366,7 @@ public class SearchResultOfAccountAdapter extends BaseAdapter{
                             holder4.btn_item_account_care.setBackgroundResource(R.drawable.btn_shape_alltagerts_care_corners_selector);
                             holder4.btn_item_account_care.setText(R.string.head_other_redio_care);
                             holder4.btn_item_account_care.setTextColor(context.getResources().getColor(R.color.colorLoginText3));
-                            listData.get(position4).put("isBothAttention", 3);
+                            listData.get(position4).put("AttentionType", 3);
                             isAttentionMap.put("isBothAttention" + position4, false);
                             break;
                         case -9:

@@ -181,11 +181,11 @@ public class TargetResoultFragment extends ReBaseFragment implements View.OnClic
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // While the header is attached, list positions are one ahead of data indices:
-                // position 1 is resoultOfTargetRel[0].
+                // position 1 is resoultOfTargetRel[0]; once it is removed they are the same.
                 if (position >= 1) {
                     Intent intent = new Intent(getActivity().getBaseContext(), TargetActivity.class);
-                    intent.putExtra("topicId", resoultOfTargetRel.get(position - 1).get("Id").toString());
-                    intent.putExtra("topicname", resoultOfTargetRel.get(position - 1).get("ProductName").toString());
+                    intent.putExtra("topicId", resoultOfTargetRel.get(position - list_target.getHeaderViewsCount()).get("Id").toString());
+                    intent.putExtra("topicname", resoultOfTargetRel.get(position - list_target.getHeaderViewsCount()).get("ProductName").toString());
                     startActivity(intent);
                 } else if (position == 0) {
                     Intent intent = new Intent(getActivity().getBaseContext(), TargetActivity.class);
