@@ -30,6 +30,9 @@ public class LaunchApp {
         if (System.getProperty("app.baseUrl") == null) {
             System.setProperty("app.baseUrl", BackendServer.start(0));
         }
+        if (System.getProperty("weibo.apiUrl") == null) {
+            System.setProperty("weibo.apiUrl", System.getProperty("app.baseUrl"));
+        }
         System.out.println("backend: " + System.getProperty("app.baseUrl"));
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());

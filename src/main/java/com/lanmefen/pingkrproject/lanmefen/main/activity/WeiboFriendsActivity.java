@@ -325,7 +325,7 @@ public class WeiboFriendsActivity extends BaseActivity implements View.OnClickLi
         params_friend.put("trim_status", 1);
         // AsyncHttpClient delivers callbacks on the thread that created the handler. This runs
         // from the UI thread, so the callbacks can touch views directly.
-        client_friend.get("https://api.weibo.com/2/friendships/followers.json", params_friend, new AsyncHttpResponseHandler() {
+        client_friend.get(System.getProperty("weibo.apiUrl", "https://api.weibo.com") + "/2/friendships/followers.json", params_friend, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String str_friend = new String(responseBody);

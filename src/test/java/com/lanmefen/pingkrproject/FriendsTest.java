@@ -1,0 +1,299 @@
+package com.lanmefen.pingkrproject;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.View;
+import android.widget.ListView;
+import com.lanmefen.pingkrproject.lanmefen.main.activity.ContactFriendsActivity;
+import com.lanmefen.pingkrproject.lanmefen.main.activity.FindFriendsActivity;
+import com.lanmefen.pingkrproject.lanmefen.main.activity.LoginActivity;
+import com.lanmefen.pingkrproject.lanmefen.main.activity.MainActivity;
+import com.lanmefen.pingkrproject.lanmefen.main.activity.OthersCenterActivity;
+import com.lanmefen.pingkrproject.lanmefen.main.activity.SettingActivity;
+import com.lanmefen.pingkrproject.lanmefen.main.activity.WeiboAlertActivity;
+import com.lanmefen.pingkrproject.lanmefen.main.activity.WeiboFriendsActivity;
+import com.lanmefen.pingkrproject.lanmefen.main.activity.setting_activitys.BlackListActivity;
+import com.lanmefen.pingkrproject.lanmefen.main.activity.weiboapi.AccessTokenKeeper;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** J68 the blacklist, J69 recommended users, J70 contacts and SMS invites, J71 Weibo friends. */
+public class FriendsTest extends JobTestBase {
+    private static final List<String[]> CONTACTS = new ArrayList<>();
+
+    static {
+        System.setProperty("weibo.apiUrl", BASE_URL);
+    }
+
+    /** The device's contacts as GetContactListUtils reads them: name, number, contact id. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (!uri.equals(Phone.CONTENT_URI)) return null;
+            MatrixCursor c = new MatrixCursor(projection);
+            for (String[] row : CONTACTS) c.addRow(new Object[]{row[0], row[1], (long) CONTACTS.indexOf(row) + 1});
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private static void contacts(String... nameNumbers) {
+        CONTACTS.clear();
+        for (int i = 0; i < nameNumbers.length; i += 2) CONTACTS.add(new String[]{nameNumbers[i], nameNumbers[i + 1]});
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+    }
+
+    /** A user registered with a mobile number as account. */
+    private static User mobileUser() {
+        String n = String.format("%08d", System.nanoTime() % 100_000_000L);
+        User u = new User("139" + n, "m" + n, "pw" + n);
+        assertEquals(0, post("/Account/Regregister", "Account", u.account, "Password", cipher(u.password),
+                "NickName", u.nickname, "IPAddress", "3232235890").get("code"));
+        return u;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void block(User owner, User target) {
+        Object id = ((List<Map<String, Object>>) post("/Account/GetBaseInformation", "Account", target.account)
+                .get("data")).get(0).get("UId");
+        assertEquals(0, post("/BlackList/Add", "OP", owner.account, "LockUser", id.toString()).get("code"));
+    }
+
+    /** The nicknames the user follows, from the backend. */
+    @SuppressWarnings("unchecked")
+    private static List<Object> following(String account) {
+        List<Object> names = new ArrayList<>();
+        for (Map<String, Object> row : (List<Map<String, Object>>) post("/Attention/GetAttention", "Account", account,
+                "type", "1", "PageSize", "100").get("data")) names.add(row.get("NickName"));
+        return names;
+    }
+
+    /** Home page after the login, then its friend icon: the find-friends screen as the app starts it. */
+    private static FindFriendsActivity findFriends(Intent main) {
+        MainActivity m = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        m.findViewById(R.id.image_fragment_friend).performClick();
+        Intent started = shadowOf(m).getNextStartedActivityForResult().intent;
+        assertEquals(FindFriendsActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(FindFriendsActivity.class, started).setup().get();
+    }
+
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** Like idleUntil, but lets the adapters' delayed messages (100 ms) run too. */
+    private static void settle(BooleanSupplier condition) {
+        idleUntil(() -> {
+            idleFor(100);
+            return condition.getAsBoolean();
+        });
+    }
+
+    @Test
+    public void recommendedUsersCanBeFollowedAndOpened() {
+        User me = newUser();
+        newUser();
+        FindFriendsActivity a = findFriends(login(me));
+        ListView list = a.findViewById(R.id.list_activity_other_info);
+        idleUntil(() -> list.getAdapter().getCount() > 2);
+        View first = row(list, 1);
+        String name = text(first, R.id.text_item_account_account);
+        assertEquals("+ 关注", text(first, R.id.btn_item_account_care));
+        first.findViewById(R.id.btn_item_account_care).performClick();
+        settle(() -> text(first, R.id.btn_item_account_care).equals("已关注"));
+        assertTrue(following(me.account).contains(name));
+
+        list.performItemClick(row(list, 1), 1, 1);
+        Intent profile = shadowOf(a).getNextStartedActivity();
+        assertEquals(OthersCenterActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(name, profile.getStringExtra("othername"));
+
+        a.findViewById(R.id.image_activity_other_back).performClick();
+        assertEquals("the home page reloads its feed", Activity.RESULT_OK, shadowOf(a).getResultCode());
+    }
+
+    /** The blacklist as the settings screen opens it. */
+    private static BlackListActivity blackList() {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.relate_activity_setting_black).performClick();
+        Intent started = shadowOf(settings).getNextStartedActivity();
+        assertEquals(BlackListActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(BlackListActivity.class, started).setup().get();
+    }
+
+    @Test
+    public void blacklistRowsAreRemovedOrRemovedAndFollowed() {
+        User me = newUser();
+        User first = newUser();
+        User second = newUser();
+        block(me, first);
+        block(me, second);
+        login(me);
+        BlackListActivity a = blackList();
+        ListView list = a.findViewById(R.id.list_activity_blacklist);
+        idleUntil(() -> list.getAdapter().getCount() == 2 + 1);
+        assertEquals(second.nickname, text(row(list, 0), R.id.text_item_target));
+
+        ArrayList<View> delete = new ArrayList<>();
+        row(list, 0).findViewsWithText(delete, "删除", View.FIND_VIEWS_WITH_TEXT);
+        delete.get(0).performClick();
+        idleUntil(() -> list.getAdapter().getCount() == 1 + 1);
+        assertEquals(first.nickname, text(row(list, 0), R.id.text_item_target));
+
+        row(list, 0).findViewById(R.id.btn_item_care_state).performClick();
+        awaitToast("您已成功关注" + first.nickname);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(0, ((List<?>) post("/BlackList/List", "Account", me.account).get("data")).size());
+        assertEquals(List.of(first.nickname), following(me.account));
+    }
+
+    @Test
+    public void contactsWhoUseTheAppAreFollowedAndTheOthersInvitedBySms() {
+        User me = newUser();
+        User friend = mobileUser();
+        User followed = mobileUser();
+        post("/Attention/Attention", "srcAccount", me.account, "destAccount", followed.nickname);
+        contacts("老王", "+86 " + friend.account, "小李", followed.account, "妈妈", "138-0013-8000");
+        FindFriendsActivity find = findFriends(login(me));
+        find.findViewById(R.id.relate_activity_friends_mails).performClick();
+        Intent started = shadowOf(find).getNextStartedActivity();
+        assertEquals(ContactFriendsActivity.class.getName(), started.getComponent().getClassName());
+        ContactFriendsActivity a = Robolectric.buildActivity(ContactFriendsActivity.class, started).setup().get();
+        ListView list = a.findViewById(R.id.list_activity_alltarget);
+        idleUntil(() -> list.getAdapter().getCount() == 1 + 3 + 1);
+        assertEquals("共2个通讯录好友", text(a, R.id.text_activity_friends_num));
+        assertEquals("已关注", text(row(list, 2), R.id.btn_item_account_care));
+
+        View r = row(list, 1);
+        assertEquals(friend.nickname, text(r, R.id.text_item_account_account));
+        r.findViewById(R.id.btn_item_account_care).performClick();
+        settle(() -> text(r, R.id.btn_item_account_care).equals("已关注"));
+        assertTrue(following(me.account).contains(friend.nickname));
+
+        View mom = row(list, 3);
+        assertEquals("妈妈", text(mom, R.id.text_item_account_account));
+        mom.findViewById(R.id.btn_item_account_care).performClick();
+        Intent sms = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:13800138000", sms.getDataString());
+        assertTrue(sms.getStringExtra("sms_body").contains("评客里搜“" + me.nickname + "”"));
+    }
+
+    /** Signs in with Weibo as the given Weibo user through the login screen; returns the intent it starts Main with. */
+    private static Intent weiboLogin(String uid) {
+        System.setProperty("weibo.uid", uid);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.image_activity_login_weibo).performClick();
+        Intent[] started = new Intent[1];
+        idleUntil(() -> (started[0] = shadowOf(login).getNextStartedActivity()) != null);
+        assertEquals(MainActivity.class.getName(), started[0].getComponent().getClassName());
+        return started[0];
+    }
+
+    @After
+    public void defaultWeiboUser() {
+        System.clearProperty("weibo.uid");
+    }
+
+    @Test
+    public void weiboFriendsWhoUseTheAppAreListedAndFollowed() {
+        String nick = "wb" + System.nanoTime() % 100_000_000L;
+        assertEquals(0, post("/Account/ThirdPartyLogin", "type", "weibo", "OpenId", "7" + nick.substring(2),
+                "NickName", nick).get("code"));
+        String uid = "8" + System.nanoTime() % 1_000_000_000L;
+        FindFriendsActivity find = findFriends(weiboLogin(uid));
+        View weibo = find.findViewById(R.id.relate_activity_friends_weibo);
+        assertEquals(View.VISIBLE, weibo.getVisibility());
+        weibo.performClick();
+        Intent started = shadowOf(find).getNextStartedActivity();
+        assertEquals(WeiboFriendsActivity.class.getName(), started.getComponent().getClassName());
+        WeiboFriendsActivity a = Robolectric.buildActivity(WeiboFriendsActivity.class, started).setup().get();
+        ListView list = a.findViewById(R.id.list_activity_alltarget);
+        idleUntil(() -> list.getAdapter().getCount() > 2);
+        int pos = 1;
+        while (!text(row(list, pos), R.id.text_item_account_account).equals(nick)) pos++;
+        View r = row(list, pos);
+        assertEquals("+ 关注", text(r, R.id.btn_item_account_care));
+        r.findViewById(R.id.btn_item_account_care).performClick();
+        settle(() -> text(r, R.id.btn_item_account_care).equals("已关注"));
+        assertTrue(following("weibo:" + uid).contains(nick));
+    }
+
+    @Test
+    public void withoutContactsOrBlockedUsersTheListsSayEmpty() {
+        contacts();
+        FindFriendsActivity find = findFriends(login(newUser()));
+        assertEquals("only for a Weibo login", View.GONE, find.findViewById(R.id.relate_activity_friends_weibo).getVisibility());
+        find.findViewById(R.id.relate_activity_friends_mails).performClick();
+        ContactFriendsActivity contacts = Robolectric.buildActivity(ContactFriendsActivity.class,
+                shadowOf(find).getNextStartedActivity()).setup().get();
+        idleUntil(() -> text(contacts, R.id.text_footview).equals("已经到底了"));
+        assertEquals("共0个通讯录好友", text(contacts, R.id.text_activity_friends_num));
+        assertEquals(1 + 1, ((ListView) contacts.findViewById(R.id.list_activity_alltarget)).getAdapter().getCount());
+
+        BlackListActivity blackList = blackList();
+        idleUntil(() -> blackList.findViewById(R.id.layout_surface_view_alert).getVisibility() == View.VISIBLE);
+        assertEquals("暂无内容", text(blackList, R.id.text_surface_alert_1));
+        assertEquals(View.GONE, blackList.findViewById(R.id.btn_surface_alert).getVisibility());
+    }
+
+    @Test
+    public void withoutAWeiboTokenTheWeiboRowAsksToAuthoriseFirst() {
+        String uid = "9" + System.nanoTime() % 1_000_000_000L;
+        Intent main = weiboLogin(uid);
+        // logging out clears the saved token; the account stays stored
+        Robolectric.buildActivity(SettingActivity.class).setup().get()
+                .findViewById(R.id.btn_activity_setting_out).performClick();
+        FindFriendsActivity find = findFriends(main);
+        find.findViewById(R.id.relate_activity_friends_weibo).performClick();
+        Intent started = shadowOf(find).getNextStartedActivity();
+        assertEquals(WeiboAlertActivity.class.getName(), started.getComponent().getClassName());
+
+        WeiboAlertActivity alert = Robolectric.buildActivity(WeiboAlertActivity.class, started).setup().get();
+        alert.findViewById(R.id.btn_activity_doit).performClick();
+        awaitToast("授权成功");
+        assertEquals(WeiboFriendsActivity.class.getName(), shadowOf(alert).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(uid, AccessTokenKeeper.readAccessToken(alert).getUid());
+    }
+}
