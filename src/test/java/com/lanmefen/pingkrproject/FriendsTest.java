@@ -194,7 +194,7 @@ public class FriendsTest extends JobTestBase {
         User friend = mobileUser();
         User followed = mobileUser();
         post("/Attention/Attention", "srcAccount", me.account, "destAccount", followed.nickname);
-        contacts("老王", "+86 " + friend.account, "小李", followed.account, "妈妈", "138-0013-8000");
+        contacts("老王", "+86 " + friend.account, "小李", followed.account, "妈妈", "010-6552-9988");
         FindFriendsActivity find = findFriends(login(me));
         find.findViewById(R.id.relate_activity_friends_mails).performClick();
         Intent started = shadowOf(find).getNextStartedActivity();
@@ -216,7 +216,7 @@ public class FriendsTest extends JobTestBase {
         mom.findViewById(R.id.btn_item_account_care).performClick();
         Intent sms = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
-        assertEquals("smsto:13800138000", sms.getDataString());
+        assertEquals("smsto:01065529988", sms.getDataString());
         assertTrue(sms.getStringExtra("sms_body").contains("评客里搜“" + me.nickname + "”"));
     }
 
