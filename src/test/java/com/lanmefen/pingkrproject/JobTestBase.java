@@ -12,6 +12,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import backend.BackendServer;
 import com.lanmefen.pingkrproject.common.parser.json.JsonUtils;
 import com.lanmefen.pingkrproject.common.utils.CloseActivityUtils;
@@ -32,6 +33,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -153,6 +155,15 @@ public abstract class JobTestBase {
 
     protected static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * A phone is in touch mode. Out of it a ListView keeps a selected row, and the app's
+     * smoothScrollToPosition (on CART_BROADCAST) then never ends, so idle() never returns.
+     */
+    @Before
+    public void touchMode() {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
     }
 
     @After

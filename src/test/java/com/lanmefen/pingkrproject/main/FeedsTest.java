@@ -25,7 +25,6 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
-import androidx.test.platform.app.InstrumentationRegistry;
 import com.lanmefen.pingkrproject.JobTestBase;
 import com.lanmefen.pingkrproject.R;
 import com.lanmefen.pingkrproject.common.utils.GizpImageUtils;
@@ -45,7 +44,6 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.GZIPOutputStream;
 import javax.imageio.ImageIO;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -166,12 +164,6 @@ public class FeedsTest extends JobTestBase {
         Intent[] next = new Intent[1];
         idleUntil(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
         return next[0];
-    }
-
-    /** A phone is in touch mode: lists show from their top and keep no selection. */
-    @Before
-    public void touchMode() {
-        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
     }
 
     /** J18: the home tab shows the comments of the users I follow, ten a page, the next page at the list's end. */

@@ -17,12 +17,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.TextView;
-import androidx.test.platform.app.InstrumentationRegistry;
 import com.lanmefen.pingkrproject.JobTestBase;
 import com.lanmefen.pingkrproject.R;
 import com.lanmefen.pingkrproject.common.utils.PreferencesUtils;
 import com.lanmefen.pingkrproject.lanmefen.main.activity.MainActivity;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,11 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** The main screen's own jobs: update prompt, own nickname, tabs, notice badge, exit. */
 public class MainScreenTest extends JobTestBase {
-
-    @Before
-    public void touchMode() {
-        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
-    }
 
     static MainActivity openMain(User u) {
         return Robolectric.buildActivity(MainActivity.class, login(u)).setup().get();
