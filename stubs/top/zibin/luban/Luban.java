@@ -129,8 +129,12 @@ public class Luban {
         if (!dir.exists() && !dir.mkdirs()) {
             throw new IOException("cannot make " + dir);
         }
+        // Pictures launched within one millisecond get the same name from their callers; each keeps its own file.
         String name = filename != null ? filename : String.valueOf(System.currentTimeMillis());
         File out = new File(dir, name + ".jpg");
+        for (int n = 1; out.exists(); n++) {
+            out = new File(dir, name + "_" + n + ".jpg");
+        }
         FileOutputStream stream = new FileOutputStream(out);
         try {
             if (!bitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream)) {

@@ -128,7 +128,12 @@ public abstract class JobTestBase {
         long deadline = System.currentTimeMillis() + 20_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) fail("timed out waiting on the main looper");
-            shadowOf(Looper.getMainLooper()).idle();
+            // One task at a time: idle() never returns while a list's smooth scroll (after CART_BROADCAST) reposts
+            // itself each frame.
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+                continue;
+            }
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

@@ -174,6 +174,7 @@ public class SearchTextAddressActivity extends BaseActivity implements
         text_footview = (TextView) footView.findViewById(R.id.text_footview);
         // The footer is added hidden. Scrolling to the bottom shows it, and tapping it loads the
         // next page as well.
+        list_activity.addHeaderView(headview_loc);
         list_activity.addFooterView(footView);
         footView.setVisibility(View.GONE);
         footView.setOnClickListener(new View.OnClickListener() {
@@ -392,7 +393,9 @@ public class SearchTextAddressActivity extends BaseActivity implements
         list_activity.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    // position is used directly as an index into mDatas.
+                    // Position 0 is the header (city and current address), so list position n is
+                    // mDatas index n - 1.
+                    position = position - 1;
                     if (position>= 0){
 
                         // The chosen item's coordinates replace the stored fix, so they are what
@@ -554,6 +557,7 @@ public class SearchTextAddressActivity extends BaseActivity implements
                     latLonPoint = new LatLonPoint(mLatitude, mLongitude);
 
                     doSearchQuery();//搜索附近热点
+                    reGeo();//当前位置的地址
 
                 } else {
                     // With no fix, latLonPoint keeps its old value and no search is started.
