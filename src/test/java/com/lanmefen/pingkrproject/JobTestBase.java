@@ -128,11 +128,10 @@ public abstract class JobTestBase {
         long deadline = System.currentTimeMillis() + 20_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) fail("timed out waiting on the main looper");
-            // One task at a time: idle() never returns while a list's smooth scroll (after CART_BROADCAST) reposts
-            // itself each frame.
-            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+            // As idle(), but bounded: idle() never returns while a list's smooth scroll (after CART_BROADCAST)
+            // reposts itself each frame.
+            for (int n = 0; n < 10_000 && !shadowOf(Looper.getMainLooper()).isIdle(); n++) {
                 shadowOf(Looper.getMainLooper()).runOneTask();
-                continue;
             }
             try {
                 Thread.sleep(10);
