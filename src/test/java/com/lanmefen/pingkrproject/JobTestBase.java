@@ -130,7 +130,11 @@ public abstract class JobTestBase {
         long deadline = System.currentTimeMillis() + 20_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) fail("timed out waiting on the main looper");
-            shadowOf(Looper.getMainLooper()).idle();
+            // As idle(), but bounded: idle() never returns while a list's smooth scroll (after CART_BROADCAST)
+            // reposts itself each frame.
+            for (int n = 0; n < 10_000 && !shadowOf(Looper.getMainLooper()).isIdle(); n++) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
