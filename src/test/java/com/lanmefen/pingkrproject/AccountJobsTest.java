@@ -31,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
 
 /** J09-J17: register, terms, password resets, log in (account and WeChat), log out, change password. */
 public class AccountJobsTest extends JobTestBase {
@@ -64,20 +63,13 @@ public class AccountJobsTest extends JobTestBase {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    private static <T extends Activity> T open(Class<T> cls, Intent started) {
-        assertEquals(cls.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, started).setup().get();
-    }
-
     private static LoginActivity loginScreen() {
         return Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 
     /** The register screen as the login screen opens it. */
     private static ResgisterActivity registerScreen() {
-        LoginActivity login = loginScreen();
-        login.findViewById(R.id.text_activity_login_register).performClick();
-        return open(ResgisterActivity.class, shadowOf(login).getNextStartedActivity());
+        return tap(loginScreen(), R.id.text_activity_login_register, ResgisterActivity.class);
     }
 
     /** Fills the register form and waits for the server's ticks on all three fields. */
@@ -89,14 +81,6 @@ public class AccountJobsTest extends JobTestBase {
         idleUntil(() -> shown(r, R.id.linear_activity_register_select1) && shown(r, R.id.linear_activity_register_select2)
                 && shown(r, R.id.linear_activity_register_select3));
         return r;
-    }
-
-    /** Waits for a toast that the screen shows from a delayed message (its handler's timer runs meanwhile). */
-    private static void awaitTimedToast(String text) {
-        idleUntil(() -> {
-            idleFor(50);
-            return ShadowToast.showedToast(text);
-        });
     }
 
     private static boolean shown(Activity a, int id) {
@@ -122,10 +106,7 @@ public class AccountJobsTest extends JobTestBase {
     }
 
     private static User registerPhoneUser() {
-        User u = new User(newPhone(), newNick(), "pw" + seq);
-        assertEquals(0, post("/Account/Regregister", "Account", u.account, "Password", cipher(u.password),
-                "NickName", u.nickname, "IPAddress", "3232235890").get("code"));
-        return u;
+        return register(newPhone(), newNick(), "pw" + seq);
     }
 
     @Test
@@ -154,7 +135,7 @@ public class AccountJobsTest extends JobTestBase {
         assertEquals(phone, toCode.getStringExtra("phoneNum"));
         assertEquals(nick, toCode.getStringExtra("nicknameRel"));
 
-        GetMessageCodeActivity code = open(GetMessageCodeActivity.class, toCode);
+        GetMessageCodeActivity code = start(GetMessageCodeActivity.class, toCode);
         awaitToast("验证码已发送到 " + phone + "，请注意查收...");
         type(code, R.id.edittext_activity_getmessagecode_code, smsCode(phone));
         code.findViewById(R.id.btn_activity_getmessagecode_send).performClick();
@@ -200,26 +181,22 @@ public class AccountJobsTest extends JobTestBase {
     @Test
     public void termsAndPrivacyPagesOpenFromRegister() {
         ResgisterActivity r = registerScreen();
-        r.findViewById(R.id.text_acticity_resgister_radio).performClick();
-        Activity terms = open(LanmefenSelfAlertActivity.class, shadowOf(r).getNextStartedActivity());
+        Activity terms = tap(r, R.id.text_acticity_resgister_radio, LanmefenSelfAlertActivity.class);
         assertEquals(terms.getString(R.string.activity_lanmefenself_title), text(terms, R.id.text_activity_title));
-        r.findViewById(R.id.text_acticity_resgister_radio_1).performClick();
-        Activity privacy = open(LanmefenServiceAlertActivity.class, shadowOf(r).getNextStartedActivity());
+        Activity privacy = tap(r, R.id.text_acticity_resgister_radio_1, LanmefenServiceAlertActivity.class);
         assertTrue(text(privacy, R.id.text_activity_content).length() > 0);
     }
 
     @Test
     public void resetPasswordByPhoneReplacesTheOldOne() {
         User u = registerPhoneUser();
-        LoginActivity login = loginScreen();
-        login.findViewById(R.id.text_activity_login_findbyphone).performClick();
-        FindPasswordByPhoneActivity f = open(FindPasswordByPhoneActivity.class, shadowOf(login).getNextStartedActivity());
+        FindPasswordByPhoneActivity f = tap(loginScreen(), R.id.text_activity_login_findbyphone, FindPasswordByPhoneActivity.class);
         type(f, R.id.edittext_activity_findpassword_phone, u.account);
         f.findViewById(R.id.text_activity_findpassword_getcode).performClick();
         awaitToast("验证码已发送到 " + u.account + "，请注意查收...");
         type(f, R.id.edittext_activity_findpassword_code, smsCode(u.account));
         f.findViewById(R.id.btn_activity_findpassword_send).performClick();
-        awaitTimedToast("验证成功，新密码已经发送到您手机上，请查收！");
+        awaitToast("验证成功，新密码已经发送到您手机上，请查收！");
         idleFor(2500);
         assertTrue(f.isFinishing());
 
@@ -229,12 +206,10 @@ public class AccountJobsTest extends JobTestBase {
     @Test
     public void resetPasswordByEmailReplacesTheOldOne() {
         User u = newUser();
-        LoginActivity login = loginScreen();
-        login.findViewById(R.id.text_activity_login_findbyemail).performClick();
-        FindPasswordByEmailActivity f = open(FindPasswordByEmailActivity.class, shadowOf(login).getNextStartedActivity());
+        FindPasswordByEmailActivity f = tap(loginScreen(), R.id.text_activity_login_findbyemail, FindPasswordByEmailActivity.class);
         type(f, R.id.edittext_activity_findpassword_email, u.account);
         f.findViewById(R.id.btn_activity_findpassword_send).performClick();
-        awaitTimedToast("发送成功,请查看邮箱");
+        awaitToast("发送成功,请查看邮箱");
         idleFor(2000);
         assertTrue(f.isFinishing());
 
@@ -249,7 +224,7 @@ public class AccountJobsTest extends JobTestBase {
         awaitToast("邮箱地址不能为空");
         type(mail, R.id.edittext_activity_findpassword_email, nobody);
         mail.findViewById(R.id.btn_activity_findpassword_send).performClick();
-        awaitTimedToast("发送失败，请检查账户名是否正确");
+        awaitToast("发送失败，请检查账户名是否正确");
 
         User u = registerPhoneUser();
         FindPasswordByPhoneActivity phone = Robolectric.buildActivity(FindPasswordByPhoneActivity.class).setup().get();
@@ -283,13 +258,11 @@ public class AccountJobsTest extends JobTestBase {
             controller.get().findViewById(R.id.image_activity_login_wechat).performClick();
             controller.pause().stop();
             Intent fromWeChat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            WXEntryActivity entry = open(WXEntryActivity.class, fromWeChat);
+            WXEntryActivity entry = start(WXEntryActivity.class, fromWeChat);
             assertTrue(entry.isFinishing());
 
             controller.restart().resume();
-            Intent[] started = new Intent[1];
-            idleUntil(() -> (started[0] = shadowOf(controller.get()).getNextStartedActivity()) != null);
-            assertEquals(MainActivity.class.getName(), started[0].getComponent().getClassName());
+            assertEquals(MainActivity.class.getName(), awaitStarted(controller.get()).getComponent().getClassName());
             assertEquals("wechat", pref("LoginType"));
             assertTrue(pref("nickname").startsWith("wechat"));
         } finally {
@@ -301,7 +274,7 @@ public class AccountJobsTest extends JobTestBase {
     public void logOutAfterWeiboLoginClearsTheTokenAndTheNextLaunchAsksForLogin() {
         LoginActivity login = loginScreen();
         login.findViewById(R.id.image_activity_login_weibo).performClick();
-        idleUntil(() -> shadowOf(login).getNextStartedActivity() != null);
+        awaitStarted(login);
         assertEquals("weibo", pref("LoginType"));
         assertTrue(AccessTokenKeeper.readAccessToken(RuntimeEnvironment.getApplication()).isSessionValid());
 
@@ -309,7 +282,7 @@ public class AccountJobsTest extends JobTestBase {
         setting.findViewById(R.id.btn_activity_setting_out).performClick();
         assertTrue(setting.isFinishing());
         assertTrue(!AccessTokenKeeper.readAccessToken(RuntimeEnvironment.getApplication()).isSessionValid());
-        open(LoginActivity.class, shadowOf(setting).getNextStartedActivity());
+        start(LoginActivity.class, shadowOf(setting).getNextStartedActivity());
 
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         idleFor(2000);
@@ -326,11 +299,11 @@ public class AccountJobsTest extends JobTestBase {
         type(set, R.id.edit_activity_setpassword_old, "not" + u.password);
         type(set, R.id.eidt_activity_setpassword_new, "newpass1");
         set.findViewById(R.id.text_activity_setpassword_save).performClick();
-        awaitTimedToast("修改失败，请重新尝试");
+        awaitToast("修改失败，请重新尝试");
 
         type(set, R.id.edit_activity_setpassword_old, u.password);
         set.findViewById(R.id.text_activity_setpassword_save).performClick();
-        awaitTimedToast("修改成功");
+        awaitToast("修改成功");
         assertEquals(cipher("newpass1"), pref("encrytingCodeRel"));
         loginRefused(u.account, u.password, "密码错误");
         login(new User(u.account, u.nickname, "newpass1"));

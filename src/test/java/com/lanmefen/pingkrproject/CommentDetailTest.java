@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,7 +23,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,17 +37,14 @@ public class CommentDetailTest extends JobTestBase {
 
     /** A new entry with the author's first comment made through the backend; returns the comment id. */
     private static String comment(User author, String text) {
-        return comment(author, text, "5");
+        return comment(author, text, 5);
     }
 
-    @SuppressWarnings("unchecked")
-    private static String comment(User author, String text, String score) {
-        assertEquals(0, post("/Topic/Publish", "OP", author.account, "Topic", "e" + author.nickname, "score", score,
-                "memo", text).get("code"));
-        List<Map<String, Object>> mine = (List<Map<String, Object>>) post("/Comment/UserComment",
-                "Account", author.account, "OP", author.account).get("Commentlist");
-        ENTRY_OF.put(mine.get(0).get("CommentId").toString(), mine.get(0).get("EntryId").toString());
-        return mine.get(0).get("CommentId").toString();
+    private static String comment(User author, String text, int score) {
+        publish(author, "e" + author.nickname, score, text);
+        Map<String, Object> mine = newestComment(author);
+        ENTRY_OF.put(mine.get("CommentId").toString(), mine.get("EntryId").toString());
+        return mine.get("CommentId").toString();
     }
 
     private static void reply(User from, String commentId, String text) {
@@ -67,7 +62,7 @@ public class CommentDetailTest extends JobTestBase {
         Intent row = new Intent(RuntimeEnvironment.getApplication(), CommentDetialsActivity.class)
                 .putExtra("commentId", commentId).putExtra("entryId", ENTRY_OF.get(commentId)).putExtra("INDEX", 1)
                 .putExtra("position", 3).putExtra("isItemview", false);
-        return Robolectric.buildActivity(CommentDetialsActivity.class, row).setup().get();
+        return start(CommentDetialsActivity.class, row);
     }
 
     private static CommentDetialsActivity openLoaded(User viewer, String commentId, int replies) {
@@ -83,7 +78,7 @@ public class CommentDetailTest extends JobTestBase {
     /** Taps reply row i (0 = newest) and returns the bottom sheet it opens. */
     private static Dialog tapReply(Activity a, int i) {
         ListView list = replies(a);
-        list.performItemClick(list.getAdapter().getView(i + 1, null, list), i + 1, i + 1);
+        list.performItemClick(row(list, i), i + 1, i + 1);
         return ShadowDialog.getLatestDialog();
     }
 
@@ -95,7 +90,7 @@ public class CommentDetailTest extends JobTestBase {
     /** Runs the reply screen the detail started, types, sends and hands its result back to the detail. */
     private static void sendReply(Activity detail, String text, boolean anonymous) {
         Intent started = shadowOf(detail).getNextStartedActivityForResult().intent;
-        ReplayCommentActivity r = Robolectric.buildActivity(ReplayCommentActivity.class, started).setup().get();
+        ReplayCommentActivity r = start(ReplayCommentActivity.class, started);
         ((EditText) r.findViewById(R.id.edit_activity_replay)).setText(text);
         if (anonymous) {
             r.findViewById(R.id.linear_activity_isselect).performClick();
@@ -113,20 +108,6 @@ public class CommentDetailTest extends JobTestBase {
         return shadowOf(a).getResultIntent();
     }
 
-    /** The refusals of a like reach the screen through a delayed message: lets the looper's clock run too. */
-    private static void awaitDelayedToast(String text) {
-        idleUntil(() -> {
-            idleFor(50);
-            return ShadowToast.showedToast(text);
-        });
-    }
-
-    private static void offline() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-    }
-
     // J48
     @Test
     public void viewCommentWithRepliesAndReturnToTheList() {
@@ -137,7 +118,7 @@ public class CommentDetailTest extends JobTestBase {
         assertEquals(author.nickname, text(a, R.id.text_item_user1));
         assertEquals("e" + author.nickname, text(a, R.id.text_item_user2));
         assertEquals("很好吃", text(a, R.id.text_item_content));
-        View row = replies(a).getAdapter().getView(1, null, replies(a));
+        View row = row(replies(a), 0);
         assertEquals(reader.nickname, text(row, R.id.text_item_user1));
         assertEquals("同意", text(row, R.id.text_item_content));
 
@@ -162,23 +143,23 @@ public class CommentDetailTest extends JobTestBase {
         assertEquals(10 + 2, list.getAdapter().getCount());
         list.getAdapter().getView(11, null, list).performClick();
         idleUntil(() -> list.getAdapter().getCount() == 11 + 2);
-        assertEquals("回应1", text(list.getAdapter().getView(11, null, list), R.id.text_item_content));
+        assertEquals("回应1", text(row(list, 10), R.id.text_item_content));
     }
 
     // J48, the variant notices, comment groups and web links open
     @Test
     public void openedByCommentIdAlone() {
         User author = newUser(), reader = newUser();
-        String id = comment(author, "一般般", "3");
+        String id = comment(author, "一般般", 3);
         reply(author, id, "谢谢");
         login(reader);
         Intent notice = new Intent(RuntimeEnvironment.getApplication(), CommentDetialsActivity2.class)
                 .putExtra("commentId", id);
-        CommentDetialsActivity2 a = Robolectric.buildActivity(CommentDetialsActivity2.class, notice).setup().get();
+        CommentDetialsActivity2 a = start(CommentDetialsActivity2.class, notice);
         idleUntil(() -> text(a, R.id.activity_comment_num_2).equals("全部回应（1）"));
         assertEquals(author.nickname, text(a, R.id.text_item_user1));
         assertEquals("一般般", text(a, R.id.text_item_content));
-        assertEquals("谢谢", text(replies(a).getAdapter().getView(1, null, replies(a)), R.id.text_item_content));
+        assertEquals("谢谢", text(row(replies(a), 0), R.id.text_item_content));
 
         tapMore(a).findViewById(R.id.dialog_share).performClick();
         ShadowLog.clear();
@@ -217,10 +198,10 @@ public class CommentDetailTest extends JobTestBase {
         Intent started = shadowOf(a).getNextStartedActivity();
         assertEquals(id, started.getStringExtra("cid"));
 
-        AgreeListActivity list = Robolectric.buildActivity(AgreeListActivity.class, started).setup().get();
+        AgreeListActivity list = start(AgreeListActivity.class, started);
         idleUntil(() -> text(list, R.id.text_activity_alltarget_title).equals("1人觉得很赞"));
         ListView rows = list.findViewById(R.id.list_activity_alltarget);
-        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        rows.performItemClick(row(rows, 0), 0, 0);
         Intent profile = shadowOf(list).getNextStartedActivity();
         assertEquals(OthersCenterActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(fan.nickname, profile.getStringExtra("othername"));
@@ -236,7 +217,7 @@ public class CommentDetailTest extends JobTestBase {
         sendReply(a, "我也觉得", true);
         idleUntil(() -> text(a, R.id.activity_comment_num_2).equals("全部回应（1）"));
         assertEquals(1, ((Map<?, ?>) replies(a).getAdapter().getItem(1)).get("isAnonymous"));
-        assertEquals("我也觉得", text(replies(a).getAdapter().getView(1, null, replies(a)), R.id.text_item_content));
+        assertEquals("我也觉得", text(row(replies(a), 0), R.id.text_item_content));
         // the author sees no name
         @SuppressWarnings("unchecked")
         List<Map<String, Object>> seen = (List<Map<String, Object>>) post("/Comment/ShowReplyList",
@@ -254,7 +235,7 @@ public class CommentDetailTest extends JobTestBase {
         tapReply(a, 0).findViewById(R.id.dialog_reply).performClick();
         sendReply(a, "真的", false);
         idleUntil(() -> text(a, R.id.activity_comment_num_2).equals("全部回应（2）"));
-        View newest = replies(a).getAdapter().getView(1, null, replies(a));
+        View newest = row(replies(a), 0);
         assertEquals(author.nickname, text(newest, R.id.text_item_user1));
         assertEquals(View.VISIBLE, newest.findViewById(R.id.text_item_user2).getVisibility());
         assertEquals(reader.nickname, text(newest, R.id.text_item_user2));
@@ -289,7 +270,7 @@ public class CommentDetailTest extends JobTestBase {
         tapReply(a, 0).findViewById(R.id.dialog_delete).performClick();
         awaitToast("删除成功");
         assertEquals("全部回应（1）", text(a, R.id.activity_comment_num_2));
-        assertEquals("第一条", text(replies(a).getAdapter().getView(1, null, replies(a)), R.id.text_item_content));
+        assertEquals("第一条", text(row(replies(a), 0), R.id.text_item_content));
         assertEquals("1", backResult(a).getStringExtra("commentnum"));
     }
 
@@ -330,12 +311,12 @@ public class CommentDetailTest extends JobTestBase {
         User author = newUser();
         CommentDetialsActivity a = openLoaded(author, comment(author, "自评"), 0);
         a.findViewById(R.id.linear_activity_zan).performClick();
-        awaitDelayedToast("不能赞同自己的观点");
+        awaitToast("不能赞同自己的观点");
         assertEquals("0", text(a, R.id.activity_good_num_2));
 
         a.findViewById(R.id.linear_activity_comment).performClick();
         Intent started = shadowOf(a).getNextStartedActivityForResult().intent;
-        ReplayCommentActivity r = Robolectric.buildActivity(ReplayCommentActivity.class, started).setup().get();
+        ReplayCommentActivity r = start(ReplayCommentActivity.class, started);
         ((EditText) r.findViewById(R.id.edit_activity_replay)).setText("");
         r.findViewById(R.id.text_activity_public).performClick();
         assertTrue(r.isFinishing());
@@ -357,7 +338,7 @@ public class CommentDetailTest extends JobTestBase {
         String live = comment(reader, "在线");
         reply(author, live, "回应");
         CommentDetialsActivity a = openLoaded(author, live, 1);
-        offline();
+        goOffline();
         a.findViewById(R.id.linear_activity_zan).performClick();
         awaitToast("网络不可用，请检查网络");
         ShadowToast.reset();

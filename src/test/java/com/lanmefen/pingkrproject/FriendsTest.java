@@ -5,12 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
@@ -28,7 +24,6 @@ import com.lanmefen.pingkrproject.lanmefen.main.activity.weiboapi.AccessTokenKee
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,61 +31,24 @@ import org.robolectric.RuntimeEnvironment;
 
 /** J68 the blacklist, J69 recommended users, J70 contacts and SMS invites, J71 Weibo friends. */
 public class FriendsTest extends JobTestBase {
-    private static final List<String[]> CONTACTS = new ArrayList<>();
-
     static {
         System.setProperty("weibo.apiUrl", BASE_URL);
     }
 
-    /** The device's contacts as GetContactListUtils reads them: name, number, contact id. */
-    public static class Contacts extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+    /** Gives the device these contacts (name, number, ...), as GetContactListUtils reads them: name, number, contact id. */
+    private static void contacts(String... nameNumbers) {
+        PhoneProvider.serve(ContactsContract.AUTHORITY, (uri, projection) -> {
             if (!uri.equals(Phone.CONTENT_URI)) return null;
             MatrixCursor c = new MatrixCursor(projection);
-            for (String[] row : CONTACTS) c.addRow(new Object[]{row[0], row[1], (long) CONTACTS.indexOf(row) + 1});
+            for (int i = 0; i < nameNumbers.length; i += 2) c.addRow(new Object[]{nameNumbers[i], nameNumbers[i + 1], i / 2 + 1L});
             return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    private static void contacts(String... nameNumbers) {
-        CONTACTS.clear();
-        for (int i = 0; i < nameNumbers.length; i += 2) CONTACTS.add(new String[]{nameNumbers[i], nameNumbers[i + 1]});
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        });
     }
 
     /** A user registered with a mobile number as account. */
     private static User mobileUser() {
         String n = String.format("%08d", System.nanoTime() % 100_000_000L);
-        User u = new User("139" + n, "m" + n, "pw" + n);
-        assertEquals(0, post("/Account/Regregister", "Account", u.account, "Password", cipher(u.password),
-                "NickName", u.nickname, "IPAddress", "3232235890").get("code"));
-        return u;
+        return register("139" + n, "m" + n, "pw" + n);
     }
 
     @SuppressWarnings("unchecked")
@@ -111,23 +69,9 @@ public class FriendsTest extends JobTestBase {
 
     /** Home page after the login, then its friend icon: the find-friends screen as the app starts it. */
     private static FindFriendsActivity findFriends(Intent main) {
-        MainActivity m = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        MainActivity m = start(MainActivity.class, main);
         m.findViewById(R.id.image_fragment_friend).performClick();
-        Intent started = shadowOf(m).getNextStartedActivityForResult().intent;
-        assertEquals(FindFriendsActivity.class.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(FindFriendsActivity.class, started).setup().get();
-    }
-
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    /** Like idleUntil, but lets the adapters' delayed messages (100 ms) run too. */
-    private static void settle(BooleanSupplier condition) {
-        idleUntil(() -> {
-            idleFor(100);
-            return condition.getAsBoolean();
-        });
+        return start(FindFriendsActivity.class, shadowOf(m).getNextStartedActivityForResult().intent);
     }
 
     @Test
@@ -137,14 +81,14 @@ public class FriendsTest extends JobTestBase {
         FindFriendsActivity a = findFriends(login(me));
         ListView list = a.findViewById(R.id.list_activity_other_info);
         idleUntil(() -> list.getAdapter().getCount() > 2);
-        View first = row(list, 1);
+        View first = row(list, 0);
         String name = text(first, R.id.text_item_account_account);
         assertEquals("+ 关注", text(first, R.id.btn_item_account_care));
         first.findViewById(R.id.btn_item_account_care).performClick();
-        settle(() -> text(first, R.id.btn_item_account_care).equals("已关注"));
+        idleUntil(() -> text(first, R.id.btn_item_account_care).equals("已关注"));
         assertTrue(following(me.account).contains(name));
 
-        list.performItemClick(row(list, 1), 1, 1);
+        list.performItemClick(row(list, 0), 1, 1);
         Intent profile = shadowOf(a).getNextStartedActivity();
         assertEquals(OthersCenterActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(name, profile.getStringExtra("othername"));
@@ -156,10 +100,7 @@ public class FriendsTest extends JobTestBase {
     /** The blacklist as the settings screen opens it. */
     private static BlackListActivity blackList() {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        settings.findViewById(R.id.relate_activity_setting_black).performClick();
-        Intent started = shadowOf(settings).getNextStartedActivity();
-        assertEquals(BlackListActivity.class.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(BlackListActivity.class, started).setup().get();
+        return tap(settings, R.id.relate_activity_setting_black, BlackListActivity.class);
     }
 
     @Test
@@ -196,22 +137,19 @@ public class FriendsTest extends JobTestBase {
         post("/Attention/Attention", "srcAccount", me.account, "destAccount", followed.nickname);
         contacts("老王", "+86 " + friend.account, "小李", followed.account, "妈妈", "010-6552-9988");
         FindFriendsActivity find = findFriends(login(me));
-        find.findViewById(R.id.relate_activity_friends_mails).performClick();
-        Intent started = shadowOf(find).getNextStartedActivity();
-        assertEquals(ContactFriendsActivity.class.getName(), started.getComponent().getClassName());
-        ContactFriendsActivity a = Robolectric.buildActivity(ContactFriendsActivity.class, started).setup().get();
+        ContactFriendsActivity a = tap(find, R.id.relate_activity_friends_mails, ContactFriendsActivity.class);
         ListView list = a.findViewById(R.id.list_activity_alltarget);
         idleUntil(() -> list.getAdapter().getCount() == 1 + 3 + 1);
         assertEquals("共2个通讯录好友", text(a, R.id.text_activity_friends_num));
-        assertEquals("已关注", text(row(list, 2), R.id.btn_item_account_care));
+        assertEquals("已关注", text(row(list, 1), R.id.btn_item_account_care));
 
-        View r = row(list, 1);
+        View r = row(list, 0);
         assertEquals(friend.nickname, text(r, R.id.text_item_account_account));
         r.findViewById(R.id.btn_item_account_care).performClick();
-        settle(() -> text(r, R.id.btn_item_account_care).equals("已关注"));
+        idleUntil(() -> text(r, R.id.btn_item_account_care).equals("已关注"));
         assertTrue(following(me.account).contains(friend.nickname));
 
-        View mom = row(list, 3);
+        View mom = row(list, 2);
         assertEquals("妈妈", text(mom, R.id.text_item_account_account));
         mom.findViewById(R.id.btn_item_account_care).performClick();
         Intent sms = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -225,10 +163,9 @@ public class FriendsTest extends JobTestBase {
         System.setProperty("weibo.uid", uid);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.image_activity_login_weibo).performClick();
-        Intent[] started = new Intent[1];
-        idleUntil(() -> (started[0] = shadowOf(login).getNextStartedActivity()) != null);
-        assertEquals(MainActivity.class.getName(), started[0].getComponent().getClassName());
-        return started[0];
+        Intent started = awaitStarted(login);
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        return started;
     }
 
     @After
@@ -245,18 +182,15 @@ public class FriendsTest extends JobTestBase {
         FindFriendsActivity find = findFriends(weiboLogin(uid));
         View weibo = find.findViewById(R.id.relate_activity_friends_weibo);
         assertEquals(View.VISIBLE, weibo.getVisibility());
-        weibo.performClick();
-        Intent started = shadowOf(find).getNextStartedActivity();
-        assertEquals(WeiboFriendsActivity.class.getName(), started.getComponent().getClassName());
-        WeiboFriendsActivity a = Robolectric.buildActivity(WeiboFriendsActivity.class, started).setup().get();
+        WeiboFriendsActivity a = tap(find, R.id.relate_activity_friends_weibo, WeiboFriendsActivity.class);
         ListView list = a.findViewById(R.id.list_activity_alltarget);
         idleUntil(() -> list.getAdapter().getCount() > 2);
-        int pos = 1;
+        int pos = 0;
         while (!text(row(list, pos), R.id.text_item_account_account).equals(nick)) pos++;
         View r = row(list, pos);
         assertEquals("+ 关注", text(r, R.id.btn_item_account_care));
         r.findViewById(R.id.btn_item_account_care).performClick();
-        settle(() -> text(r, R.id.btn_item_account_care).equals("已关注"));
+        idleUntil(() -> text(r, R.id.btn_item_account_care).equals("已关注"));
         assertTrue(following("weibo:" + uid).contains(nick));
     }
 
@@ -265,9 +199,7 @@ public class FriendsTest extends JobTestBase {
         contacts();
         FindFriendsActivity find = findFriends(login(newUser()));
         assertEquals("only for a Weibo login", View.GONE, find.findViewById(R.id.relate_activity_friends_weibo).getVisibility());
-        find.findViewById(R.id.relate_activity_friends_mails).performClick();
-        ContactFriendsActivity contacts = Robolectric.buildActivity(ContactFriendsActivity.class,
-                shadowOf(find).getNextStartedActivity()).setup().get();
+        ContactFriendsActivity contacts = tap(find, R.id.relate_activity_friends_mails, ContactFriendsActivity.class);
         idleUntil(() -> text(contacts, R.id.text_footview).equals("已经到底了"));
         assertEquals("共0个通讯录好友", text(contacts, R.id.text_activity_friends_num));
         assertEquals(1 + 1, ((ListView) contacts.findViewById(R.id.list_activity_alltarget)).getAdapter().getCount());
@@ -286,11 +218,7 @@ public class FriendsTest extends JobTestBase {
         Robolectric.buildActivity(SettingActivity.class).setup().get()
                 .findViewById(R.id.btn_activity_setting_out).performClick();
         FindFriendsActivity find = findFriends(main);
-        find.findViewById(R.id.relate_activity_friends_weibo).performClick();
-        Intent started = shadowOf(find).getNextStartedActivity();
-        assertEquals(WeiboAlertActivity.class.getName(), started.getComponent().getClassName());
-
-        WeiboAlertActivity alert = Robolectric.buildActivity(WeiboAlertActivity.class, started).setup().get();
+        WeiboAlertActivity alert = tap(find, R.id.relate_activity_friends_weibo, WeiboAlertActivity.class);
         alert.findViewById(R.id.btn_activity_doit).performClick();
         awaitToast("授权成功");
         assertEquals(WeiboFriendsActivity.class.getName(), shadowOf(alert).getNextStartedActivity().getComponent().getClassName());

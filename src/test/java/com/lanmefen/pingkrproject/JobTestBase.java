@@ -5,22 +5,28 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 import backend.BackendServer;
 import com.lanmefen.pingkrproject.common.parser.json.JsonUtils;
 import com.lanmefen.pingkrproject.common.utils.CloseActivityUtils;
+import com.lanmefen.pingkrproject.common.utils.GizpImageUtils;
 import com.lanmefen.pingkrproject.common.utils.utilbydesign.AESUtils;
 import com.lanmefen.pingkrproject.common.utils.utilbydesign.MD5Utils;
 import com.lanmefen.pingkrproject.lanmefen.main.activity.LoginActivity;
 import com.lanmefen.pingkrproject.lanmefen.main.activity.MainActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -29,21 +35,29 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import java.util.zip.GZIPOutputStream;
+import javax.imageio.ImageIO;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * What the job tests share: the backend replacement, started once per JVM on this machine with the app pointed at
- * it (before any app class reads Constants.URL_ADDRESS); users made through its endpoints; a real login through
- * LoginActivity; waiting on the paused main looper; and the library and app statics Robolectric doesn't reset.
+ * it (before any app class reads Constants.URL_ADDRESS); users, entries and comments made through its endpoints; a
+ * real login through LoginActivity; starting the screens the app starts; waiting on the paused main looper; the
+ * phone's network; and the library and app statics Robolectric doesn't reset.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class JobTestBase {
@@ -70,11 +84,15 @@ public abstract class JobTestBase {
     protected static User newUser() {
         String nickname = "u" + Long.toString(System.nanoTime() % 1_000_000_000L + SEQ.incrementAndGet() * 1_000_000_000L, 36);
         nickname = nickname.substring(0, Math.min(10, nickname.length()));
-        User u = new User(nickname + "@mail.example", nickname, "pw" + nickname);
-        Map<String, Object> answer = post("/Account/Regregister", "Account", u.account, "Password", cipher(u.password),
-                "NickName", u.nickname, "IPAddress", "3232235890");
+        return register(nickname + "@mail.example", nickname, "pw" + nickname);
+    }
+
+    /** Registers this account (a mail address or a phone number) through the backend's endpoint. */
+    protected static User register(String account, String nickname, String password) {
+        Map<String, Object> answer = post("/Account/Regregister", "Account", account, "Password", cipher(password),
+                "NickName", nickname, "IPAddress", "3232235890");
         assertEquals("register " + nickname + ": " + answer, 0, answer.get("code"));
-        return u;
+        return new User(account, nickname, password);
     }
 
     /** A password as the app sends it: AES of its MD5. */
@@ -113,19 +131,88 @@ public abstract class JobTestBase {
         }
     }
 
+    /** Publishes a new entry with the user's rated comment on it (and any more fields), as another client would. */
+    protected static void publish(User u, String entry, int score, String memo, String... more) {
+        String[] form = {"OP", u.account, "Topic", entry, "score", "" + score, "memo", memo};
+        String[] all = Arrays.copyOf(form, form.length + more.length);
+        System.arraycopy(more, 0, all, form.length, more.length);
+        assertEquals(0, post("/Topic/Publish", all).get("code"));
+    }
+
+    /** The user's newest comment as the backend lists the user's comments (CommentId, EntryId, ...). */
+    @SuppressWarnings("unchecked")
+    protected static Map<String, Object> newestComment(User u) {
+        Map<String, Object> answer = post("/Comment/UserComment", "Account", u.account, "OP", u.account);
+        return ((List<Map<String, Object>>) answer.get("Commentlist")).get(0);
+    }
+
+    /** What the backend tells the user of the user's own profile (NickName, Photo, ...). */
+    @SuppressWarnings("unchecked")
+    protected static Map<String, Object> profile(User u) {
+        Map<String, Object> answer = post("/Account/GetBaseInformation", "Account", u.account, "OP", u.account);
+        return (Map<String, Object>) ((List<?>) answer.get("data")).get(0);
+    }
+
+    /** A small black PNG, its first pixel of this colour, as the app uploads a picture. */
+    protected static String picture(int rgb) {
+        try {
+            BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+            image.setRGB(0, 0, rgb);
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", png);
+            return upload(png.toByteArray());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Picture bytes as the app uploads them: gzipped, as hex, AES-encrypted. */
+    protected static String upload(byte[] picture) {
+        try {
+            ByteArrayOutputStream gzip = new ByteArrayOutputStream();
+            try (GZIPOutputStream out = new GZIPOutputStream(gzip)) {
+                out.write(picture);
+            }
+            return AESUtils.encrypt(GizpImageUtils.bytesToHexString(gzip.toByteArray()));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Logs in through LoginActivity's form as a user would; returns the intent it starts MainActivity with. */
     protected static Intent login(User u) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.edit_activity_login_account)).setText(u.account);
         ((EditText) login.findViewById(R.id.edit_activity_login_password)).setText(u.password);
         login.findViewById(R.id.btn_activity_login_login).performClick();
+        Intent started = awaitStarted(login);
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        return started;
+    }
+
+    /** Starts the screen with the intent the app made for it (or the test made as the app would); it must name it. */
+    protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Taps the view and starts the screen the tap asked for. */
+    protected static <T extends Activity> T tap(Activity from, int id, Class<T> screen) {
+        from.findViewById(id).performClick();
+        return start(screen, shadowOf(from).getNextStartedActivity());
+    }
+
+    /** Waits until the activity starts another screen; returns the intent it started it with. */
+    protected static Intent awaitStarted(Activity a) {
         Intent[] started = new Intent[1];
-        idleUntil(() -> (started[0] = shadowOf(login).getNextStartedActivity()) != null);
-        assertEquals(MainActivity.class.getName(), started[0].getComponent().getClassName());
+        idleUntil(() -> (started[0] = shadowOf(a).getNextStartedActivity()) != null);
         return started[0];
     }
 
-    /** Runs what background threads post to the paused main looper until the condition holds (20 s at most). */
+    /**
+     * Runs what background threads post to the paused main looper until the condition holds (20 s at most). The
+     * looper's clock moves on as the time passes, as on a phone, so the app's timers (postDelayed) run too.
+     */
     protected static void idleUntil(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 20_000;
         while (!condition.getAsBoolean()) {
@@ -140,6 +227,7 @@ public abstract class JobTestBase {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+            ShadowSystemClock.advanceBy(Duration.ofMillis(10));
         }
     }
 
@@ -148,7 +236,7 @@ public abstract class JobTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Waits until a toast with this text shows. */
+    /** Waits until a toast with this text shows (also one that a delayed message shows). */
     protected static void awaitToast(String text) {
         idleUntil(() -> ShadowToast.showedToast(text));
     }
@@ -159,6 +247,26 @@ public abstract class JobTestBase {
 
     protected static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** The view of a list's row at a data position (past the list's header views). */
+    protected static View row(ListView list, int position) {
+        return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
+    }
+
+    /** Takes the phone off the network: no active network for NetManagerUtils. */
+    protected static void goOffline() {
+        shadowOf(connectivity()).setActiveNetworkInfo(null);
+    }
+
+    /** Puts the phone back on a connected network. */
+    protected static void goOnline() {
+        shadowOf(connectivity()).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    private static ConnectivityManager connectivity() {
+        return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
     /**

@@ -9,17 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -33,7 +26,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import com.lanmefen.pingkrproject.common.parser.json.JsonUtils;
 import com.lanmefen.pingkrproject.common.utils.GizpImageUtils;
-import com.lanmefen.pingkrproject.common.utils.utilbydesign.AESUtils;
 import com.lanmefen.pingkrproject.lanmefen.main.activity.CommentDetialsActivity;
 import com.lanmefen.pingkrproject.lanmefen.main.activity.EditCommentActivity;
 import com.lanmefen.pingkrproject.lanmefen.main.activity.MainActivity;
@@ -45,7 +37,6 @@ import com.lanmefen.pingkrproject.lanmefen.main.activity.gaodeService.AddressSea
 import com.lanmefen.pingkrproject.lanmefen.main.activity.gaodeService.SearchTextAddressActivity;
 import com.lanmefen.pingkrproject.lanmefen.main.activity.videoPlay.VideoPlayerActivity;
 import com.lanmefen.pingkrproject.lanmefen.main.fragment.FirstPageFragment;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
@@ -55,10 +46,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.zip.GZIPOutputStream;
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -71,10 +60,10 @@ public class PublishingTest extends JobTestBase {
     @Test
     public void j40_publishNewTargetWithRatedCommentFromCentreButton() {
         User u = newUser();
-        MainActivity main = open(MainActivity.class, login(u));
+        MainActivity main = start(MainActivity.class, login(u));
         main.findViewById(R.id.centerActionButton).performClick();
         Intent request = started(main, MakeTopicActivity.class);
-        MakeTopicActivity make = open(MakeTopicActivity.class, request);
+        MakeTopicActivity make = start(MakeTopicActivity.class, request);
         String name = "Cafe " + u.nickname;
         type(make, R.id.edit_activity_name, name);
         rate(make, 4);
@@ -101,7 +90,7 @@ public class PublishingTest extends JobTestBase {
         make.findViewById(R.id.image_activity_loc).performClick();
         Intent request = started(make, SearchTextAddressActivity.class);
         assertTrue(request.getBooleanExtra("btnactloc", false));
-        SearchTextAddressActivity places = open(SearchTextAddressActivity.class, request);
+        SearchTextAddressActivity places = start(SearchTextAddressActivity.class, request);
         ListView list = places.findViewById(R.id.list_activity);
         View head = list.getAdapter().getView(0, null, list);
         idleUntil(() -> titleAt(list, 1).length() > 0 && text(head, R.id.text_loc_info).startsWith("北京市东城区"));
@@ -129,14 +118,17 @@ public class PublishingTest extends JobTestBase {
         User u = newUser();
         List<String> photos = new ArrayList<>();
         for (int i = 0; i < 10; i++) photos.add(photo("p" + i + ".jpg", 0xFF000000 | (i * 0x1F3D5B)));
-        Gallery.paths = photos;
-        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        PhoneProvider.serve(MediaStore.AUTHORITY, (uri, projection) -> { // the device's pictures, as the picker asks
+            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            for (String p : photos) c.addRow(new Object[]{p});
+            return c;
+        });
 
         MakeTopicActivity make = makeTopic(u);
         make.findViewById(R.id.image_item_photo0).performClick();
         Intent request = started(make, MultiImageSelectorActivity.class);
         assertEquals(9, request.getIntExtra("max_select_count", 0));
-        MultiImageSelectorActivity picker = open(MultiImageSelectorActivity.class, request);
+        MultiImageSelectorActivity picker = start(MultiImageSelectorActivity.class, request);
         GridView cells = find(picker.getWindow().getDecorView(), GridView.class);
         for (int i = 1; i <= 10; i++) click(cells, i); // cell 0 is the camera; the tenth is refused
         assertTrue(ShadowToast.showedToast("最多只能选择9张图片"));
@@ -171,7 +163,7 @@ public class PublishingTest extends JobTestBase {
         Intent preview = started(make, ShowPhotosOfNativeActivity.class);
         assertEquals(2, preview.getIntExtra("allPages", 0));
         assertEquals(1, preview.getIntExtra("currentPage", -1));
-        ShowPhotosOfNativeActivity photos = open(ShowPhotosOfNativeActivity.class, preview);
+        ShowPhotosOfNativeActivity photos = start(ShowPhotosOfNativeActivity.class, preview);
         assertEquals("2/2", text(photos, R.id.text_activity_page));
         photos.findViewById(R.id.button_activity_delete).performClick();
         assertEquals("1/1", text(photos, R.id.text_activity_page));
@@ -188,15 +180,15 @@ public class PublishingTest extends JobTestBase {
         String name = "Clip " + u.nickname;
         post("/Topic/Publish", "PubUser", u.account, "OP", u.account, "Topic", name, "score", "4", "memo", "watch",
                 "isVideo", "1", "videoLink", "http://video.example/clip.mp4", "RelatedPicture[0]",
-                upload(photo("frame.jpg", 0xFF336699)), "isAnonymous", "0");
+                upload(GizpImageUtils.image2byte(photo("frame.jpg", 0xFF336699))), "isAnonymous", "0");
         TargetActivity target = target(u, name);
         target.findViewById(R.id.linear_activity_makeOredit).performClick();
-        EditCommentActivity edit = open(EditCommentActivity.class, started(target, EditCommentActivity.class));
+        EditCommentActivity edit = start(EditCommentActivity.class, started(target, EditCommentActivity.class));
         assertEquals(View.VISIBLE, edit.findViewById(R.id.image_activity_video).getVisibility());
         edit.findViewById(R.id.image_activity_video).performClick();
         Intent play = started(edit, VideoPlayerActivity.class);
         assertEquals("http://video.example/clip.mp4", play.getStringExtra("path"));
-        open(VideoPlayerActivity.class, play);
+        start(VideoPlayerActivity.class, play);
 
         edit.findViewById(R.id.linear_activity_video).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.linear_dialog_sure).performClick();
@@ -213,7 +205,7 @@ public class PublishingTest extends JobTestBase {
         assertEquals("立即评点", text(target, R.id.text_activity_makeOredit));
         target.findViewById(R.id.linear_activity_makeOredit).performClick();
         Intent request = started(target, MakeCommentActivity.class);
-        MakeCommentActivity make = open(MakeCommentActivity.class, request);
+        MakeCommentActivity make = start(MakeCommentActivity.class, request);
         assertEquals(name, text(make, R.id.edit_activity_name));
         assertFalse(make.findViewById(R.id.edit_activity_name).isFocusable());
         rate(make, 5);
@@ -238,7 +230,7 @@ public class PublishingTest extends JobTestBase {
         TargetActivity target = target(u, name);
         target.findViewById(R.id.linear_activity_makeOredit).performClick();
         Intent request = started(target, EditCommentActivity.class);
-        EditCommentActivity edit = open(EditCommentActivity.class, request);
+        EditCommentActivity edit = start(EditCommentActivity.class, request);
         assertEquals("old words", text(edit, R.id.edit_activity_memo));
         EditText memo = edit.findViewById(R.id.edit_activity_memo);
         memo.setText("");
@@ -264,7 +256,7 @@ public class PublishingTest extends JobTestBase {
         idleUntil(() -> row(list, "Memo", "to be removed") != null);
         click(list, 1);
         Intent request = started(target, CommentDetialsActivity.class);
-        CommentDetialsActivity detail = open(CommentDetialsActivity.class, request);
+        CommentDetialsActivity detail = start(CommentDetialsActivity.class, request);
         idleUntil(() -> u.nickname.equals(text(detail, R.id.text_item_user1)));
         detail.findViewById(R.id.image_more).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_delete).performClick();
@@ -302,12 +294,10 @@ public class PublishingTest extends JobTestBase {
         assertEquals(make.getString(R.string.toast_http_8), ShadowToast.getTextOfLatestToast());
 
         type(make, R.id.edit_activity_name, taken);
-        ConnectivityManager cm = (ConnectivityManager) make.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        goOffline();
         publish.performClick();                                   // offline
         assertEquals(make.getString(R.string.net_text_alert_1_1), ShadowToast.getTextOfLatestToast());
-        shadowOf(cm).setActiveNetworkInfo(online);
+        goOnline();
 
         publish.performClick();                                   // the name is taken
         awaitToast("该目标已存在，请直接评点");
@@ -321,48 +311,11 @@ public class PublishingTest extends JobTestBase {
 
     // ---- helpers ----
 
-    /** The device's pictures, as the media store answers the picker. */
-    public static class Gallery extends ContentProvider {
-        static List<String> paths = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            for (String p : paths) c.addRow(new Object[]{p});
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     /** MakeTopicActivity as MainActivity's centre button opens it after a real login. */
     static MakeTopicActivity makeTopic(User u) {
-        MainActivity main = open(MainActivity.class, login(u));
+        MainActivity main = start(MainActivity.class, login(u));
         main.findViewById(R.id.centerActionButton).performClick();
-        return open(MakeTopicActivity.class, started(main, MakeTopicActivity.class));
+        return start(MakeTopicActivity.class, started(main, MakeTopicActivity.class));
     }
 
     /** The target's page as a list row opens it (name and id), once its header has loaded. */
@@ -370,7 +323,7 @@ public class PublishingTest extends JobTestBase {
         login(u);
         Intent i = new Intent(RuntimeEnvironment.getApplication(), TargetActivity.class)
                 .putExtra("topicname", name).putExtra("topicId", targetId(name));
-        TargetActivity t = open(TargetActivity.class, i);
+        TargetActivity t = start(TargetActivity.class, i);
         ListView list = t.findViewById(R.id.list_activity_target_info);
         idleUntil(() -> text(t, R.id.text_item_comnum).equals(rows(list) + "条评点") && rows(list) > 0);
         return t;
@@ -393,15 +346,6 @@ public class PublishingTest extends JobTestBase {
             b.compress(name.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
         }
         return f.getPath();
-    }
-
-    /** A picture as the app uploads it: gzip, hex, AES. */
-    static String upload(String path) throws Exception {
-        ByteArrayOutputStream gz = new ByteArrayOutputStream();
-        try (GZIPOutputStream out = new GZIPOutputStream(gz)) {
-            out.write(GizpImageUtils.image2byte(path));
-        }
-        return AESUtils.encrypt(GizpImageUtils.bytesToHexString(gz.toByteArray()));
     }
 
     /** A target with its creator's first comment, published by another client. */
@@ -433,10 +377,6 @@ public class PublishingTest extends JobTestBase {
         assertNotNull("nothing started from " + from, i);
         assertEquals(cls.getName(), i.getComponent().getClassName());
         return i;
-    }
-
-    static <T extends Activity> T open(Class<T> cls, Intent i) {
-        return Robolectric.buildActivity(cls, i).setup().get();
     }
 
     /** Hands what a finished screen set back to the one that started it. */

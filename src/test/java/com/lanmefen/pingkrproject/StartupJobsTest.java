@@ -6,10 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.Settings;
 import android.widget.TextView;
@@ -22,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** J01 launch and routing, J02 the web link to a comment, J03 the no-network dialog. */
 public class StartupJobsTest extends JobTestBase {
@@ -75,9 +71,7 @@ public class StartupJobsTest extends JobTestBase {
 
     @Test
     public void offlineDialogOpensSettingsAndRoutingResumesOnReturn() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        goOffline();
         ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("没有可用的网络，是否对网络进行设置？",
@@ -87,8 +81,7 @@ public class StartupJobsTest extends JobTestBase {
         dialog.findViewById(R.id.linear_dialog_sure).performClick();
         assertEquals(Settings.ACTION_SETTINGS, shadowOf(controller.get()).getNextStartedActivity().getAction());
 
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        goOnline();
         controller.pause().stop().restart().resume();
         idleFor(2000);
         assertEquals(LoginActivity.class.getName(), target(nextScreen(controller.get())));

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -27,8 +25,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import com.lanmefen.pingkrproject.JobTestBase;
 import com.lanmefen.pingkrproject.R;
-import com.lanmefen.pingkrproject.common.utils.GizpImageUtils;
-import com.lanmefen.pingkrproject.common.utils.utilbydesign.AESUtils;
 import com.lanmefen.pingkrproject.lanmefen.main.activity.CommentDetialsActivity;
 import com.lanmefen.pingkrproject.lanmefen.main.activity.FindFriendsActivity;
 import com.lanmefen.pingkrproject.lanmefen.main.activity.MainActivity;
@@ -37,15 +33,10 @@ import com.lanmefen.pingkrproject.lanmefen.main.activity.OthersCenterActivity;
 import com.lanmefen.pingkrproject.lanmefen.main.activity.ReplayCommentActivity2;
 import com.lanmefen.pingkrproject.lanmefen.main.activity.TargetActivity;
 import com.lanmefen.pingkrproject.lanmefen.main.activity.TopicListActivity;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.zip.GZIPOutputStream;
-import javax.imageio.ImageIO;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
@@ -58,28 +49,9 @@ public class FeedsTest extends JobTestBase {
 
     /** Publishes a new entry with the user's comment on it; answers the comment as the user's list gives it. */
     static Map<String, Object> publish(User u, String text, String... more) {
-        String[] form = {"OP", u.account, "Topic", "店" + u.nickname + ENTRY.incrementAndGet(), "score", "4", "memo", text};
-        String[] all = new String[form.length + more.length];
-        System.arraycopy(form, 0, all, 0, form.length);
-        System.arraycopy(more, 0, all, form.length, more.length);
-        assertEquals(0, post("/Topic/Publish", all).get("code"));
+        publish(u, "店" + u.nickname + ENTRY.incrementAndGet(), 4, text, more);
         Map<String, Object> mine = post("/Comment/UserComment", "OP", u.account, "Account", u.account, "Page", "1");
         return ((List<Map<String, Object>>) mine.get("Commentlist")).get(0);
-    }
-
-    /** A small picture as the app uploads it: PNG, GZIP, hex, AES. */
-    static String picture() {
-        try {
-            BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
-            ByteArrayOutputStream png = new ByteArrayOutputStream(), gz = new ByteArrayOutputStream();
-            ImageIO.write(image, "png", png);
-            try (GZIPOutputStream out = new GZIPOutputStream(gz)) {
-                out.write(png.toByteArray());
-            }
-            return AESUtils.encrypt(GizpImageUtils.bytesToHexString(gz.toByteArray()));
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     static String id(Map<String, Object> comment) {
@@ -104,7 +76,7 @@ public class FeedsTest extends JobTestBase {
     }
 
     /** The row at this position as laid out now, scrolled into sight first when it isn't. */
-    static View row(ListView list, int position) {
+    static View shownRow(ListView list, int position) {
         shadowOf(Looper.getMainLooper()).idle();
         if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
             list.setSelection(position);
@@ -114,7 +86,7 @@ public class FeedsTest extends JobTestBase {
     }
 
     static String text(ListView list, int position, int id) {
-        return text(row(list, position), id);
+        return text(shownRow(list, position), id);
     }
 
     /** Opens the home tab and waits until its first page shows n rows. */
@@ -149,20 +121,6 @@ public class FeedsTest extends JobTestBase {
         IntentForResult[] next = new IntentForResult[1];
         idleUntil(() -> (next[0] = shadowOf(a).getNextStartedActivityForResult()) != null
                 && next[0].intent.getComponent().getClassName().equals(cls.getName()));
-        return next[0];
-    }
-
-    /** Waits for a toast the app shows after a short delay (a handler's sendEmptyMessageDelayed). */
-    static void awaitDelayedToast(String text) {
-        idleUntil(() -> {
-            idleFor(100);
-            return ShadowToast.showedToast(text);
-        });
-    }
-
-    static Intent started(Activity a) {
-        Intent[] next = new Intent[1];
-        idleUntil(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
         return next[0];
     }
 
@@ -208,10 +166,10 @@ public class FeedsTest extends JobTestBase {
     public void newestCommentsShowAndRefreshOnPull() {
         User me = newUser(), other = newUser();
         publish(other, "先来的");
-        publish(other, "后来的", "RelatedPicture", picture());
+        publish(other, "后来的", "RelatedPicture", picture(0));
         MainActivity main = MainScreenTest.openMain(me);
         ListView list = newest(main);
-        assertEquals(1, ((ViewGroup) row(list, 0).findViewById(R.id.layout_nine_grid)).getChildCount());
+        assertEquals(1, ((ViewGroup) shownRow(list, 0).findViewById(R.id.layout_nine_grid)).getChildCount());
         assertEquals(other.nickname, text(list, 0, R.id.text_item_user1));
         assertEquals("后来的", text(list, 0, R.id.text_item_content));
         assertEquals("刚刚", text(list, 0, R.id.text_item_time));
@@ -257,7 +215,7 @@ public class FeedsTest extends JobTestBase {
         Map<String, Object> comment = publish(other, "看看详情");
         MainActivity main = MainScreenTest.openMain(me);
         ListView list = newest(main);
-        list.performItemClick(row(list, 0), 0, 0);
+        list.performItemClick(shownRow(list, 0), 0, 0);
         IntentForResult detail = startedForResult(main, CommentDetialsActivity.class);
         assertEquals(id(comment), detail.intent.getStringExtra("commentId"));
         assertEquals(comment.get("EntryId").toString(), detail.intent.getStringExtra("entryId"));
@@ -272,7 +230,7 @@ public class FeedsTest extends JobTestBase {
         idleUntil(() -> "2".equals(text(list, 0, R.id.text_item_comment)));
         assertEquals("1", text(list, 0, R.id.text_item_nice));
 
-        row(list, 0).findViewById(R.id.linear_item_comment_num).performClick();
+        shownRow(list, 0).findViewById(R.id.linear_item_comment_num).performClick();
         IntentForResult replies = startedForResult(main, CommentDetialsActivity.class);
         assertTrue(replies.intent.getBooleanExtra("isItemview", false));
     }
@@ -285,7 +243,7 @@ public class FeedsTest extends JobTestBase {
         publish(me, "留下的");
         MainActivity main = MainScreenTest.openMain(me);
         ListView list = home(main, 2);
-        list.performItemClick(row(list, 1), 1, 1);
+        list.performItemClick(shownRow(list, 1), 1, 1);
         IntentForResult detail = startedForResult(main, CommentDetialsActivity.class);
         assertEquals(HOME, detail.intent.getIntExtra("INDEX", -1));
         shadowOf(main).receiveResult(detail.intent, Activity.RESULT_OK, new Intent().putExtra("isDelete", true)
@@ -303,13 +261,13 @@ public class FeedsTest extends JobTestBase {
         String comment = id(publish(friend, "值得一赞"));
         MainActivity main = MainScreenTest.openMain(me);
         ListView newest = newest(main);
-        row(newest, 0).findViewById(R.id.linear_item_zan).performClick();
+        shownRow(newest, 0).findViewById(R.id.linear_item_zan).performClick();
         idleUntil(() -> "1".equals(text(newest, 0, R.id.text_item_nice)));
         assertEquals(me.nickname, likers(comment).get(0).get("NickName"));
 
         ListView home = home(main, 1);
         assertEquals("1", text(home, 0, R.id.text_item_nice));
-        row(home, 0).findViewById(R.id.linear_item_zan).performClick();
+        shownRow(home, 0).findViewById(R.id.linear_item_zan).performClick();
         idleUntil(() -> "0".equals(text(home, 0, R.id.text_item_nice)));
         assertTrue(likers(comment).isEmpty());
     }
@@ -330,14 +288,14 @@ public class FeedsTest extends JobTestBase {
         MainActivity main = MainScreenTest.openMain(me);
         ListView home = home(main, 3);
 
-        row(home, 0).findViewById(R.id.linear_item_zan).performClick();
-        awaitDelayedToast("点赞失败");
+        shownRow(home, 0).findViewById(R.id.linear_item_zan).performClick();
+        awaitToast("点赞失败");
         post("/Comment/Like", "OP", me.account, "Comment", likedElsewhere);
-        row(home, 1).findViewById(R.id.linear_item_zan).performClick();
-        awaitDelayedToast("您已经点赞过了");
+        shownRow(home, 1).findViewById(R.id.linear_item_zan).performClick();
+        awaitToast("您已经点赞过了");
         post("/Comment/DisLike", "OP", me.account, "Comment", likedThenTakenBack);
-        row(home, 2).findViewById(R.id.linear_item_zan).performClick();
-        awaitDelayedToast("您还没有点赞该评点");
+        shownRow(home, 2).findViewById(R.id.linear_item_zan).performClick();
+        awaitToast("您还没有点赞该评点");
         assertEquals("1", text(home, 2, R.id.text_item_nice));
     }
 
@@ -348,11 +306,11 @@ public class FeedsTest extends JobTestBase {
         String comment = id(publish(other, "还没人回应"));
         MainActivity main = MainScreenTest.openMain(me);
         ListView list = newest(main);
-        row(list, 0).findViewById(R.id.linear_item_comment_num).performClick();
+        shownRow(list, 0).findViewById(R.id.linear_item_comment_num).performClick();
         IntentForResult quick = startedForResult(main, ReplayCommentActivity2.class);
         assertEquals(comment, quick.intent.getStringExtra("CommentId"));
 
-        ReplayCommentActivity2 reply = Robolectric.buildActivity(ReplayCommentActivity2.class, quick.intent).setup().get();
+        ReplayCommentActivity2 reply = start(ReplayCommentActivity2.class, quick.intent);
         ((EditText) reply.findViewById(R.id.edit_activity_replay)).setText("我来回应");
         reply.findViewById(R.id.linear_activity_isselect).performClick();
         assertEquals("匿名", text(reply, R.id.text_activity_select));
@@ -374,13 +332,13 @@ public class FeedsTest extends JobTestBase {
         Intent quick = new Intent(RuntimeEnvironment.getApplication(), ReplayCommentActivity2.class)
                 .putExtra("INDEX", NEWEST).putExtra("position", 0).putExtra("CommentId", comment);
         MainScreenTest.openMain(me);
-        ReplayCommentActivity2 empty = Robolectric.buildActivity(ReplayCommentActivity2.class, quick).setup().get();
+        ReplayCommentActivity2 empty = start(ReplayCommentActivity2.class, quick);
         empty.findViewById(R.id.text_activity_public).performClick();
         assertTrue(empty.isFinishing());
         assertNull(shadowOf(empty).getResultIntent());
 
         post("/Comment/DeleteMyComment", "OP", me.account, "Comment", comment);
-        ReplayCommentActivity2 refused = Robolectric.buildActivity(ReplayCommentActivity2.class, quick).setup().get();
+        ReplayCommentActivity2 refused = start(ReplayCommentActivity2.class, quick);
         ((EditText) refused.findViewById(R.id.edit_activity_replay)).setText("来晚了");
         refused.findViewById(R.id.text_activity_public).performClick();
         awaitToast("回应失败");
@@ -397,17 +355,17 @@ public class FeedsTest extends JobTestBase {
         MainActivity main = MainScreenTest.openMain(me);
         ListView list = newest(main);
         assertEquals("匿名用户", text(list, 0, R.id.text_item_user1));
-        row(list, 0).findViewById(R.id.image_item_icon).performClick();
-        row(list, 0).findViewById(R.id.text_item_user1).performClick();
+        shownRow(list, 0).findViewById(R.id.image_item_icon).performClick();
+        shownRow(list, 0).findViewById(R.id.text_item_user1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(main).getNextStartedActivity());
 
-        row(list, 1).findViewById(R.id.text_item_user1).performClick();
-        Intent profile = started(main);
+        shownRow(list, 1).findViewById(R.id.text_item_user1).performClick();
+        Intent profile = awaitStarted(main);
         assertEquals(OthersCenterActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(other.nickname, profile.getStringExtra("othername"));
-        row(list, 1).findViewById(R.id.image_item_icon).performClick();
-        assertEquals(other.nickname, started(main).getStringExtra("othername"));
+        shownRow(list, 1).findViewById(R.id.image_item_icon).performClick();
+        assertEquals(other.nickname, awaitStarted(main).getStringExtra("othername"));
     }
 
     /** J24: the target's name on a row opens the target. */
@@ -417,8 +375,8 @@ public class FeedsTest extends JobTestBase {
         Map<String, Object> comment = publish(other, "这家店不错");
         MainActivity main = MainScreenTest.openMain(me);
         ListView list = newest(main);
-        row(list, 0).findViewById(R.id.text_item_user2).performClick();
-        Intent target = started(main);
+        shownRow(list, 0).findViewById(R.id.text_item_user2).performClick();
+        Intent target = awaitStarted(main);
         assertEquals(TargetActivity.class.getName(), target.getComponent().getClassName());
         assertEquals(comment.get("EntryName"), target.getStringExtra("topicname"));
         assertEquals(comment.get("EntryId").toString(), target.getStringExtra("topicId"));
@@ -431,14 +389,14 @@ public class FeedsTest extends JobTestBase {
         publish(other, "今天吃了 #火锅 还有 @" + me.nickname);
         MainActivity main = MainScreenTest.openMain(me);
         ListView list = newest(main);
-        TextView content = row(list, 0).findViewById(R.id.text_item_content);
+        TextView content = shownRow(list, 0).findViewById(R.id.text_item_content);
         ClickableSpan[] spans = ((Spanned) content.getText()).getSpans(0, content.length(), ClickableSpan.class);
         assertEquals(2, spans.length);
         assertTrue(content.getMovementMethod() instanceof LinkMovementMethod);
         // Robolectric lays text out with no width, so a tap can't be placed on a span: it is
         // handed the click as LinkMovementMethod hands it on.
         spans[0].onClick(content);
-        Intent topic = started(main);
+        Intent topic = awaitStarted(main);
         assertEquals(TopicListActivity.class.getName(), topic.getComponent().getClassName());
         assertEquals("火锅", topic.getStringExtra("Tname"));
         spans[1].onClick(content);
@@ -451,14 +409,12 @@ public class FeedsTest extends JobTestBase {
         User me = newUser();
         publish(me, "离线也能看");
         Intent toMain = login(me);
-        MainActivity online = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
+        MainActivity online = start(MainActivity.class, toMain);
         idleUntil(() -> rows(list(online, NEWEST)) > 0);
         home(online, 1);
 
-        ConnectivityManager cm = (ConnectivityManager)
-                RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
+        goOffline();
+        MainActivity main = start(MainActivity.class, toMain);
         ListView newest = list(main, NEWEST);
         idleUntil(() -> rows(newest) > 0);
         awaitToast("当前网络不可用");
@@ -469,7 +425,7 @@ public class FeedsTest extends JobTestBase {
 
         ListView home = home(main, 1);
         assertEquals("离线也能看", text(home, 0, R.id.text_item_content));
-        row(home, 0).findViewById(R.id.linear_item_zan).performClick();
+        shownRow(home, 0).findViewById(R.id.linear_item_zan).performClick();
         awaitToast("网络不可用，请检查网络");
     }
 }

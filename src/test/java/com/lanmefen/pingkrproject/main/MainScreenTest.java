@@ -22,7 +22,6 @@ import com.lanmefen.pingkrproject.R;
 import com.lanmefen.pingkrproject.common.utils.PreferencesUtils;
 import com.lanmefen.pingkrproject.lanmefen.main.activity.MainActivity;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -30,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class MainScreenTest extends JobTestBase {
 
     static MainActivity openMain(User u) {
-        return Robolectric.buildActivity(MainActivity.class, login(u)).setup().get();
+        return start(MainActivity.class, login(u));
     }
 
     /** J04: a higher version on the server brings the update dialog; "确定" opens its URL in a browser. */
@@ -50,10 +49,9 @@ public class MainScreenTest extends JobTestBase {
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
             assertEquals("是否升级本应用到最新版本?", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            Intent[] started = new Intent[1];
-            idleUntil(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null);
-            assertEquals(Intent.ACTION_VIEW, started[0].getAction());
-            assertEquals(url, started[0].getDataString());
+            Intent started = awaitStarted(main);
+            assertEquals(Intent.ACTION_VIEW, started.getAction());
+            assertEquals(url, started.getDataString());
         } finally {
             post("/SystemConfig/SetAppVer", "type", "1", "Market", "6", "version", "1", "URL", "https://www.wandoujia.com/");
         }
@@ -66,7 +64,7 @@ public class MainScreenTest extends JobTestBase {
         Intent toMain = login(u);
         String renamed = "n" + u.nickname.substring(1);
         post("/Account/SetBaseIntro", "OP", u.account, "NickName", renamed);
-        Robolectric.buildActivity(MainActivity.class, toMain).setup();
+        start(MainActivity.class, toMain);
         idleUntil(() -> renamed.equals(PreferencesUtils.getString(RuntimeEnvironment.getApplication(), "nickname")));
     }
 

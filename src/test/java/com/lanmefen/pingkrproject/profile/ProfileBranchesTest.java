@@ -2,19 +2,16 @@ package com.lanmefen.pingkrproject.profile;
 
 import static com.lanmefen.pingkrproject.profile.ProfileJobsTest.clickSure;
 import static com.lanmefen.pingkrproject.profile.ProfileJobsTest.follow;
+import static com.lanmefen.pingkrproject.profile.ProfileJobsTest.loadedProfile;
 import static com.lanmefen.pingkrproject.profile.ProfileJobsTest.myTab;
 import static com.lanmefen.pingkrproject.profile.ProfileJobsTest.next;
 import static com.lanmefen.pingkrproject.profile.ProfileJobsTest.profileOf;
-import static com.lanmefen.pingkrproject.profile.ProfileJobsTest.publish;
-import static com.lanmefen.pingkrproject.profile.ProfileJobsTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import com.lanmefen.pingkrproject.JobTestBase;
@@ -28,7 +25,6 @@ import com.lanmefen.pingkrproject.lanmefen.main.activity.ShowPhotosOfHeadActivit
 import com.lanmefen.pingkrproject.lanmefen.main.activity.UserCommentGroupActivity;
 import com.lanmefen.pingkrproject.lanmefen.main.activity.setting_activitys.SetAccountActivity;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -36,15 +32,12 @@ import org.robolectric.shadows.ShadowToast;
 /** The branches the profile jobs rest on: following twice or oneself, empty lists, no network. */
 public class ProfileBranchesTest extends JobTestBase {
 
-    private static void offline() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-    }
-
-    /** Runs the main looper and its timers until a toast with this text shows. */
-    private static void awaitDelayedToast(String text) {
-        idleUntil(() -> { idleFor(100); return ShadowToast.showedToast(text); });
+    /** Taps a list's entry on the profile tab; answers the notice the list's screen shows once loaded. */
+    private static String emptyNotice(MainActivity main, int entry, Class<? extends Activity> screen) {
+        main.findViewById(entry).performClick();
+        Activity list = start(screen, next(main, screen));
+        idleUntil(() -> list.findViewById(R.id.layout_surface_view_alert).getVisibility() == View.VISIBLE);
+        return alert(list);
     }
 
     private static String alert(Activity a) {
@@ -56,11 +49,10 @@ public class ProfileBranchesTest extends JobTestBase {
     public void followingTwiceAndMyOwnProfile() {
         User me = newUser(), other = newUser();
         login(me);
-        OthersCenterActivity profile = start(OthersCenterActivity.class, profileOf(other));
-        idleUntil(() -> other.nickname.equals(text(profile, R.id.text_activity_other_username)));
+        OthersCenterActivity profile = loadedProfile(other);
         follow(me, other);
         profile.findViewById(R.id.radiobtn_activity_other_acction).performClick();
-        awaitDelayedToast("已经关注过了");
+        awaitToast("已经关注过了");
         assertEquals("已关注", text(profile, R.id.radiobtn_activity_other_acction));
 
         OthersCenterActivity mine = start(OthersCenterActivity.class, profileOf(me));
@@ -74,22 +66,10 @@ public class ProfileBranchesTest extends JobTestBase {
     public void emptyListsAndUnknownUser() {
         User me = newUser(), other = newUser();
         MainActivity main = myTab(me);
-        main.findViewById(R.id.linear_fragment_persencenter_fansnum).performClick();
-        FansActivity fans = start(FansActivity.class, next(main, FansActivity.class));
-        idleUntil(() -> fans.findViewById(R.id.layout_surface_view_alert).getVisibility() == View.VISIBLE);
-        assertEquals("暂无粉丝", alert(fans));
-        main.findViewById(R.id.linear_fragment_persencenter_carenum).performClick();
-        CaredActivity cared = start(CaredActivity.class, next(main, CaredActivity.class));
-        idleUntil(() -> cared.findViewById(R.id.layout_surface_view_alert).getVisibility() == View.VISIBLE);
-        assertEquals("暂无关注", alert(cared));
-        main.findViewById(R.id.linear_fragment_persencenter_commentnum).performClick();
-        UserCommentGroupActivity group = start(UserCommentGroupActivity.class, next(main, UserCommentGroupActivity.class));
-        idleUntil(() -> group.findViewById(R.id.layout_surface_view_alert).getVisibility() == View.VISIBLE);
-        assertEquals("暂无评点", alert(group));
-        main.findViewById(R.id.radiobtn_fragment_persencenter_message).performClick();
-        MessageNotifyActivity notices = start(MessageNotifyActivity.class, next(main, MessageNotifyActivity.class));
-        idleUntil(() -> notices.findViewById(R.id.layout_surface_view_alert).getVisibility() == View.VISIBLE);
-        assertEquals("暂无消息", alert(notices));
+        assertEquals("暂无粉丝", emptyNotice(main, R.id.linear_fragment_persencenter_fansnum, FansActivity.class));
+        assertEquals("暂无关注", emptyNotice(main, R.id.linear_fragment_persencenter_carenum, CaredActivity.class));
+        assertEquals("暂无评点", emptyNotice(main, R.id.linear_fragment_persencenter_commentnum, UserCommentGroupActivity.class));
+        assertEquals("暂无消息", emptyNotice(main, R.id.radiobtn_fragment_persencenter_message, MessageNotifyActivity.class));
 
         start(OthersCenterActivity.class, profileOf(other));
         awaitToast("暂无内容");
@@ -102,12 +82,10 @@ public class ProfileBranchesTest extends JobTestBase {
         User me = newUser(), other = newUser();
         publish(me, "x" + me.nickname, 3, "cached");
         myTab(me);
-        OthersCenterActivity profile = start(OthersCenterActivity.class, profileOf(other));
-        idleUntil(() -> other.nickname.equals(text(profile, R.id.text_activity_other_username)));
-        offline();
+        OthersCenterActivity profile = loadedProfile(other);
+        goOffline();
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        MainActivity main = start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         main.findViewById(R.id.radiobutton_main_me).performClick();
         idleUntil(() -> me.nickname.equals(text(main, R.id.text_fragment_persencenter_username)));
         assertEquals("1", text(main, R.id.text_fragment_persencenter_commentnum));

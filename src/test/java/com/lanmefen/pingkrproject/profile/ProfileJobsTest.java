@@ -34,7 +34,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -42,15 +41,8 @@ import org.robolectric.shadows.ShadowToast;
 /** J58-J67: the profile tab, other users' profiles and the screens they open, after a real login. */
 public class ProfileJobsTest extends JobTestBase {
 
-    /** Publishes a new entry with the user's comment on it. */
-    static void publish(User u, String entry, int score, String text) {
-        assertEquals(0, post("/Topic/Publish", "OP", u.account, "Topic", entry, "score", "" + score, "memo", text).get("code"));
-    }
-
-    @SuppressWarnings("unchecked")
     static String newestCommentId(User u) {
-        Map<String, Object> answer = post("/Comment/UserComment", "Account", u.account, "OP", u.account);
-        return ((List<Map<String, Object>>) answer.get("Commentlist")).get(0).get("CommentId").toString();
+        return newestComment(u).get("CommentId").toString();
     }
 
     @SuppressWarnings("unchecked")
@@ -65,7 +57,7 @@ public class ProfileJobsTest extends JobTestBase {
 
     /** The profile tab of MainActivity after logging in, once its header has loaded. */
     static MainActivity myTab(User me) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, login(me)).setup().get();
+        MainActivity main = start(MainActivity.class, login(me));
         main.findViewById(R.id.radiobutton_main_me).performClick();
         idleUntil(() -> me.nickname.equals(text(main, R.id.text_fragment_persencenter_username)));
         return main;
@@ -76,8 +68,11 @@ public class ProfileJobsTest extends JobTestBase {
         return new Intent(RuntimeEnvironment.getApplication(), OthersCenterActivity.class).putExtra("othername", u.nickname);
     }
 
-    static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+    /** The user's profile as a list row opens it, once its header has loaded. */
+    static OthersCenterActivity loadedProfile(User u) {
+        OthersCenterActivity profile = start(OthersCenterActivity.class, profileOf(u));
+        idleUntil(() -> u.nickname.equals(text(profile, R.id.text_activity_other_username)));
+        return profile;
     }
 
     /** The screen the activity started last, which the manifest must register. */
@@ -90,11 +85,6 @@ public class ProfileJobsTest extends JobTestBase {
 
     static ListView list(Activity a) {
         return a.findViewById(R.id.list_activity_alltarget);
-    }
-
-    /** The row view at a data position (after any header) of a list. */
-    static View row(ListView list, int position) {
-        return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
     }
 
     static void clickSure() {
@@ -146,14 +136,13 @@ public class ProfileJobsTest extends JobTestBase {
     public void followAndUnfollowFromAProfile() {
         User me = newUser(), other = newUser();
         login(me);
-        OthersCenterActivity profile = start(OthersCenterActivity.class, profileOf(other));
-        idleUntil(() -> other.nickname.equals(text(profile, R.id.text_activity_other_username)));
+        OthersCenterActivity profile = loadedProfile(other);
         View action = profile.findViewById(R.id.radiobtn_activity_other_acction);
         action.performClick();
-        idleUntil(() -> { idleFor(100); return "已关注".equals(text(profile, R.id.radiobtn_activity_other_acction)); });
+        idleUntil(() -> "已关注".equals(text(profile, R.id.radiobtn_activity_other_acction)));
         assertEquals(1, info(me, other).get("isAttention"));
         action.performClick();
-        idleUntil(() -> { idleFor(100); return "+ 关注".equals(text(profile, R.id.radiobtn_activity_other_acction)); });
+        idleUntil(() -> "+ 关注".equals(text(profile, R.id.radiobtn_activity_other_acction)));
         assertEquals(0, info(me, other).get("isAttention"));
     }
 
@@ -172,7 +161,7 @@ public class ProfileJobsTest extends JobTestBase {
         View row = row(list(fans), 0);
         assertEquals(fan.nickname, text(row, R.id.text_item_target));
         row.findViewById(R.id.btn_item_care_state).performClick();
-        idleUntil(() -> { idleFor(100); return "互相关注".equals(text(row, R.id.btn_item_care_state)); });
+        idleUntil(() -> "互相关注".equals(text(row, R.id.btn_item_care_state)));
         assertEquals(2, info(me, fan).get("isAttention"));
         shadowOf(list(fans)).performItemClick(0);
         assertEquals(fan.nickname, next(fans, OthersCenterActivity.class).getStringExtra("othername"));
@@ -191,7 +180,7 @@ public class ProfileJobsTest extends JobTestBase {
         assertEquals(followed.nickname, text(row, R.id.text_item_target));
         assertEquals("已关注", text(row, R.id.btn_item_care_state));
         row.findViewById(R.id.btn_item_care_state).performClick();
-        idleUntil(() -> { idleFor(100); return "+ 关注".equals(text(row, R.id.btn_item_care_state)); });
+        idleUntil(() -> "+ 关注".equals(text(row, R.id.btn_item_care_state)));
         assertEquals(0, info(me, followed).get("isAttention"));
     }
 
@@ -226,7 +215,7 @@ public class ProfileJobsTest extends JobTestBase {
         assertEquals(me.account, intent.getStringExtra("Account"));
         DetailScakeActivity pie = start(DetailScakeActivity.class, intent);
         PieChart chart = pie.findViewById(R.id.spread_pie_char);
-        idleUntil(() -> { idleFor(100); return chart.getData() != null; });
+        idleUntil(() -> chart.getData() != null);
         PieData data = chart.getData();
         assertEquals(Arrays.asList("", "1条", "", "", "2条"), data.getXVals());
         assertEquals(2f, data.getDataSet().getYVals().get(4).getVal(), 0f);
@@ -260,8 +249,7 @@ public class ProfileJobsTest extends JobTestBase {
     public void avatarFullScreenAndSaved() {
         User me = newUser(), other = newUser();
         login(me);
-        OthersCenterActivity profile = start(OthersCenterActivity.class, profileOf(other));
-        idleUntil(() -> other.nickname.equals(text(profile, R.id.text_activity_other_username)));
+        OthersCenterActivity profile = loadedProfile(other);
         profile.findViewById(R.id.image_activity_other_icon).performClick();
         Intent intent = next(profile, ShowPhotosOfHeadActivity.class);
         assertTrue(intent.getBooleanExtra("isOtherHead", false));

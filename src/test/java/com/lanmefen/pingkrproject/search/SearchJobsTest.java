@@ -3,11 +3,8 @@ package com.lanmefen.pingkrproject.search;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.text.Spanned;
@@ -32,8 +29,6 @@ import com.lanmefen.pingkrproject.lanmefen.main.fragment.TopicResoultFragment;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -57,7 +52,7 @@ public class SearchJobsTest extends JobTestBase {
      * test types next.
      */
     private ListView openSearchTab(User u) {
-        main = Robolectric.buildActivity(MainActivity.class, login(u)).setup().get();
+        main = start(MainActivity.class, login(u));
         main.findViewById(R.id.radiobutton_main_search).performClick();
         idleUntil(() -> ShadowLog.getLogsForTag("*******response2").size() == 2);
         return main.findViewById(R.id.list_fragment_search);
@@ -192,11 +187,11 @@ public class SearchJobsTest extends JobTestBase {
         TextView care = row.findViewById(R.id.btn_item_account_care);
         assertEquals("+ 关注", care.getText().toString());
         care.performClick();
-        idleUntil(() -> { idleFor(100); return care.getText().toString().equals("已关注"); });
+        idleUntil(() -> care.getText().toString().equals("已关注"));
         assertEquals(1, following(me).size());
         assertEquals("已关注", text(users.getAdapter().getView(0, null, users), R.id.btn_item_account_care));
         care.performClick();
-        idleUntil(() -> { idleFor(100); return care.getText().toString().equals("+ 关注"); });
+        idleUntil(() -> care.getText().toString().equals("+ 关注"));
         assertEquals(0, following(me).size());
         assertEquals("+ 关注", text(users.getAdapter().getView(0, null, users), R.id.btn_item_account_care));
     }
@@ -219,7 +214,7 @@ public class SearchJobsTest extends JobTestBase {
         Intent started = shadowOf(main).getNextStartedActivity();
         assertStarted(started, TopicListActivity.class, "Tname", tag);
 
-        TopicListActivity topicList = Robolectric.buildActivity(TopicListActivity.class, started).setup().get();
+        TopicListActivity topicList = start(TopicListActivity.class, started);
         assertEquals("话题列表", text(topicList, R.id.text_activity_title));
         ListView comments = topicList.findViewById(R.id.list_activity_target_info);
         View comment = click(comments, awaitRow(comments, R.id.text_item_user2, target));
@@ -286,18 +281,14 @@ public class SearchJobsTest extends JobTestBase {
         String name = "离线" + u.nickname;
         publish(u, name, "好");
         openSearchTab(u);
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        goOffline();
         search(name);
         View targets = page(0, TargetResoultFragment.class);
         idleUntil(() -> "网络不可用".equals(alert(targets)));
-        TopicListActivity topicList = Robolectric.buildActivity(TopicListActivity.class,
-                new Intent(main, TopicListActivity.class).putExtra("Tname", "离线")).setup().get();
+        TopicListActivity topicList = start(TopicListActivity.class, new Intent(main, TopicListActivity.class).putExtra("Tname", "离线"));
         idleUntil(() -> "网络不可用".equals(alert(topicList.getWindow().getDecorView())));
 
-        shadowOf(cm).setActiveNetworkInfo(online);
+        goOnline();
         targets.findViewById(R.id.btn_surface_alert).performClick();
         awaitRow(targets.findViewById(R.id.list_fragment_result_target), R.id.text_item_result_name, name);
         assertEquals(null, alert(targets));

@@ -2,45 +2,27 @@ package com.lanmefen.pingkrproject.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.widget.EditText;
 import com.lanmefen.pingkrproject.JobTestBase;
 import com.lanmefen.pingkrproject.R;
 import com.lanmefen.pingkrproject.common.utils.PreferencesUtils;
-import com.lanmefen.pingkrproject.lanmefen.main.activity.SettingActivity;
 import com.lanmefen.pingkrproject.lanmefen.main.activity.setting_activitys.SetAccountActivity;
 import com.lanmefen.pingkrproject.lanmefen.main.selectors.view.WheelView;
-import java.util.List;
 import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J73-J77: the profile fields edited on SetAccountActivity, opened from the settings after a real login. */
 public class SetAccountTest extends JobTestBase {
 
-    private SetAccountActivity open(User u) {
-        login(u);
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        settings.findViewById(R.id.relate_activity_setting_accound).performClick();
-        Intent intent = shadowOf(settings).getNextStartedActivity();
-        SetAccountActivity a = Robolectric.buildActivity(SetAccountActivity.class, intent).setup().get();
+    private static SetAccountActivity open(User u) {
+        SetAccountActivity a = tap(SettingsTest.settings(u), R.id.relate_activity_setting_accound, SetAccountActivity.class);
         idleUntil(() -> u.nickname.equals(text(a, R.id.text_activity_account_nickname1)));
         return a;
-    }
-
-    /** What the backend now tells anyone who opens this user's profile. */
-    @SuppressWarnings("unchecked")
-    private static Map<String, Object> profile(User u) {
-        Map<String, Object> answer = post("/Account/GetBaseInformation", "Account", u.account, "OP", u.account);
-        return (Map<String, Object>) ((List<?>) answer.get("data")).get(0);
     }
 
     /** Types into the nickname or intro dialog and confirms it. */
@@ -88,9 +70,7 @@ public class SetAccountTest extends JobTestBase {
     public void offlineTheProfileDoesNotLoad() {
         User u = newUser();
         login(u);
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        goOffline();
         SetAccountActivity a = Robolectric.buildActivity(SetAccountActivity.class).setup().get();
         assertEquals("网络不可用", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -16,7 +14,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
@@ -24,8 +21,8 @@ import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import com.lanmefen.pingkrproject.JobTestBase;
+import com.lanmefen.pingkrproject.PhoneProvider;
 import com.lanmefen.pingkrproject.R;
-import com.lanmefen.pingkrproject.lanmefen.main.activity.SettingActivity;
 import com.lanmefen.pingkrproject.lanmefen.main.activity.setting_activitys.SetPhotoActivity;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -36,7 +33,6 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -49,13 +45,8 @@ import org.robolectric.shadows.ShadowToast;
 public class SetPhotoTest extends JobTestBase {
 
     /** The phone's picture library as the album hands a picture over: a content URI whose _data names the file. */
-    public static class Gallery extends ContentProvider {
+    public static class Gallery extends PhoneProvider {
         static File picture;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -73,21 +64,6 @@ public class SetPhotoTest extends JobTestBase {
         public String getType(Uri uri) {
             return "image/png";
         }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     private static File picture(String name, int width, int height) throws IOException {
@@ -100,18 +76,12 @@ public class SetPhotoTest extends JobTestBase {
         return file;
     }
 
-    @SuppressWarnings("unchecked")
     private static String photoOf(User u) {
-        Map<String, Object> answer = post("/Account/GetBaseInformation", "Account", u.account, "OP", u.account);
-        return (String) ((Map<String, Object>) ((List<?>) answer.get("data")).get(0)).get("Photo");
+        return (String) profile(u).get("Photo");
     }
 
-    private SetPhotoActivity open(User u) {
-        login(u);
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        settings.findViewById(R.id.relate_activity_setting_photo).performClick();
-        Intent intent = shadowOf(settings).getNextStartedActivity();
-        return Robolectric.buildActivity(SetPhotoActivity.class, intent).setup().get();
+    private static SetPhotoActivity open(User u) {
+        return tap(SettingsTest.settings(u), R.id.relate_activity_setting_photo, SetPhotoActivity.class);
     }
 
     @Test
@@ -203,8 +173,7 @@ public class SetPhotoTest extends JobTestBase {
         save.performClick();
         assertEquals("图片格式不正确,请重新选择", ShadowToast.getTextOfLatestToast());
 
-        ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        goOffline();
         save.performClick();
         assertEquals("请检查网络", ShadowToast.getTextOfLatestToast());
         assertEquals(before, photoOf(u));

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import com.lanmefen.pingkrproject.JobTestBase;
@@ -20,7 +18,6 @@ import com.lanmefen.pingkrproject.lanmefen.main.activity.setting_activitys.Lanme
 import com.lanmefen.pingkrproject.lanmefen.main.activity.setting_activitys.LanmefenServiceAlertActivity;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.List;
 import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,33 +28,24 @@ import org.robolectric.shadows.ShadowToast;
 /** J78-J80 from the settings screen after a real login: collected comments, clearing the cache, the about pages. */
 public class SettingsTest extends JobTestBase {
 
-    private static SettingActivity settings(User u) {
+    /** The settings screen after a real login. */
+    static SettingActivity settings(User u) {
         login(u);
         return Robolectric.buildActivity(SettingActivity.class).setup().get();
-    }
-
-    /** Opens the screen a settings row starts, with the intent the row built. */
-    private static <T extends Activity> T open(Activity from, int row, Class<T> screen) {
-        from.findViewById(row).performClick();
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     @Test
     public void collectedCommentsAreListed() {
         User author = newUser();
-        post("/Topic/Publish", "OP", author.account, "Topic", "面馆" + author.nickname, "score", "4", "memo", "牛肉面很好吃");
-        @SuppressWarnings("unchecked")
-        Map<String, Object> comment = (Map<String, Object>) ((List<?>) post("/Comment/UserComment",
-                "Account", author.account, "OP", author.account).get("Commentlist")).get(0);
+        publish(author, "面馆" + author.nickname, 4, "牛肉面很好吃");
+        Map<String, Object> comment = newestComment(author);
         User reader = newUser();
         assertEquals(0, post("/Collect/Add", "OP", reader.account, "Id", comment.get("CommentId").toString()).get("code"));
 
-        CollectActivity a = open(settings(reader), R.id.relate_activity_setting_collect, CollectActivity.class);
+        CollectActivity a = tap(settings(reader), R.id.relate_activity_setting_collect, CollectActivity.class);
         ListView list = a.findViewById(R.id.list_activity_target_info);
         idleUntil(() -> list.getAdapter().getCount() == 2); // the row and the list's foot
-        View row = list.getAdapter().getView(0, null, list);
+        View row = row(list, 0);
         assertEquals(author.nickname, text(row, R.id.text_item_user1));
         assertEquals("面馆" + author.nickname, text(row, R.id.text_item_user2));
         assertEquals("牛肉面很好吃", text(row, R.id.text_item_content));
@@ -72,7 +60,7 @@ public class SettingsTest extends JobTestBase {
 
     @Test
     public void noCollectionsShowsTheHint() {
-        CollectActivity a = open(settings(newUser()), R.id.relate_activity_setting_collect, CollectActivity.class);
+        CollectActivity a = tap(settings(newUser()), R.id.relate_activity_setting_collect, CollectActivity.class);
         idleUntil(() -> a.findViewById(R.id.layout_surface_view_alert).getVisibility() == View.VISIBLE);
         assertEquals("还没有您感兴趣的内容哦！", text(a, R.id.text_surface_alert_1));
     }
@@ -95,12 +83,12 @@ public class SettingsTest extends JobTestBase {
 
     @Test
     public void aboutPages() {
-        AboutLanmeFenActivity about = open(settings(newUser()), R.id.relate_activity_setting_lanmefen, AboutLanmeFenActivity.class);
-        assertEquals("关于团队", text(open(about, R.id.relate_activity_aboutpingkr_appsrtore, AboutOurTeamActivity.class),
+        AboutLanmeFenActivity about = tap(settings(newUser()), R.id.relate_activity_setting_lanmefen, AboutLanmeFenActivity.class);
+        assertEquals("关于团队", text(tap(about, R.id.relate_activity_aboutpingkr_appsrtore, AboutOurTeamActivity.class),
                 R.id.text_activity_title));
-        assertEquals("使用条款", text(open(about, R.id.relate_activity_aboutpingkr_web, LanmefenSelfAlertActivity.class),
+        assertEquals("使用条款", text(tap(about, R.id.relate_activity_aboutpingkr_web, LanmefenSelfAlertActivity.class),
                 R.id.text_activity_title));
-        assertEquals("隐私条例", text(open(about, R.id.relate_activity_aboutpingkr_problem, LanmefenServiceAlertActivity.class),
+        assertEquals("隐私条例", text(tap(about, R.id.relate_activity_aboutpingkr_problem, LanmefenServiceAlertActivity.class),
                 R.id.text_activity_title));
     }
 }

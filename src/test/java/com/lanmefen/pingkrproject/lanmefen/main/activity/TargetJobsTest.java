@@ -9,11 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.EditText;
@@ -27,19 +25,12 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.PieData;
 import com.lanmefen.pingkrproject.JobTestBase;
 import com.lanmefen.pingkrproject.R;
-import com.lanmefen.pingkrproject.common.utils.GizpImageUtils;
-import com.lanmefen.pingkrproject.common.utils.utilbydesign.AESUtils;
 import com.lanmefen.pingkrproject.lanmefen.main.activity.videoPlay.VideoPlayerActivity;
 import com.lanmefen.pingkrproject.lanmefen.main.jumptomap.NativeDialog;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.zip.GZIPOutputStream;
-import javax.imageio.ImageIO;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,18 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The target screen (J34-J39) and reports (J55), from a target opened after a real login. */
 public class TargetJobsTest extends JobTestBase {
-
-    /** A picture as the app uploads it: AES of the hex of the gzipped image. */
-    private static String picture(int rgb) throws Exception {
-        BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
-        image.setRGB(0, 0, rgb);
-        ByteArrayOutputStream png = new ByteArrayOutputStream(), gzip = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", png);
-        try (GZIPOutputStream out = new GZIPOutputStream(gzip)) {
-            out.write(png.toByteArray());
-        }
-        return AESUtils.encrypt(GizpImageUtils.bytesToHexString(gzip.toByteArray()));
-    }
 
     /** Publishes a target with its creator's first comment (a place in Shanghai); returns the target's id. */
     private static String publishTarget(User creator, String name, int score, String... pictures) {
@@ -82,36 +61,23 @@ public class TargetJobsTest extends JobTestBase {
         login(viewer);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TargetActivity.class)
                 .putExtra("topicname", name).putExtra("topicId", id);
-        TargetActivity target = Robolectric.buildActivity(TargetActivity.class, intent).setup().get();
+        TargetActivity target = start(TargetActivity.class, intent);
         idleUntil(() -> rows(target).getCount() > 0
                 || target.findViewById(R.id.layout_surface_view_alert).getVisibility() == View.VISIBLE);
         return target;
     }
 
-    /** The target's comment rows (the list's adapter without its header and footer). */
-    private static Adapter rows(TargetActivity target) {
-        ListView list = target.findViewById(R.id.list_activity_target_info);
-        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    private static ListView list(TargetActivity target) {
+        return target.findViewById(R.id.list_activity_target_info);
     }
 
-    private static View row(TargetActivity target, int i) {
-        return rows(target).getView(i, null, target.findViewById(R.id.list_activity_target_info));
+    /** The target's comment rows (the list's adapter without its header and footer). */
+    private static Adapter rows(TargetActivity target) {
+        return ((HeaderViewListAdapter) list(target).getAdapter()).getWrappedAdapter();
     }
 
     private static String name(String stem) {
         return stem + System.nanoTime() % 1_000_000_000L;
-    }
-
-    private static <T extends Activity> T startFrom(Activity from, Class<T> screen) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
-    }
-
-    private static void goOffline() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
     }
 
     @Test
@@ -130,14 +96,13 @@ public class TargetJobsTest extends JobTestBase {
         ImageView flower = target.findViewById(R.id.image_item_sort); // an average of 4.5 of 5: 8.8 of 10
         assertEquals(R.drawable.flower_five, shadowOf(flower.getDrawable()).getCreatedFromResId());
         assertEquals(2, rows(target).getCount());
-        assertEquals("不错 #风景", text(row(target, 0), R.id.text_item_content));
-        assertEquals(other.nickname, text(row(target, 0), R.id.text_item_user1));
-        assertEquals("first of " + name, text(row(target, 1), R.id.text_item_content));
+        assertEquals("不错 #风景", text(row(list(target), 0), R.id.text_item_content));
+        assertEquals(other.nickname, text(row(list(target), 0), R.id.text_item_user1));
+        assertEquals("first of " + name, text(row(list(target), 1), R.id.text_item_content));
         ImageView thumb = target.findViewById(R.id.image_item_first);
         assertTrue(thumb.getTag().toString().contains("thumb/"));
         idleUntil(() -> thumb.getDrawable() instanceof BitmapDrawable);
-        ListView list = target.findViewById(R.id.list_activity_target_info);
-        list.performItemClick(null, 1, 1); // row 0, under the header
+        list(target).performItemClick(null, 1, 1); // row 0, under the header
         Intent detail = shadowOf(target).getNextStartedActivity();
         assertEquals(CommentDetialsActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(((Map<?, ?>) rows(target).getItem(0)).get("Id").toString(), detail.getStringExtra("commentId"));
@@ -152,8 +117,7 @@ public class TargetJobsTest extends JobTestBase {
         TargetActivity target = open(newUser(), name, id);
         idleUntil(() -> rows(target).getCount() == 3);
 
-        target.findViewById(R.id.linear_activity_comment).performClick();
-        DetailScake0fTargetActivity pie = startFrom(target, DetailScake0fTargetActivity.class);
+        DetailScake0fTargetActivity pie = tap(target, R.id.linear_activity_comment, DetailScake0fTargetActivity.class);
         assertEquals("话题评分分布", text(pie, R.id.text_activity_alltarget_title));
         PieData data = ((PieChart) pie.findViewById(R.id.spread_pie_char)).getData();
         assertEquals(List.of("", "", "2条", "", "1条"), data.getXVals());
@@ -170,17 +134,16 @@ public class TargetJobsTest extends JobTestBase {
                 "videoLink", "http://video.example/v1.mp4");
         TargetActivity target = open(newUser(), name, id);
 
-        target.findViewById(R.id.linear_item_imags).performClick();
-        ShowTargetPhotoListActivity photos = startFrom(target, ShowTargetPhotoListActivity.class);
+        ShowTargetPhotoListActivity photos = tap(target, R.id.linear_item_imags, ShowTargetPhotoListActivity.class);
         GridView grid = photos.findViewById(R.id.gridview_activity_target);
         idleUntil(() -> grid.getAdapter().getCount() == 2);
 
         grid.performItemClick(null, 0, 0); // the newest: the video's cover
-        VideoPlayerActivity player = startFrom(photos, VideoPlayerActivity.class);
+        VideoPlayerActivity player = start(VideoPlayerActivity.class, shadowOf(photos).getNextStartedActivity());
         assertEquals("http://video.example/v1.mp4",
                 shadowOf((VideoView) player.findViewById(R.id.videoview_activity_player)).getVideoPath());
         grid.performItemClick(null, 1, 1);
-        ShowPhotosOfNetActivity viewer = startFrom(photos, ShowPhotosOfNetActivity.class);
+        ShowPhotosOfNetActivity viewer = start(ShowPhotosOfNetActivity.class, shadowOf(photos).getNextStartedActivity());
         assertEquals("1/1", text(viewer, R.id.text_activity_page));
         assertEquals(List.of(grid.getAdapter().getItem(1)), viewer.getIntent().getSerializableExtra("pictureUrlList"));
     }
@@ -246,8 +209,7 @@ public class TargetJobsTest extends JobTestBase {
         String id = publishTarget(creator, name, 1);
         TargetActivity target = open(newUser(), name, id);
 
-        target.findViewById(R.id.linear_activity_report).performClick();
-        ReportContentActivity report = startFrom(target, ReportContentActivity.class);
+        ReportContentActivity report = tap(target, R.id.linear_activity_report, ReportContentActivity.class);
         assertEquals("条目", text(report, R.id.text_activity_alert_type));
         assertEquals(creator.nickname, text(report, R.id.text_activity_alert_name));
         report.findViewById(R.id.redio_one).performClick();
@@ -268,7 +230,7 @@ public class TargetJobsTest extends JobTestBase {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReportContentActivity.class)
                 .putExtra("UserName", replier.nickname).putExtra("Id", reply.get("Id").toString())
                 .putExtra("ContentType", "3");
-        ReportContentActivity report = Robolectric.buildActivity(ReportContentActivity.class, intent).setup().get();
+        ReportContentActivity report = start(ReportContentActivity.class, intent);
         assertEquals("回应", text(report, R.id.text_activity_alert_type));
 
         report.findViewById(R.id.btn_activity_alert).performClick();
@@ -312,9 +274,9 @@ public class TargetJobsTest extends JobTestBase {
         target.onRefresh(); // pulled down
         assertEquals(target.getString(R.string.net_text_alert_1_1), text(target, R.id.text_surface_alert_1));
         assertEquals(View.VISIBLE, target.findViewById(R.id.layout_surface_view_alert).getVisibility());
-        ShowTargetPhotoListActivity list = Robolectric.buildActivity(ShowTargetPhotoListActivity.class, photos).setup().get();
+        ShowTargetPhotoListActivity list = start(ShowTargetPhotoListActivity.class, photos);
         idleUntil(() -> text(list, R.id.text_surface_alert_1).equals("无可用网络"));
-        ReportContentActivity reporting = Robolectric.buildActivity(ReportContentActivity.class, report).setup().get();
+        ReportContentActivity reporting = start(ReportContentActivity.class, report);
         reporting.findViewById(R.id.redio_three).performClick();
         reporting.findViewById(R.id.btn_activity_alert).performClick();
         assertEquals(target.getString(R.string.toast_http_4), ShadowToast.getTextOfLatestToast());
