@@ -1187,9 +1187,15 @@ final class Api {
         }));
     }
 
-    /** Hashtags holding any keyword, the most used first. */
+    /** Hashtags holding any keyword (a leading '#' aside), the most used first. */
     private Map<String, Object> searchHashtags(Req req) {
-        List<String> words = keywords(req);
+        List<String> words = new ArrayList<>();
+        for (String w : keywords(req)) {
+            String word = w.replaceFirst("^#", "");
+            if (!word.isEmpty()) {
+                words.add(word);
+            }
+        }
         final Map<String, List<Comment>> tags = new LinkedHashMap<>();
         for (Comment c : newestFirst(comments.values(), c -> true)) {
             for (String t : c.tags) {

@@ -18,6 +18,7 @@ import com.lanmefen.pingkrproject.lanmefen.main.activity.LoginActivity;
 import com.lanmefen.pingkrproject.lanmefen.main.activity.MainActivity;
 import com.lanmefen.pingkrproject.lanmefen.main.activity.ResgisterActivity;
 import com.lanmefen.pingkrproject.lanmefen.main.activity.SettingActivity;
+import com.lanmefen.pingkrproject.lanmefen.main.activity.WeiboAlertActivity;
 import com.lanmefen.pingkrproject.lanmefen.main.activity.WelcomeActivity;
 import com.lanmefen.pingkrproject.lanmefen.main.activity.setting_activitys.LanmefenSelfAlertActivity;
 import com.lanmefen.pingkrproject.lanmefen.main.activity.setting_activitys.LanmefenServiceAlertActivity;
@@ -276,7 +277,9 @@ public class AccountJobsTest extends JobTestBase {
         login.findViewById(R.id.image_activity_login_weibo).performClick();
         awaitStarted(login);
         assertEquals("weibo", pref("LoginType"));
-        assertTrue(AccessTokenKeeper.readAccessToken(RuntimeEnvironment.getApplication()).isSessionValid());
+        // the token is stored once the user authorises it for the Weibo friends list
+        Robolectric.buildActivity(WeiboAlertActivity.class).setup().get().findViewById(R.id.btn_activity_doit).performClick();
+        idleUntil(() -> AccessTokenKeeper.readAccessToken(RuntimeEnvironment.getApplication()).isSessionValid());
 
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         setting.findViewById(R.id.btn_activity_setting_out).performClick();

@@ -20,7 +20,6 @@ import com.lanmefen.pingkrproject.lanmefen.main.activity.SettingActivity;
 import com.lanmefen.pingkrproject.lanmefen.main.activity.WeiboAlertActivity;
 import com.lanmefen.pingkrproject.lanmefen.main.activity.WeiboFriendsActivity;
 import com.lanmefen.pingkrproject.lanmefen.main.activity.setting_activitys.BlackListActivity;
-import com.lanmefen.pingkrproject.lanmefen.main.activity.weiboapi.AccessTokenKeeper;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -182,7 +181,10 @@ public class FriendsTest extends JobTestBase {
         FindFriendsActivity find = findFriends(weiboLogin(uid));
         View weibo = find.findViewById(R.id.relate_activity_friends_weibo);
         assertEquals(View.VISIBLE, weibo.getVisibility());
-        WeiboFriendsActivity a = tap(find, R.id.relate_activity_friends_weibo, WeiboFriendsActivity.class);
+        WeiboAlertActivity alert = tap(find, R.id.relate_activity_friends_weibo, WeiboAlertActivity.class);
+        alert.findViewById(R.id.btn_activity_doit).performClick();
+        awaitToast("授权成功");
+        WeiboFriendsActivity a = start(WeiboFriendsActivity.class, shadowOf(alert).getNextStartedActivity());
         ListView list = a.findViewById(R.id.list_activity_alltarget);
         idleUntil(() -> list.getAdapter().getCount() > 2);
         int pos = 0;
@@ -192,6 +194,8 @@ public class FriendsTest extends JobTestBase {
         r.findViewById(R.id.btn_item_account_care).performClick();
         idleUntil(() -> text(r, R.id.btn_item_account_care).equals("已关注"));
         assertTrue(following("weibo:" + uid).contains(nick));
+        weibo.performClick();
+        assertEquals(WeiboFriendsActivity.class.getName(), shadowOf(find).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -208,20 +212,5 @@ public class FriendsTest extends JobTestBase {
         idleUntil(() -> blackList.findViewById(R.id.layout_surface_view_alert).getVisibility() == View.VISIBLE);
         assertEquals("暂无内容", text(blackList, R.id.text_surface_alert_1));
         assertEquals(View.GONE, blackList.findViewById(R.id.btn_surface_alert).getVisibility());
-    }
-
-    @Test
-    public void withoutAWeiboTokenTheWeiboRowAsksToAuthoriseFirst() {
-        String uid = "9" + System.nanoTime() % 1_000_000_000L;
-        Intent main = weiboLogin(uid);
-        // logging out clears the saved token; the account stays stored
-        Robolectric.buildActivity(SettingActivity.class).setup().get()
-                .findViewById(R.id.btn_activity_setting_out).performClick();
-        FindFriendsActivity find = findFriends(main);
-        WeiboAlertActivity alert = tap(find, R.id.relate_activity_friends_weibo, WeiboAlertActivity.class);
-        alert.findViewById(R.id.btn_activity_doit).performClick();
-        awaitToast("授权成功");
-        assertEquals(WeiboFriendsActivity.class.getName(), shadowOf(alert).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(uid, AccessTokenKeeper.readAccessToken(alert).getUid());
     }
 }

@@ -10,8 +10,10 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -252,6 +254,26 @@ public abstract class JobTestBase {
     /** The view of a list's row at a data position (past the list's header views). */
     protected static View row(ListView list, int position) {
         return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
+    }
+
+    /** The row at this position as laid out now, scrolled into sight first when it isn't. */
+    protected static View shownRow(ListView list, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+            list.setSelection(position);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** Taps the row at this position as a finger does: a touch down and up on its top edge, clear of its views. */
+    protected static void touchRow(ListView list, int position) {
+        View row = shownRow(list, position);
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + 1;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idleFor(1000);
     }
 
     /** Takes the phone off the network: no active network for NetManagerUtils. */

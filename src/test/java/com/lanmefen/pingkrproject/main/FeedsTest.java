@@ -75,16 +75,6 @@ public class FeedsTest extends JobTestBase {
         return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
     }
 
-    /** The row at this position as laid out now, scrolled into sight first when it isn't. */
-    static View shownRow(ListView list, int position) {
-        shadowOf(Looper.getMainLooper()).idle();
-        if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
-            list.setSelection(position);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
-
     static String text(ListView list, int position, int id) {
         return text(shownRow(list, position), id);
     }
@@ -208,14 +198,17 @@ public class FeedsTest extends JobTestBase {
         assertEquals("我刚发布的", text(home, 0, R.id.text_item_content));
     }
 
-    /** J20: a row opens the comment's detail; what the detail changed comes back into the row. */
+    /**
+     * J20: a tapped row opens the comment's detail, also when its text holds a #topic; what the detail changed comes
+     * back into the row.
+     */
     @Test
     public void openingACommentPatchesItsRowOnReturn() {
         User me = newUser(), other = newUser();
-        Map<String, Object> comment = publish(other, "看看详情");
+        Map<String, Object> comment = publish(other, "看看详情 #周末");
         MainActivity main = MainScreenTest.openMain(me);
         ListView list = newest(main);
-        list.performItemClick(shownRow(list, 0), 0, 0);
+        touchRow(list, 0);
         IntentForResult detail = startedForResult(main, CommentDetialsActivity.class);
         assertEquals(id(comment), detail.intent.getStringExtra("commentId"));
         assertEquals(comment.get("EntryId").toString(), detail.intent.getStringExtra("entryId"));

@@ -9,12 +9,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Insets;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowInsets;
 import android.widget.RadioButton;
 import android.widget.TextView;
 import com.lanmefen.pingkrproject.JobTestBase;
@@ -68,11 +71,21 @@ public class MainScreenTest extends JobTestBase {
         idleUntil(() -> renamed.equals(PreferencesUtils.getString(RuntimeEnvironment.getApplication(), "nickname")));
     }
 
-    /** J06: starts on the newest page; the tabs switch pages, and a swipe checks the tab of its page. */
+    /**
+     * J06: starts on the newest page, below the status bar; the tabs switch pages, and a swipe checks the tab of its
+     * page.
+     */
     @Test
     public void switchesTabs() {
         MainActivity main = openMain(newUser());
         ViewPager pager = main.findViewById(R.id.main_viewpager);
+        // a phone's status bar, 24 px high, over the translucent one MainActivity asks for
+        main.getWindow().getDecorView().dispatchApplyWindowInsets(new WindowInsets.Builder()
+                .setInsets(WindowInsets.Type.statusBars(), Insets.of(0, 24, 0, 0)).build());
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        pager.getLocationInWindow(at);
+        assertEquals("the pages start below the status bar", 24, at[1]);
         assertEquals(1, pager.getCurrentItem());
         main.findViewById(R.id.radiobutton_main_search).performClick();
         assertEquals(2, pager.getCurrentItem());

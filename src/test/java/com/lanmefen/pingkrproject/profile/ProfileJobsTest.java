@@ -95,7 +95,7 @@ public class ProfileJobsTest extends JobTestBase {
     @Test
     public void myProfileShowsMyCountsAndComments() {
         User me = newUser(), fan = newUser();
-        publish(me, "t" + me.nickname, 4, "good place");
+        publish(me, "t" + me.nickname, 4, "good #place");
         follow(fan, me);
         MainActivity main = myTab(me);
         ListView list = main.findViewById(R.id.list_fragment_persencenter_info);
@@ -104,9 +104,9 @@ public class ProfileJobsTest extends JobTestBase {
         assertEquals("1", text(main, R.id.text_fragment_persencenter_fansnum));
         assertEquals("1", text(main, R.id.text_fragment_persencenter_commentnum));
         assertEquals("t" + me.nickname, text(row(list, 0), R.id.text_item_person_tagert));
-        assertEquals("good place", text(row(list, 0), R.id.text_item_person_content));
+        assertEquals("good #place", text(row(list, 0), R.id.text_item_person_content));
         String id = newestCommentId(me);
-        shadowOf(list).performItemClick(1);
+        touchRow(list, 1);
         Intent detail = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(CommentDetialsActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(id, detail.getStringExtra("commentId"));
@@ -160,6 +160,7 @@ public class ProfileJobsTest extends JobTestBase {
         assertEquals("全部被关注", text(fans, R.id.text_activity_alltarget_title));
         View row = row(list(fans), 0);
         assertEquals(fan.nickname, text(row, R.id.text_item_target));
+        assertEquals("+ 关注", text(row, R.id.btn_item_care_state));
         row.findViewById(R.id.btn_item_care_state).performClick();
         idleUntil(() -> "互相关注".equals(text(row, R.id.btn_item_care_state)));
         assertEquals(2, info(me, fan).get("isAttention"));

@@ -207,7 +207,7 @@ public class SearchJobsTest extends JobTestBase {
         String target = "话题条目" + u.nickname;
         publish(u, target, "今天 #" + tag + " 很好", "#" + tag);
         openSearchTab(u);
-        search(tag);
+        search("#" + tag);
         ListView topics = page(2, TopicResoultFragment.class).findViewById(R.id.list_fragment_result_target);
         View row = click(topics, awaitRow(topics, R.id.text_item_topic_name, "#" + tag));
         assertEquals("评点 1", text(row, R.id.text_item_topic_comment));

@@ -27,7 +27,6 @@ import com.lanmefen.pingkrproject.common.utils.utilbydesign.MD5Utils;
 import com.lanmefen.pingkrproject.lanmefen.base.BaseActivity;
 import com.lanmefen.pingkrproject.lanmefen.base.MyApplication;
 import com.lanmefen.pingkrproject.lanmefen.main.activity.setting_activitys.Constants;
-import com.lanmefen.pingkrproject.lanmefen.main.activity.weiboapi.AccessTokenKeeper;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
@@ -286,8 +285,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         public void onComplete(Bundle values) {
             Oauth2AccessToken accessToken = Oauth2AccessToken.parseAccessToken(values);
             if (accessToken.isSessionValid()) {
-                // 保存 Token
-                AccessTokenKeeper.writeAccessToken(LoginActivity.this, accessToken);
                 thirdPartyLogin("weibo", accessToken.getUid(), values.getString("com.sina.weibo.intent.extra.NICK_NAME"));
             } else {
                 Toast.makeText(LoginActivity.this, "授权失败", Toast.LENGTH_SHORT).show();

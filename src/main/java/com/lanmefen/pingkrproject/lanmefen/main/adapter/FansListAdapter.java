@@ -172,7 +172,7 @@ public class FansListAdapter extends BaseAdapter{
 		String isBothAttention=commentdata.get(position).get("isBothAttention").toString();
 		if(isBothAttention.equals("0")){
 			holder.btn_item_care_state.setBackgroundResource(R.drawable.btn_shape_alltagerts_care_corners_selector);
-			holder.btn_item_care_state.setText(R.string.head_other_redio_cared);
+			holder.btn_item_care_state.setText(R.string.head_other_redio_care);
 			holder.btn_item_care_state.setTextColor(context.getResources().getColor(R.color.colorLoginText3));
 			
 			isAttentionMap.put("isBothAttention"+position, false);
