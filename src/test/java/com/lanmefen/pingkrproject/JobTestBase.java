@@ -300,8 +300,40 @@ public abstract class JobTestBase {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
     }
 
+    /**
+     * Lets the requests and timers the app still has under way end and their answers run before Robolectric resets
+     * the main looper: an answer posted after that would run in the next test's set-up, before Robolectric has an
+     * ActivityThread again, and a TextView that it sets text on throws there.
+     */
+    private static void settle() {
+        idleUntil(() -> !busy() && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    /**
+     * Whether another thread runs a request or a task of the app, its libraries or the backend (an idle pool thread
+     * and a countdown's sleep aside), or a timer of the app waits to run one.
+     */
+    private static boolean busy() {
+        threads:
+        for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+            Thread thread = entry.getKey();
+            StackTraceElement[] stack = entry.getValue();
+            if (thread == Thread.currentThread() || stack.length == 0 || stack[0].getMethodName().equals("sleep")) continue;
+            boolean ours = thread.getName().startsWith("Timer-") && thread.getState() == Thread.State.TIMED_WAITING;
+            for (StackTraceElement frame : stack) {
+                String c = frame.getClassName();
+                if (c.equals("java.util.concurrent.ThreadPoolExecutor") && frame.getMethodName().equals("getTask")) continue threads;
+                ours |= c.startsWith("com.lanmefen.") || c.startsWith("com.loopj.") || c.startsWith("org.xutils.")
+                        || c.startsWith("com.nostra13.") || c.startsWith("backend.");
+            }
+            if (ours) return true;
+        }
+        return false;
+    }
+
     @After
     public void resetStatics() {
+        settle();
         Map<?, ?> cache = ReflectionHelpers.getStaticField(FileProvider.class, "sCache");
         synchronized (cache) {
             cache.clear();

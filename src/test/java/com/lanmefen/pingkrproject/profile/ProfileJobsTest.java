@@ -29,6 +29,8 @@ import com.lanmefen.pingkrproject.lanmefen.main.activity.OthersCenterActivity;
 import com.lanmefen.pingkrproject.lanmefen.main.activity.ReplayCommentActivity2;
 import com.lanmefen.pingkrproject.lanmefen.main.activity.ShowPhotosOfHeadActivity;
 import com.lanmefen.pingkrproject.lanmefen.main.activity.UserCommentGroupActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
@@ -251,6 +253,9 @@ public class ProfileJobsTest extends JobTestBase {
         User me = newUser(), other = newUser();
         login(me);
         OthersCenterActivity profile = loadedProfile(other);
+        String avatar = info(me, other).get("Photo").toString();
+        // Tapped once its picture has loaded, as a user sees it: ImageLoader cancels a second load of a picture still loading.
+        idleUntil(() -> !MemoryCacheUtils.findCachedBitmapsForImageUri(avatar, ImageLoader.getInstance().getMemoryCache()).isEmpty());
         profile.findViewById(R.id.image_activity_other_icon).performClick();
         Intent intent = next(profile, ShowPhotosOfHeadActivity.class);
         assertTrue(intent.getBooleanExtra("isOtherHead", false));
