@@ -155,7 +155,11 @@ public class CommentDetailTest extends JobTestBase {
         login(reader);
         Intent notice = new Intent(RuntimeEnvironment.getApplication(), CommentDetialsActivity2.class)
                 .putExtra("commentId", id);
+        goOffline(); // opened offline, then 重新加载 once back online
         CommentDetialsActivity2 a = start(CommentDetialsActivity2.class, notice);
+        idleUntil(() -> text(a, R.id.text_surface_alert_1).equals("网络不可用"));
+        goOnline();
+        a.findViewById(R.id.btn_surface_alert).performClick();
         idleUntil(() -> text(a, R.id.activity_comment_num_2).equals("全部回应（1）"));
         assertEquals(author.nickname, text(a, R.id.text_item_user1));
         assertEquals("一般般", text(a, R.id.text_item_content));
@@ -350,5 +354,10 @@ public class CommentDetailTest extends JobTestBase {
         idleFor(100);
         assertEquals("网络不可用", text(off, R.id.text_surface_alert_1));
         assertEquals(View.VISIBLE, off.findViewById(R.id.layout_surface_view_alert).getVisibility());
+        goOnline();
+        off.findViewById(R.id.btn_surface_alert).performClick(); // 重新加载
+        idleUntil(() -> off.findViewById(R.id.layout_surface_view_alert).getVisibility() == View.GONE);
+        assertEquals("在线", text(off, R.id.text_item_content));
+        assertEquals("回应", text(row(replies(off), 0), R.id.text_item_content));
     }
 }

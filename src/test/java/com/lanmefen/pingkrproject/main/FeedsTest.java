@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import com.lanmefen.pingkrproject.JobTestBase;
 import com.lanmefen.pingkrproject.R;
+import com.lanmefen.pingkrproject.common.constants.NetContants;
 import com.lanmefen.pingkrproject.lanmefen.main.activity.CommentDetialsActivity;
 import com.lanmefen.pingkrproject.lanmefen.main.activity.FindFriendsActivity;
 import com.lanmefen.pingkrproject.lanmefen.main.activity.MainActivity;
@@ -148,6 +149,28 @@ public class FeedsTest extends JobTestBase {
         ListView list = list(main, HOME);
         idleUntil(() -> rows(list) == 1);
         assertEquals("有人关注我吗", text(list, 0, R.id.text_item_content));
+        assertEquals(View.GONE, alert.getVisibility());
+    }
+
+    /** J18: when the home feed fails to load, 重新加载 loads it once the server answers again. */
+    @Test
+    public void failedHomeFeedReloadsOnRetry() {
+        User me = newUser(), friend = newUser();
+        follow(me, friend);
+        publish(friend, "重新加载后可见");
+        String feed = NetContants.PHONE_ShouYe_URL;
+        NetContants.PHONE_ShouYe_URL = BASE_URL + "/down"; // the server answers 404
+        MainActivity main = MainScreenTest.openMain(me);
+        main.findViewById(R.id.radiobutton_main_shouye).performClick();
+        View alert = page(main, HOME).findViewById(R.id.layout_surface_view_alert);
+        idleUntil(() -> alert.getVisibility() == View.VISIBLE);
+        NetContants.PHONE_ShouYe_URL = feed;
+        assertEquals("加载失败，请稍后再试", text(alert, R.id.text_surface_alert_1));
+
+        alert.findViewById(R.id.btn_surface_alert).performClick();
+        ListView list = list(main, HOME);
+        idleUntil(() -> rows(list) == 1);
+        assertEquals("重新加载后可见", text(list, 0, R.id.text_item_content));
         assertEquals(View.GONE, alert.getVisibility());
     }
 

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.PieData;
 import com.lanmefen.pingkrproject.JobTestBase;
@@ -283,9 +284,30 @@ public class ProfileJobsTest extends JobTestBase {
         idleUntil(() -> "解除黑名单".equals(text(profile, R.id.radiobtn_activity_other_acction)));
         assertEquals(1, info(me, other).get("isInBlackList"));
         assertEquals(0, info(me, other).get("isAttention"));
-        profile.findViewById(R.id.radiobtn_activity_other_acction).performClick();
+        TextView item = blackItem(profile);
+        assertEquals("解除黑名单", item.getText().toString());
+        item.performClick();
         clickSure();
         idleUntil(() -> "+ 关注".equals(text(profile, R.id.radiobtn_activity_other_acction)));
         assertEquals(0, info(me, other).get("isInBlackList"));
+        TextView again = blackItem(profile);
+        assertEquals("加入黑名单", again.getText().toString());
+        again.performClick();
+        clickSure();
+        idleUntil(() -> "解除黑名单".equals(text(profile, R.id.radiobtn_activity_other_acction)));
+
+        OthersCenterActivity blockedEarlier = start(OthersCenterActivity.class, profileOf(other));
+        idleUntil(() -> "解除黑名单".equals(text(blockedEarlier, R.id.radiobtn_activity_other_acction)));
+        assertEquals("解除黑名单", blackItem(blockedEarlier).getText().toString());
+        blockedEarlier.findViewById(R.id.radiobtn_activity_other_acction).performClick();
+        clickSure();
+        idleUntil(() -> "+ 关注".equals(text(blockedEarlier, R.id.radiobtn_activity_other_acction)));
+        assertEquals(0, info(me, other).get("isInBlackList"));
+    }
+
+    /** Opens the profile's "more" sheet and returns its blacklist item. */
+    private static TextView blackItem(OthersCenterActivity profile) {
+        profile.findViewById(R.id.image_activity_other_more).performClick();
+        return ShadowDialog.getLatestDialog().findViewById(R.id.dialog_black);
     }
 }

@@ -314,6 +314,7 @@ public class CommentDetialsActivity extends BaseActivity implements
 		text_surface_alert_1 = (TextView) findViewById(R.id.text_surface_alert_1);
 		text_surface_alert_2 = (TextView) findViewById(R.id.text_surface_alert_2);
 		btn_surface_alert = (Button) findViewById(R.id.btn_surface_alert);
+		btn_surface_alert.setOnClickListener(this);
 
 		mSwipeRefreshWidget = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_widget);
 		mSwipeRefreshWidget.setColorSchemeResources(
@@ -443,7 +444,6 @@ public class CommentDetialsActivity extends BaseActivity implements
 						}
 					}
 				});
-		btn_surface_alert.setOnClickListener(this);
 
 		if (isItemview) {
 			Handler handler = new Handler();
@@ -702,8 +702,8 @@ public class CommentDetialsActivity extends BaseActivity implements
 
 			if (messagecode == 0) {
 
-				// The like, reply, like-count, scroll, item-click and retry listeners are attached
-				// only here, so none of them respond before the first successful details load.
+				// The like, reply, like-count, scroll and item-click listeners are attached only
+				// here, so none of them respond before the first successful details load.
 				// Every later successful refresh attaches them again, and the isItemview jump is
 				// scheduled again too.
 				initListener();

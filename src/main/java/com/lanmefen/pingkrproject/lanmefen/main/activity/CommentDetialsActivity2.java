@@ -202,6 +202,7 @@ public class CommentDetialsActivity2 extends BaseActivity implements View.OnClic
         text_surface_alert_1 = (TextView) findViewById(R.id.text_surface_alert_1);
         text_surface_alert_2 = (TextView) findViewById(R.id.text_surface_alert_2);
         btn_surface_alert = (Button) findViewById(R.id.btn_surface_alert);
+        btn_surface_alert.setOnClickListener(this);
 
         mSwipeRefreshWidget = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_widget);
         mSwipeRefreshWidget.setColorSchemeResources(R.color.colorLoginText3, R.color.colorLoginBackGround7, R.color.colorLoginBackGround8);
@@ -316,7 +317,6 @@ public class CommentDetialsActivity2 extends BaseActivity implements View.OnClic
                 }
             }
         });
-        btn_surface_alert.setOnClickListener(this);
 
         // 延时将列表滚动到指定位置
         Handler handler = new Handler();

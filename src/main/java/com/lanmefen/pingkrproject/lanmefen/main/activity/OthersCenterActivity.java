@@ -1108,8 +1108,8 @@ public class OthersCenterActivity extends BaseActivity implements View.OnClickLi
     // 底部更多弹框
     private void showBottomDialog() {
         // Reassigns dialog_black each time it opens, and the blacklist callbacks update that
-        // label. Its text starts as the layout defines it and changes only after an add or remove
-        // succeeds on this screen.
+        // label. It opens with the remove text when the main button shows it, else with the
+        // layout's add text.
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
         dialog.show();
         Window window = dialog.getWindow();
@@ -1123,6 +1123,9 @@ public class OthersCenterActivity extends BaseActivity implements View.OnClickLi
         window.setAttributes(lp);
         window.setBackgroundDrawable(new ColorDrawable(0));
         dialog_black = (TextView) window.findViewById(R.id.dialog_black);
+        if (radiobtn_activity_other_acction.getText().equals("解除黑名单")) {
+            dialog_black.setText(R.string.dialog_black_select_remove);
+        }
         TextView dialog_cancel = (TextView) window.findViewById(R.id.dialog_cancel);
         dialog_black.setOnClickListener(new View.OnClickListener() {
 

@@ -185,6 +185,7 @@ public class TargetActivity extends BaseActivity implements View.OnClickListener
         text_surface_alert_1 = (TextView) findViewById(R.id.text_surface_alert_1);
         text_surface_alert_2 = (TextView) findViewById(R.id.text_surface_alert_2);
         btn_surface_alert = (Button) findViewById(R.id.btn_surface_alert);
+        btn_surface_alert.setOnClickListener(this);
         // 下啦加载AV
         mSwipeRefreshWidget = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_widget);
         mSwipeRefreshWidget.setColorSchemeResources(R.color.colorLoginText3, R.color.colorLoginBackGround7, R.color.colorLoginBackGround8);
@@ -213,7 +214,6 @@ public class TargetActivity extends BaseActivity implements View.OnClickListener
         linear_activity_comment.setOnClickListener(this);
         linear_activity_makeOredit.setOnClickListener(this);
         linear_activity_report.setOnClickListener(this);
-        btn_surface_alert.setOnClickListener(this);
         // 添加上拉滑动刷新
         list_activity_target_info.setOnScrollListener(new AbsListView.OnScrollListener() {
             private int lastVisibleItemPosition;// 最后一个可视的position值
@@ -584,9 +584,9 @@ public class TargetActivity extends BaseActivity implements View.OnClickListener
                 case 114: // 解析成功
                     Log.e("**", "114");
                     // Header clicks, the scroll listener and row clicks are attached only here,
-                    // after the entry loads with code 0. Until then only the back button and the
-                    // footer respond. Each successful refresh attaches them again, replacing the
-                    // earlier listeners.
+                    // after the entry loads with code 0. Until then only the back button, the
+                    // retry button and the footer respond. Each successful refresh attaches them
+                    // again, replacing the earlier listeners.
                     initListener();
                     try {
                         // 获取评点的比例评分

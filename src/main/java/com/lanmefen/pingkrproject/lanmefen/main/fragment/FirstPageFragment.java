@@ -184,6 +184,13 @@ public class FirstPageFragment extends ReBaseFragment implements SwipeRefreshLay
         text_surface_alert_1 = (TextView) view.findViewById(R.id.text_surface_alert_1);
         text_surface_alert_2 = (TextView) view.findViewById(R.id.text_surface_alert_2);
         btn_surface_alert = (Button) view.findViewById(R.id.btn_surface_alert);
+        btn_surface_alert.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mSwipeRefreshWidget.setRefreshing(true);
+                onRefresh();
+            }
+        });
 
         mSwipeRefreshWidget = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_widget);
         mSwipeRefreshWidget.setColorSchemeResources(R.color.colorLoginText3, R.color.colorLoginBackGround7, R.color.colorLoginBackGround8);
