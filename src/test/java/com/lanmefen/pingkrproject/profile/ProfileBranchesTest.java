@@ -1,5 +1,6 @@
 package com.lanmefen.pingkrproject.profile;
 
+import static com.lanmefen.pingkrproject.profile.ProfileJobsTest.blackItem;
 import static com.lanmefen.pingkrproject.profile.ProfileJobsTest.clickSure;
 import static com.lanmefen.pingkrproject.profile.ProfileJobsTest.follow;
 import static com.lanmefen.pingkrproject.profile.ProfileJobsTest.loadedProfile;
@@ -26,7 +27,6 @@ import com.lanmefen.pingkrproject.lanmefen.main.activity.UserCommentGroupActivit
 import com.lanmefen.pingkrproject.lanmefen.main.activity.setting_activitys.SetAccountActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The branches the profile jobs rest on: following twice or oneself, empty lists, no network. */
@@ -90,8 +90,7 @@ public class ProfileBranchesTest extends JobTestBase {
         idleUntil(() -> me.nickname.equals(text(main, R.id.text_fragment_persencenter_username)));
         assertEquals("1", text(main, R.id.text_fragment_persencenter_commentnum));
 
-        profile.findViewById(R.id.image_activity_other_more).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_black).performClick();
+        blackItem(profile).performClick();
         clickSure();
         assertEquals("网络不可用，请检查网络", ShadowToast.getTextOfLatestToast());
         assertEquals("+ 关注", text(profile, R.id.radiobtn_activity_other_acction));

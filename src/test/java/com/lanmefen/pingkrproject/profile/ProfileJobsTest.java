@@ -95,6 +95,12 @@ public class ProfileJobsTest extends JobTestBase {
         confirm.findViewById(R.id.linear_dialog_sure).performClick();
     }
 
+    /** Opens the profile's "more" sheet and returns its blacklist item. */
+    static TextView blackItem(OthersCenterActivity profile) {
+        profile.findViewById(R.id.image_activity_other_more).performClick();
+        return ShadowDialog.getLatestDialog().findViewById(R.id.dialog_black);
+    }
+
     @Test
     public void myProfileShowsMyCountsAndComments() {
         User me = newUser(), fan = newUser();
@@ -278,8 +284,7 @@ public class ProfileJobsTest extends JobTestBase {
         login(me);
         OthersCenterActivity profile = start(OthersCenterActivity.class, profileOf(other));
         idleUntil(() -> "已关注".equals(text(profile, R.id.radiobtn_activity_other_acction)));
-        profile.findViewById(R.id.image_activity_other_more).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_black).performClick();
+        blackItem(profile).performClick();
         clickSure();
         idleUntil(() -> "解除黑名单".equals(text(profile, R.id.radiobtn_activity_other_acction)));
         assertEquals(1, info(me, other).get("isInBlackList"));
@@ -303,11 +308,5 @@ public class ProfileJobsTest extends JobTestBase {
         clickSure();
         idleUntil(() -> "+ 关注".equals(text(blockedEarlier, R.id.radiobtn_activity_other_acction)));
         assertEquals(0, info(me, other).get("isInBlackList"));
-    }
-
-    /** Opens the profile's "more" sheet and returns its blacklist item. */
-    private static TextView blackItem(OthersCenterActivity profile) {
-        profile.findViewById(R.id.image_activity_other_more).performClick();
-        return ShadowDialog.getLatestDialog().findViewById(R.id.dialog_black);
     }
 }
