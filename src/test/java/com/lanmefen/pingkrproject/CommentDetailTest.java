@@ -151,18 +151,19 @@ public class CommentDetailTest extends JobTestBase {
     public void openedByCommentIdAlone() {
         User author = newUser(), reader = newUser();
         String id = comment(author, "一般般", 3);
-        reply(author, id, "谢谢");
         login(reader);
         Intent notice = new Intent(RuntimeEnvironment.getApplication(), CommentDetialsActivity2.class)
                 .putExtra("commentId", id);
         goOffline(); // opened offline, then 重新加载 once back online
         CommentDetialsActivity2 a = start(CommentDetialsActivity2.class, notice);
         idleUntil(() -> text(a, R.id.text_surface_alert_1).equals("网络不可用"));
-        goOnline();
-        a.findViewById(R.id.btn_surface_alert).performClick();
-        idleUntil(() -> text(a, R.id.activity_comment_num_2).equals("全部回应（1）"));
+        retryOnline(a);
+        assertEquals("全部回应（0）", text(a, R.id.activity_comment_num_2));
         assertEquals(author.nickname, text(a, R.id.text_item_user1));
         assertEquals("一般般", text(a, R.id.text_item_content));
+        reply(author, id, "谢谢");
+        a.onRefresh(); // pulled down
+        idleUntil(() -> text(a, R.id.activity_comment_num_2).equals("全部回应（1）"));
         assertEquals("谢谢", text(row(replies(a), 0), R.id.text_item_content));
 
         tapMore(a).findViewById(R.id.dialog_share).performClick();
@@ -350,14 +351,11 @@ public class CommentDetailTest extends JobTestBase {
         awaitToast("网络不可用，请检查网络");
         assertEquals("全部回应（1）", text(a, R.id.activity_comment_num_2));
 
-        CommentDetialsActivity off = detail(live);
+        CommentDetialsActivity off = detail(comment(newUser(), "无回应"));
         idleFor(100);
         assertEquals("网络不可用", text(off, R.id.text_surface_alert_1));
-        assertEquals(View.VISIBLE, off.findViewById(R.id.layout_surface_view_alert).getVisibility());
-        goOnline();
-        off.findViewById(R.id.btn_surface_alert).performClick(); // 重新加载
-        idleUntil(() -> off.findViewById(R.id.layout_surface_view_alert).getVisibility() == View.GONE);
-        assertEquals("在线", text(off, R.id.text_item_content));
-        assertEquals("回应", text(row(replies(off), 0), R.id.text_item_content));
+        retryOnline(off);
+        assertEquals("无回应", text(off, R.id.text_item_content));
+        assertEquals("全部回应（0）", text(off, R.id.activity_comment_num_2));
     }
 }

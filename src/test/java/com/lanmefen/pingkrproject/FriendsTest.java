@@ -136,7 +136,9 @@ public class FriendsTest extends JobTestBase {
         post("/Attention/Attention", "srcAccount", me.account, "destAccount", followed.nickname);
         contacts("老王", "+86 " + friend.account, "小李", followed.account, "妈妈", "010-6552-9988");
         FindFriendsActivity find = findFriends(login(me));
+        goOffline();
         ContactFriendsActivity a = tap(find, R.id.relate_activity_friends_mails, ContactFriendsActivity.class);
+        retryOnline(a);
         ListView list = a.findViewById(R.id.list_activity_alltarget);
         idleUntil(() -> list.getAdapter().getCount() == 1 + 3 + 1);
         assertEquals("共2个通讯录好友", text(a, R.id.text_activity_friends_num));
@@ -184,7 +186,9 @@ public class FriendsTest extends JobTestBase {
         WeiboAlertActivity alert = tap(find, R.id.relate_activity_friends_weibo, WeiboAlertActivity.class);
         alert.findViewById(R.id.btn_activity_doit).performClick();
         awaitToast("授权成功");
+        goOffline();
         WeiboFriendsActivity a = start(WeiboFriendsActivity.class, shadowOf(alert).getNextStartedActivity());
+        retryOnline(a);
         ListView list = a.findViewById(R.id.list_activity_alltarget);
         idleUntil(() -> list.getAdapter().getCount() > 2);
         int pos = 0;
@@ -201,7 +205,16 @@ public class FriendsTest extends JobTestBase {
     @Test
     public void withoutContactsOrBlockedUsersTheListsSayEmpty() {
         contacts();
-        FindFriendsActivity find = findFriends(login(newUser()));
+        User me = newUser();
+        for (List<?> rest; !(rest = (List<?>) post("/Account/RecommendAccountList", "Account", me.account, "PageSize", "100")
+                .get("data")).isEmpty(); ) {
+            for (Object u : rest) post("/Attention/Attention", "srcAccount", me.account, "destAccount", ((Map<?, ?>) u).get("NickName").toString());
+        }
+        Intent main = login(me);
+        goOffline();
+        FindFriendsActivity find = findFriends(main);
+        retryOnline(find);
+        awaitToast("暂无推荐用户");
         assertEquals("only for a Weibo login", View.GONE, find.findViewById(R.id.relate_activity_friends_weibo).getVisibility());
         ContactFriendsActivity contacts = tap(find, R.id.relate_activity_friends_mails, ContactFriendsActivity.class);
         idleUntil(() -> text(contacts, R.id.text_footview).equals("已经到底了"));

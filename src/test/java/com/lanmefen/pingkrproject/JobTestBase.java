@@ -287,6 +287,15 @@ public abstract class JobTestBase {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
+    /** On a screen opened offline: waits for its full-screen alert, goes back online, taps 重新加载 and waits until the alert goes. */
+    protected static void retryOnline(Activity a) {
+        View panel = a.findViewById(R.id.layout_surface_view_alert);
+        idleUntil(() -> panel.getVisibility() == View.VISIBLE);
+        goOnline();
+        a.findViewById(R.id.btn_surface_alert).performClick();
+        idleUntil(() -> panel.getVisibility() == View.GONE);
+    }
+
     private static ConnectivityManager connectivity() {
         return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
     }

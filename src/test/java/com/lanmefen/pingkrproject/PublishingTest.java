@@ -90,7 +90,9 @@ public class PublishingTest extends JobTestBase {
         make.findViewById(R.id.image_activity_loc).performClick();
         Intent request = started(make, SearchTextAddressActivity.class);
         assertTrue(request.getBooleanExtra("btnactloc", false));
+        goOffline();
         SearchTextAddressActivity places = start(SearchTextAddressActivity.class, request);
+        retryOnline(places);
         ListView list = places.findViewById(R.id.list_activity);
         View head = list.getAdapter().getView(0, null, list);
         idleUntil(() -> titleAt(list, 1).length() > 0 && text(head, R.id.text_loc_info).startsWith("北京市东城区"));

@@ -103,5 +103,7 @@ public class ProfileBranchesTest extends JobTestBase {
         assertNull(photo.getStringExtra("photoPath"));
         start(ShowPhotosOfHeadActivity.class, photo);
         assertEquals("图片没有选择", ShadowToast.getTextOfLatestToast());
+        retryOnline(unloaded);
+        assertEquals(other.nickname, text(unloaded, R.id.text_activity_other_username));
     }
 }

@@ -201,8 +201,10 @@ public class ProfileJobsTest extends JobTestBase {
         publish(me, "pear" + me.nickname, 2, "soft");
         String pearId = newestCommentId(me);
         MainActivity main = myTab(me);
+        goOffline();
         main.findViewById(R.id.linear_fragment_persencenter_commentnum).performClick();
         UserCommentGroupActivity group = start(UserCommentGroupActivity.class, next(main, UserCommentGroupActivity.class));
+        retryOnline(group);
         idleUntil(() -> "您发布过2条评点".equals(text(group, R.id.text_activity_friends_num)));
         group.findViewById(R.id.linear_activity_friends_search).performClick();
         ((EditText) group.findViewById(R.id.edit_activity_friends_search)).setText("pear");

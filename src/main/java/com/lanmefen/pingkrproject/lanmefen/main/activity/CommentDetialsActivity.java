@@ -1068,16 +1068,15 @@ public class CommentDetialsActivity extends BaseActivity implements
 			// integer-looking JSON value is accepted.
 			int messagecode = Integer.valueOf(mapObj.get("code").toString());
 			if (messagecode == 0) {
+				layout_surface_view_alert.setVisibility(View.GONE);
 				commentdata.clear();
 				List<Map<String, Object>> data = JsonUtils
 						.getListMap(mapObj.get("data").toString());
-				// Only a non-empty first page notifies the adapter, shows the footer and hides the
-				// alert layout.
+				// Only a non-empty first page notifies the adapter and shows the footer.
 				if (data.size() != 0) {
 					commentdata.addAll(data);
 					replayListAdapter.notifyDataSetChanged();
 					footView.setVisibility(View.VISIBLE);
-					layout_surface_view_alert.setVisibility(View.GONE);
 				}
 
 			} else {

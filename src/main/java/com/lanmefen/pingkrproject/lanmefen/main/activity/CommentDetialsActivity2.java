@@ -806,14 +806,13 @@ public class CommentDetialsActivity2 extends BaseActivity implements View.OnClic
             }
             int messagecode = (Integer) mapObj.get("code");
             if (messagecode == 0) {
+                layout_surface_view_alert.setVisibility(View.GONE);
                 commentdata.clear();
                 List<Map<String, Object>> data = JsonUtils.getListMap(mapObj.get("data").toString());
-                // The overlay is hidden only when at least one reply came back.
                 if (data.size() != 0) {
                     commentdata.addAll(data);
                     replayListAdapter.notifyDataSetChanged();
                     footView.setVisibility(View.VISIBLE);
-                    layout_surface_view_alert.setVisibility(View.GONE);
                 }
             } else {// 请求失败，显示提示
                 text_surface_alert_1.setText(R.string.net_text_alert_1_2);

@@ -396,6 +396,7 @@ public class ContactFriendsActivity extends BaseActivity implements View.OnClick
 	         // Any code other than 0 shows the same alert as an HTTP failure, and the lists are
 	         // left as they were.
 	         if (messagecode == 0) {
+		         layout_surface_view_alert.setVisibility(View.GONE);
 
 		         // The adapter holds the commentdataRel instance, so both lists are only cleared
 		         // and refilled, never reassigned.

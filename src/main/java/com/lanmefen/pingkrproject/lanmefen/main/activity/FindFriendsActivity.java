@@ -390,6 +390,7 @@ public class FindFriendsActivity extends BaseActivity implements View.OnClickLis
             // throws and is only logged by the catch below.
             int messagecode = (int) mapObj.get("code");
             if (messagecode == 0) {
+                layout_surface_view_alert.setVisibility(View.GONE);
                 // The list is cleared before the size check, so an empty first page leaves the
                 // list empty and shows a toast.
                 commentdata.clear();
@@ -398,8 +399,6 @@ public class FindFriendsActivity extends BaseActivity implements View.OnClickLis
                     commentdata.addAll(data);
                     friendsadapter.notifyDataSetChanged();
                     footView.setVisibility(View.VISIBLE);
-                    // The network alert is hidden only when rows arrive.
-                    layout_surface_view_alert.setVisibility(View.GONE);
                 } else {
                     Toast.makeText(this, "暂无推荐用户", Toast.LENGTH_SHORT).show();
                 }

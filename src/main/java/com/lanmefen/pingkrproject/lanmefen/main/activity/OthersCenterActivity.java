@@ -681,6 +681,7 @@ public class OthersCenterActivity extends BaseActivity implements View.OnClickLi
             }
             int messagecode = (int) commentInfoMap.get("code");
             if (messagecode == 0) {
+                layout_surface_view_alert.setVisibility(View.GONE);
                 // commentdata is cleared and refilled in place, never reassigned, and every change
                 // is followed by notifyDataSetChanged.
                 commentdata.clear();
@@ -690,7 +691,6 @@ public class OthersCenterActivity extends BaseActivity implements View.OnClickLi
                     commentdata.addAll(temp);
                     personCenterAdapter.notifyDataSetChanged();
                     footView.setVisibility(View.VISIBLE);
-                    layout_surface_view_alert.setVisibility(View.GONE);
                 } else {
                     Toast.makeText(OthersCenterActivity.this, "暂无内容", Toast.LENGTH_SHORT).show();
                 }

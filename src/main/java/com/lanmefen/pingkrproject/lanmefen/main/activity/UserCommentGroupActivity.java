@@ -373,6 +373,7 @@ public class UserCommentGroupActivity extends BaseActivity implements View.OnCli
             int messagecode = (int) mapObj.get("code");
             switch (messagecode) {
                 case 0://数据获取成功
+                    layout_surface_view_alert.setVisibility(View.GONE);
                     // Both lists are cleared before refilling so a repeated refresh does not
                     // duplicate rows. Any active search filter is dropped, and the full list is
                     // shown again.

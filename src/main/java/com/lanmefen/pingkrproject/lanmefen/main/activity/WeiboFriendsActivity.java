@@ -430,6 +430,7 @@ public class WeiboFriendsActivity extends BaseActivity implements View.OnClickLi
             // is only logged.
             int messagecode = (int) map.get("code");
             if (messagecode == 0) {
+                layout_surface_view_alert.setVisibility(View.GONE);
                 // Both lists are cleared only when code is 0. On any other code, the previously
                 // loaded rows stay in place behind the alert.
                 commentdataRel.clear();

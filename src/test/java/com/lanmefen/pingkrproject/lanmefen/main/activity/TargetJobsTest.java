@@ -282,11 +282,7 @@ public class TargetJobsTest extends JobTestBase {
         assertEquals(target.getString(R.string.toast_http_4), ShadowToast.getTextOfLatestToast());
 
         TargetActivity openedOffline = start(TargetActivity.class, target.getIntent());
-        View panel = openedOffline.findViewById(R.id.layout_surface_view_alert);
-        idleUntil(() -> panel.getVisibility() == View.VISIBLE);
-        goOnline();
-        openedOffline.findViewById(R.id.btn_surface_alert).performClick(); // 重新加载
-        idleUntil(() -> rows(openedOffline).getCount() == 1);
-        assertEquals(View.GONE, panel.getVisibility());
+        retryOnline(openedOffline);
+        assertEquals(1, rows(openedOffline).getCount());
     }
 }

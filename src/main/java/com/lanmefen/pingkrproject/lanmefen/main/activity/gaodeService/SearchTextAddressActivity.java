@@ -673,6 +673,7 @@ public class SearchTextAddressActivity extends BaseActivity implements
         if (rcode == 1000) {
 
             mSwipeRefreshWidget.setRefreshing(false);
+            layout_surface_view_alert.setVisibility(View.GONE);
 
             if (result != null && result.getQuery() != null) {// 搜索poi的结果
                 // Only pages that answer the current nearby query are taken; replies to an older
