@@ -312,10 +312,19 @@ public abstract class JobTestBase {
     /**
      * Lets the requests and timers the app still has under way end and their answers run before Robolectric resets
      * the main looper: an answer posted after that would run in the next test's set-up, before Robolectric has an
-     * ActivityThread again, and a TextView that it sets text on throws there.
+     * ActivityThread again, and a TextView that it sets text on throws there. A pool thread that was just handed a
+     * task may not have started it yet, so the quiet is checked again a moment later.
      */
     private static void settle() {
-        idleUntil(() -> !busy() && shadowOf(Looper.getMainLooper()).isIdle());
+        BooleanSupplier quiet = () -> !busy() && shadowOf(Looper.getMainLooper()).isIdle();
+        do {
+            idleUntil(quiet);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        } while (!quiet.getAsBoolean());
     }
 
     /**
