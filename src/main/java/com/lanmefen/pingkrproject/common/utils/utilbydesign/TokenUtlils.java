@@ -23,8 +23,14 @@ public class TokenUtlils {
         params.put("mobile", PreferencesUtils.getString(MyApplication.applicationContext,"mobile"));
         Log.d("--getToken",PreferencesUtils.getString(MyApplication.applicationContext,"mobile"));
         params.put("password", PreferencesUtils.getString(MyApplication.applicationContext,"password"));
+        isGetToken = false;
         GetTokenThread thread = new GetTokenThread();
         thread.start();
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         return token;
     }
 
@@ -54,6 +60,7 @@ public class TokenUtlils {
 					}
 				}
 			} catch (Exception e) {
+				token = null;
 				e.printStackTrace();
 			}
     		
