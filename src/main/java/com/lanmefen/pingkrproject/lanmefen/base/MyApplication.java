@@ -108,9 +108,8 @@ public class MyApplication extends MultiDexApplication {
                 Log.e("qsy", "1");
             } else {
                 // If the path has no "/sdcard/" segment, replace leaves it unchanged. The
-                // directory name is appended again, so this result ends in that name twice, unlike
-                // the other branches.
-                videoPathOfSD = appDir.getPath().replace("/sdcard/", "/sdcard-ext/") + "/评客/";
+                // result ends in the directory name once, like the other branches.
+                videoPathOfSD = appDir.getPath().replace("/sdcard/", "/sdcard-ext/");
                 Log.e("qsy", "2");
             }
         } else {
