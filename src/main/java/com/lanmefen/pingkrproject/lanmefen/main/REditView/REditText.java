@@ -87,6 +87,15 @@ public class REditText extends EditText {
         this(context, null);
     }
 
+    private boolean hasObjectText(String text) {
+        for (RObject object : mRObjectsList) {
+            if (object != null && text.equals(object.getObjectText())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /**
      * 重写onSelectionChanged()，在被选中时监测光标的位置，如果包含话题则将光标定位至话题末尾
      */
@@ -175,7 +184,7 @@ public class REditText extends EditText {
                                         break;
                                     }
                                 }
-                                if(wzStart>0){
+                                if(wzStart>0&&!hasObjectText(charSequence.subSequence(wzStart-1, wzStart+wzEng).toString())){
                                     topicMessage=charSequence.subSequence(wzStart-1, wzStart+wzEng).toString();
                                     MyTopic topic1=new MyTopic();
                                     topic1.setId("2356");
@@ -194,7 +203,8 @@ public class REditText extends EditText {
                             topicLength = count;
                             if (count > 1) {
                                 setEditSpan(start, start + count, charSequence.subSequence(start, start + count).toString());
-                                if(count>2){
+                                if(count>2&&!hasObjectText(charSequence.subSequence(start, start + count).toString())){
+                                    topicMessage=charSequence.subSequence(start, start + count).toString();
                                     MyTopic topic1=new MyTopic();
                                     topic1.setId("2343");
                                     topic1.setObjectRule("#");
@@ -223,7 +233,7 @@ public class REditText extends EditText {
             //获取当前位置的话题RObject
             protected RObject getTargetRObject(int loc) {
                 // Each search starts at the previous match, so entries are located in list order.
-                // A miss sets lastPos to -1, and indexOf treats that as 0.
+                // A miss falls back to searching the whole text; an entry still not found is skipped.
                 lastPos = 0;
                 boolean isIn = false;
                 if (mRObjectsList != null && mRObjectsList.size() > 0) {
@@ -235,6 +245,12 @@ public class REditText extends EditText {
                             continue;       //如果赋值为null，跳过本次循环
                         }
                         int newPos = getText().toString().indexOf(s, lastPos);
+                        if (newPos == -1) {
+                            newPos = getText().toString().indexOf(s);
+                        }
+                        if (newPos == -1) {
+                            continue;
+                        }
                         lastPos = newPos;
                         // A topic contains loc when loc is after its first character and at or
                         // before its end.
@@ -280,8 +296,8 @@ public class REditText extends EditText {
                 // matching objects and returns false so the normal deletion proceeds.
                 if (keyCode == KeyEvent.KEYCODE_DEL
                         && event.getAction() == KeyEvent.ACTION_DOWN) {
-                    int selectionStart = getSelectionStart();
-                    int selectionEnd = getSelectionEnd();
+                    int selectionStart = Math.min(getSelectionStart(), getSelectionEnd());
+                    int selectionEnd = Math.max(getSelectionStart(), getSelectionEnd());
                     logger.d("selectionStart:" + selectionStart + "||selectionEnd;" + selectionEnd);
                     if (selectionStart != selectionEnd) {
                         String targetText = getText().toString().substring(selectionStart, selectionEnd);
@@ -305,13 +321,19 @@ public class REditText extends EditText {
                             continue;
                         }
                         int newPos = getText().toString().indexOf(text, length);
+                        if (newPos == -1) {
+                            newPos = getText().toString().indexOf(text);
+                        }
+                        if (newPos == -1) {
+                            continue;
+                        }
                         length = newPos;
                         newEnd = text.length();
                         if (newPos != -1) {
                             // selectionStart 0 is excluded, so DEL at the very start is never
                             // intercepted.
                             if (selectionStart != 0
-                                    && selectionStart >= newPos
+                                    && selectionStart > newPos
                                     && selectionStart <= (newEnd + newPos)) {
                                 setSelection(newPos, newEnd + newPos);
                                 spanString.setSpan(
