@@ -336,7 +336,7 @@ public class AgreeListActivity extends BaseActivity implements View.OnClickListe
 				text_footview.setText(R.string.toast_http_2);
 			}
 			// A missing or non-integer "code" throws here. The catch below then leaves the list
-			// and alert layer unchanged.
+			// unchanged and shows the load-failed alert.
 			int messagecode = (Integer) mapObj.get("code");
 
 			if (messagecode == 0) {
@@ -373,6 +373,11 @@ public class AgreeListActivity extends BaseActivity implements View.OnClickListe
 
 		} catch (Exception e) {
 			Log.e("*****e1:", e.toString());
+			text_surface_alert_1.setText(R.string.net_text_alert_1_2);//异常
+			text_surface_alert_1.setTextColor(0xff7f7f7f);
+			text_surface_alert_2.setVisibility(View.GONE);
+			image_surface_alert.setImageResource(R.drawable.earth);
+			layout_surface_view_alert.setVisibility(View.VISIBLE);
 		}
 
 	}
