@@ -59,10 +59,12 @@ public class CaredActivity extends BaseActivity implements View.OnClickListener,
     private ProgressBar progressbar;
     private Map<String,Object>  mapObj;
     /**
-     * This holds the last page requested. It starts at 1 because the first load always asks for
-     * page 1.
+     * This holds the last page requested, or the one before it when that request fails. It starts
+     * at 1 because the first load always asks for page 1.
      */
     private int pageNum = 1;
+    private boolean isLoading;
+    private int loadGeneration;
     //网络管理
     private NetManagerUtils netManager;
     private String  appid,authcode,mailRel;
@@ -236,6 +238,8 @@ public class CaredActivity extends BaseActivity implements View.OnClickListener,
         // A refresh always starts again from page 1. getPost(1) then replaces the list instead of
         // appending to it.
         pageNum = 1;
+        isLoading = false;
+        loadGeneration++;
         if(netManager.isOpenNetwork()){
             getPost(1);
         }else{
@@ -244,6 +248,7 @@ public class CaredActivity extends BaseActivity implements View.OnClickListener,
             text_surface_alert_1.setTextColor(0xff333333);
             text_surface_alert_2.setText(R.string.net_text_alert_2);
             text_surface_alert_2.setVisibility(View.VISIBLE);
+            btn_surface_alert.setVisibility(View.VISIBLE);
             image_surface_alert.setImageResource(R.drawable.earth);
             layout_surface_view_alert.setVisibility(View.VISIBLE);
         }
@@ -255,6 +260,9 @@ public class CaredActivity extends BaseActivity implements View.OnClickListener,
      */
     private  void  loodmore(int pageNum1){
         Log.e("**pageNum:", "**" + pageNum1);
+        if (isLoading) {
+            return;
+        }
         // Another page is requested only if one exists past the last page loaded. With maxpage 3
         // and page 1, page 2 is fetched. At page 3 the footer shows the end text. maxpage is still
         // 0 before the first page is parsed, so nothing is fetched then.
@@ -299,17 +307,23 @@ public class CaredActivity extends BaseActivity implements View.OnClickListener,
         // Each request asks for up to 30 rows.
         params.put("PageSize",30);
         Log.e("params:", "**" + params.toString());
+        isLoading = true;
+        final int generation = loadGeneration;
         asyncHttpClient.post( NetContants.PHONE_GetAttention_URL, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 // The bytes are decoded with the platform default charset.
                 String   str1= new String(responseBody);
                 Log.e("**","**str1:"+str1);
                 // The parameter shadows the field, so this tests the page this request asked for,
                 // not the current value of pageNum.
+                isLoading = false;
                 if(pageNum == 1){
                     parseJsonRawofTargetInfos(str1);
-                }else{
+                }else if(CaredActivity.this.pageNum == pageNum){
                     parseJsonRawMoreInfos(str1);
                 }
                 // This runs after parsing because both parsers catch their own exceptions. The
@@ -318,7 +332,15 @@ public class CaredActivity extends BaseActivity implements View.OnClickListener,
             }
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (generation != loadGeneration) {
+                    return;
+                }
+                isLoading = false;
+                if(pageNum > 1 && CaredActivity.this.pageNum == pageNum){
+                    CaredActivity.this.pageNum = pageNum - 1;
+                }
                 mSwipeRefreshWidget.setRefreshing(false);
+                btn_surface_alert.setVisibility(View.VISIBLE);
                 text_surface_alert_1.setText(R.string.net_text_alert_1_2);
                 text_surface_alert_1.setTextColor(0xff7f7f7f);
                 text_surface_alert_2.setVisibility(View.GONE);
@@ -343,13 +365,14 @@ public class CaredActivity extends BaseActivity implements View.OnClickListener,
                 progressbar.setVisibility(View.GONE);
                 text_footview.setText(R.string.toast_http_2);
             }
-           // If the parsed value is not an Integer, the cast throws and the exception is only
-           // logged.
+           // If the parsed value is not an Integer, the cast throws and the catch below shows the
+           // load-failed overlay.
            int messagecode = (Integer) mapObj.get("code");
             if(messagecode == 0){
                 // Page 1 replaces the whole list, so rows from an earlier load are dropped even
                 // when this page comes back empty.
                 commentdata.clear();
+                caredListAdapter.notifyDataSetChanged();
                 List<Map<String, Object>> data = JsonUtils.getListMap(mapObj.get("data").toString());
                 if(data.size() !=0){//如果条数不为0
                     commentdata.addAll(data);
@@ -366,6 +389,7 @@ public class CaredActivity extends BaseActivity implements View.OnClickListener,
                     layout_surface_view_alert.setVisibility(View.VISIBLE);
                 }
             }else{
+                btn_surface_alert.setVisibility(View.VISIBLE);
                 text_surface_alert_1.setText(R.string.net_text_alert_1_2);
                 text_surface_alert_1.setTextColor(0xff7f7f7f);
                 text_surface_alert_2.setVisibility(View.GONE);
@@ -375,6 +399,12 @@ public class CaredActivity extends BaseActivity implements View.OnClickListener,
 
         } catch (Exception e1) {
             Log.e("*****e1:",e1.toString());
+            text_surface_alert_1.setText(R.string.net_text_alert_1_2);
+            text_surface_alert_1.setTextColor(0xff7f7f7f);
+            text_surface_alert_2.setVisibility(View.GONE);
+            btn_surface_alert.setVisibility(View.VISIBLE);
+            image_surface_alert.setImageResource(R.drawable.earth);
+            layout_surface_view_alert.setVisibility(View.VISIBLE);
         }
     }
 
@@ -397,10 +427,12 @@ public class CaredActivity extends BaseActivity implements View.OnClickListener,
                 // list.
                 footView.setVisibility(View.GONE);
             } else {
+                pageNum--;
                 Toast.makeText(MyApplication.applicationContext, R.string.toast_http_3, Toast.LENGTH_SHORT).show();
             }
 
         } catch (Exception e1) {
+            pageNum--;
             Log.e("*****e1:",e1.toString());
         }
     }
