@@ -237,6 +237,9 @@ public class CommentDetialsActivity extends BaseActivity implements
 		index = intent.getIntExtra("INDEX", 0);
 
 		isItemview = intent.getBooleanExtra("isItemview", false);
+		commentdataNewMap = new HashMap<String, Object>();
+		commentdataNewMap.put("isAgree", 0);
+		commentdataNewMap.put("Agree", 0);
 		initView();
 
 	}
@@ -468,8 +471,8 @@ public class CommentDetialsActivity extends BaseActivity implements
 	public void onBackPressed() {
 		Intent intent1 = new Intent();
 		intent1.putExtra("isDelete", false);
-		// Both keys must already be in commentdataNewMap. They are placed there by a successful
-		// load, the offline branch or the -5 branch.
+		// Both keys must already be in commentdataNewMap. They are placed there in onCreate and
+		// replaced by a successful load or the -5 branch.
 		intent1.putExtra("isAgree", commentdataNewMap.get("isAgree").toString());
 		intent1.putExtra("Agree", commentdataNewMap.get("Agree").toString());
 		intent1.putExtra("position", position);
@@ -558,11 +561,6 @@ public class CommentDetialsActivity extends BaseActivity implements
 			getCommentdataDetails();
 		} else {
 
-			// Offline, isAgree and Agree are set to 0 so that the back and return paths, which
-			// read both keys, still have values.
-			commentdataNewMap = new HashMap<String, Object>();
-			commentdataNewMap.put("isAgree", 0);
-			commentdataNewMap.put("Agree", 0);
 			mSwipeRefreshWidget.setRefreshing(false);
 			text_surface_alert_1.setText(R.string.net_text_alert_1_1);
 			text_surface_alert_1.setTextColor(0xFF333333);
@@ -583,8 +581,7 @@ public class CommentDetialsActivity extends BaseActivity implements
 		if (maxpage > pageNum1) {
 			if (new NetManagerUtils(getBaseContext()).isOpenNetwork()) {
 				// pageNum advances as soon as the request is sent, not when its response arrives.
-				// A failed request is not retried for that page, because the next call asks for
-				// pageNum + 1.
+				// A failed request steps it back, so the next call asks for that page again.
 				pageNum = pageNum1 + 1;
 				getPost2(pageNum);
 			} else {
@@ -911,6 +908,7 @@ public class CommentDetialsActivity extends BaseActivity implements
 		if (StringUtils.isEmpty(comment)) {
 			text_item_content.setVisibility(View.GONE);
 		} else {
+			text_item_content.setVisibility(View.VISIBLE);
 			text_item_content.setText(comment);
 			SpannableString text = KeyCLickUtil.getWeiBoContent(
 					getBaseContext(), "" + text_item_content.getText(),
@@ -1039,6 +1037,9 @@ public class CommentDetialsActivity extends BaseActivity implements
 							byte[] responseBody, Throwable error) {
 
 						mSwipeRefreshWidget.setRefreshing(false);
+						if (pageNum > 1 && CommentDetialsActivity.this.pageNum == pageNum) {
+							CommentDetialsActivity.this.pageNum = pageNum - 1;
+						}
 					}
 				});
 
@@ -1581,7 +1582,7 @@ public class CommentDetialsActivity extends BaseActivity implements
 						commentdataNewMap.get("isAnonymous").toString());
 				commentdataDetails.put("isVideo",
 						commentdataNewMap.get("isVideo").toString());
-				if (commentdata.size() > 0 && commentdata.get(0).get("videoLink") != null) {
+				if (commentdataNewMap.get("videoLink") != null) {
 					commentdataDetails.put("videoLink",
 							commentdataNewMap.get("videoLink").toString());
 				} else {
