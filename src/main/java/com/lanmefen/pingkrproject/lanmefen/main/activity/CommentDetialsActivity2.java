@@ -346,7 +346,7 @@ public class CommentDetialsActivity2 extends BaseActivity implements View.OnClic
                 Log.e("***isDianzan:", isDianzan + "");
                 // Whether to like or unlike is decided by the last known state in isDianZanMap,
                 // not by asking the server.
-                if (isDianzan) {// 已点过赞，取消点赞
+                if (Boolean.TRUE.equals(isDianzan)) {// 已点过赞，取消点赞
                     if (netManager.isOpenNetwork()) {
                         getPut2(commentId);
                     } else {
@@ -516,6 +516,12 @@ public class CommentDetialsActivity2 extends BaseActivity implements View.OnClic
             }
         } catch (Exception e) {
             Log.e("*****e1:", e.toString());
+            mSwipeRefreshWidget.setRefreshing(false);
+            text_surface_alert_1.setText(R.string.net_text_alert_1_2);
+            text_surface_alert_1.setTextColor(0xff7f7f7f);
+            text_surface_alert_2.setVisibility(View.GONE);
+            image_surface_alert.setImageResource(R.drawable.earth);
+            layout_surface_view_alert.setVisibility(View.VISIBLE);
 
         }
 
@@ -783,6 +789,9 @@ public class CommentDetialsActivity2 extends BaseActivity implements View.OnClic
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (pageNum > 1 && CommentDetialsActivity2.this.pageNum == pageNum) {
+                    CommentDetialsActivity2.this.pageNum = pageNum - 1;
+                }
                 mSwipeRefreshWidget.setRefreshing(false);
             }
         });
@@ -808,6 +817,7 @@ public class CommentDetialsActivity2 extends BaseActivity implements View.OnClic
             if (messagecode == 0) {
                 layout_surface_view_alert.setVisibility(View.GONE);
                 commentdata.clear();
+                replayListAdapter.notifyDataSetChanged();
                 List<Map<String, Object>> data = JsonUtils.getListMap(mapObj.get("data").toString());
                 if (data.size() != 0) {
                     commentdata.addAll(data);
