@@ -311,9 +311,11 @@ public class ContactFriendsActivity extends BaseActivity implements View.OnClick
 			//获取联系人所有号码
 			mContactsNumber = GetContactListUtils.getPhoneContactNumbers(getBaseContext());
 			
-			// No request is sent when the contact numbers come back null.
+			// No request is sent when the contact numbers come back null, and the spinner is stopped.
 			if (mContactsNumber != null) {
 				getPost(mContactsNumber);
+			} else {
+				mSwipeRefreshWidget.setRefreshing(false);
 			}
 
 		}
@@ -390,7 +392,7 @@ public class ContactFriendsActivity extends BaseActivity implements View.OnClick
 	         Map<String,Object> mapObj = JsonUtils.getMapObj(response);
 	         
 	         // The code must arrive as a JSON integer, or the cast throws and the catch below
-	         // swallows it.
+	         // shows the retry alert.
 	         int messagecode = (Integer) mapObj.get("code");
 	 		
 	         // Any code other than 0 shows the same alert as an HTTP failure, and the lists are
@@ -486,8 +488,15 @@ public class ContactFriendsActivity extends BaseActivity implements View.OnClick
               
 	 catch (Exception e)
 		 {
-			// Parse errors are only logged; the screen is not updated.
+			// Parse errors are logged, the spinner stops and the retry alert is shown.
 			Log.e("*****e1:", e.toString());
+			mSwipeRefreshWidget.setRefreshing(false);
+			contactFriendsAdapter.notifyDataSetChanged();
+			text_surface_alert_1.setText(R.string.net_text_alert_1_2);
+			text_surface_alert_1.setTextColor(Color.parseColor("#7f7f7f"));
+			text_surface_alert_2.setVisibility(View.GONE);
+			image_surface_alert.setImageResource(R.drawable.earth);
+			layout_surface_view_alert.setVisibility(View.VISIBLE);
 
 		 }
 	}
@@ -500,7 +509,7 @@ public class ContactFriendsActivity extends BaseActivity implements View.OnClick
 			
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-				if (position>=1) {
+				if (position>=1 && position-1 < commentdataRel.size()) {
 					
 					// Position 0 is the list header, so row data sits at position-1. Rows from the
 					// server lists are tagged 0 or 1 below, never 2, so only other entries can
