@@ -136,7 +136,7 @@ public class DetailScakeActivity extends  BaseActivity implements View.OnClickLi
                                 initData();
 
                             } catch (Exception e1) {
-                                Log.e("**e2","**"+e1.getMessage().toString());
+                                Log.e("**e2","**"+e1.getMessage());
                             }
 
                             break;
@@ -171,7 +171,7 @@ public class DetailScakeActivity extends  BaseActivity implements View.OnClickLi
             handler12.sendMessageDelayed(mes,500);
 
         } catch (Exception e1) {
-            Log.e("**e1",""+"**"+e1.getMessage().toString());
+            Log.e("**e1",""+"**"+e1.getMessage());
         }
 
     }
