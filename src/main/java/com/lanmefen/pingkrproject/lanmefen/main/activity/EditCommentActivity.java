@@ -139,6 +139,7 @@ public class EditCommentActivity extends BaseActivity implements View.OnClickLis
     private String videoSaveName;
     private boolean isStartNative=false;//判断是开始取本地照片还是保留网络图片
     private List<String> pictures=null;
+    private BroadcastReceiver mItemViewListClickReceiver;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -611,7 +612,8 @@ public class EditCommentActivity extends BaseActivity implements View.OnClickLis
                         Toast.makeText(EditCommentActivity.this, mapObj1.get("message").toString(), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e1) {//回复更改提交失败
-                    Log.e("**err1","**"+e1.getMessage().toString());
+                    Log.e("**err1","**"+e1.getMessage());
+                    Toast.makeText(EditCommentActivity.this, R.string.net_text_alert_1_2, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -647,8 +649,13 @@ public class EditCommentActivity extends BaseActivity implements View.OnClickLis
                     String sign=mapObj.get("key").toString();
                     if(!StringUtils.isEmpty(sign)){
                         upLoadVideo(true,sign);
+                    }else{
+                        waitDialog.dismiss();
+                        Toast.makeText(EditCommentActivity.this, R.string.net_text_alert_1_2, Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
+                    waitDialog.dismiss();
+                    Toast.makeText(EditCommentActivity.this, R.string.net_text_alert_1_2, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -799,7 +806,7 @@ public class EditCommentActivity extends BaseActivity implements View.OnClickLis
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getBaseContext());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.SHOW_BROADCAST");
-        BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+        mItemViewListClickReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 //监听到删除按钮点击后返回的数据改变listPhotoPath的内容
@@ -820,6 +827,14 @@ public class EditCommentActivity extends BaseActivity implements View.OnClickLis
         broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mItemViewListClickReceiver != null) {
+            LocalBroadcastManager.getInstance(getBaseContext()).unregisterReceiver(mItemViewListClickReceiver);
+        }
+        super.onDestroy();
+    }
+
     /**
      * 压缩并加密照片
      * @param path
@@ -829,6 +844,7 @@ public class EditCommentActivity extends BaseActivity implements View.OnClickLis
         } else {
             String type = GetTypeByHeadUtils.getExtensionName(path);
             if (!TextUtils.equals(type, "jpeg") && !TextUtils.equals(type, "jpg") && !TextUtils.equals(type, "gif") && !TextUtils.equals(type, "png")) {
+                waitDialog.dismiss();
                 Toast.makeText(EditCommentActivity.this, "图片格式不支持,请重新选择。", Toast.LENGTH_SHORT).show();
             } else {
                 try {
@@ -837,7 +853,8 @@ public class EditCommentActivity extends BaseActivity implements View.OnClickLis
                     //鲁班再压缩
                     compressWithLs(file);
                 } catch (Exception e) {
-                    Log.e("**处理图片过程","**err:"+e.getMessage().toString());
+                    Log.e("**处理图片过程","**err:"+e.getMessage());
+                    waitDialog.dismiss();
                 }
             }
         }
@@ -883,11 +900,15 @@ public class EditCommentActivity extends BaseActivity implements View.OnClickLis
                             Log.e("********listPhototrans.size()","**"+listPhototrans.size());
                         } catch (Exception e) {
                             e.printStackTrace();
+                            waitDialog.dismiss();
+                            Toast.makeText(EditCommentActivity.this, R.string.net_text_alert_1_2, Toast.LENGTH_SHORT).show();
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
+                        waitDialog.dismiss();
+                        Toast.makeText(EditCommentActivity.this, R.string.net_text_alert_1_2, Toast.LENGTH_SHORT).show();
                     }
                 }).launch();
     }
