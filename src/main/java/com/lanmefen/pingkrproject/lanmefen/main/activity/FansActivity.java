@@ -65,6 +65,9 @@ public class FansActivity extends BaseActivity implements View.OnClickListener, 
     //分页相关
     private int pageNum = 1;
     private int maxpage;
+    private boolean loadingMore;
+    private int requestGen;
+    private CharSequence footLoadingText;
     private NetManagerUtils netManager;
     private String appid, authcode, mailRel;
     private long ipToLong;
@@ -127,6 +130,7 @@ public class FansActivity extends BaseActivity implements View.OnClickListener, 
         footView = View.inflate(getBaseContext(), R.layout.footview_end, null);
         progressbar = (ProgressBar) footView.findViewById(R.id.progressbar_footview);//footview进度条
         text_footview = (TextView) footView.findViewById(R.id.text_footview);
+        footLoadingText = text_footview.getText();
         // On older Android versions a footer must be added before setAdapter. initView runs before
         // initData, so this order holds.
         list_activity_alltarget.addFooterView(footView);
@@ -270,6 +274,9 @@ public class FansActivity extends BaseActivity implements View.OnClickListener, 
     //更多加载粉丝信息
     private void loodmore(int pageNum) {
         Log.e("**pageNum:", "**" + pageNum);
+        if (loadingMore || mSwipeRefreshWidget.isRefreshing()) {
+            return;
+        }
         // Paging stops once pageNum reaches maxpage. Until the first response arrives maxpage is
         // 0, so this only shows the "no more" footer. For example, with maxpage 3 and pageNum 2,
         // page 3 is requested.
@@ -278,6 +285,9 @@ public class FansActivity extends BaseActivity implements View.OnClickListener, 
                 // pageNum is advanced before the request is sent, so the next call asks for the
                 // page after this one.
                 this.pageNum = pageNum + 1;
+                loadingMore = true;
+                progressbar.setVisibility(View.VISIBLE);
+                text_footview.setText(footLoadingText);
                 getPost(this.pageNum);//加载更多数据
             } else {
                 Toast.makeText(getBaseContext(), R.string.toast_http_1, Toast.LENGTH_SHORT).show();
@@ -295,6 +305,8 @@ public class FansActivity extends BaseActivity implements View.OnClickListener, 
         // Resetting to 1 makes later scrolling continue from page 2. maxpage keeps its old value
         // until the new response is parsed.
         pageNum = 1;
+        requestGen++;
+        loadingMore = false;
         if (netManager.isOpenNetwork()) {
             getPost(1);
         } else {
@@ -336,9 +348,16 @@ public class FansActivity extends BaseActivity implements View.OnClickListener, 
         Log.e("params:", "**" + params.toString());
 
 
+        final int gen = requestGen;
         asyncHttpClient.post(NetContants.PHONE_GetAttention_URL, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (gen != requestGen) {
+                    return;
+                }
+                if (pageNum != 1) {
+                    loadingMore = false;
+                }
 
                 // This decodes with the platform default charset.
                 String str1 = new String(responseBody);//获得数据转为字符串
@@ -360,6 +379,13 @@ public class FansActivity extends BaseActivity implements View.OnClickListener, 
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (gen != requestGen) {
+                    return;
+                }
+                if (pageNum != 1) {
+                    loadingMore = false;
+                    FansActivity.this.pageNum = pageNum - 1;
+                }
                 // The list already shown is kept; only the alert view is shown over it.
                 mSwipeRefreshWidget.setRefreshing(false);
                 text_surface_alert_1.setText(R.string.net_text_alert_1_2);
@@ -443,7 +469,8 @@ public class FansActivity extends BaseActivity implements View.OnClickListener, 
                 // reaches the end.
                 footView.setVisibility(View.GONE);
             } else {
-                // On an error code the list and pageNum stay as they are.
+                // On an error code the list stays as it is and pageNum steps back.
+                pageNum--;
                 Toast.makeText(MyApplication.applicationContext, R.string.toast_http_3, Toast.LENGTH_SHORT).show();
             }
 
