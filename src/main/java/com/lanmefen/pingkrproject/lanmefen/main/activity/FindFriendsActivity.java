@@ -381,11 +381,6 @@ public class FindFriendsActivity extends BaseActivity implements View.OnClickLis
         try {
 
             Map<String, Object> mapObj = JsonUtils.getMapObj(str1);
-            // While maxpage is 1, the footer shows the end-of-list text with no spinner.
-            if (maxpage == 1) {
-                progressbar.setVisibility(View.GONE);
-                text_footview.setText(R.string.toast_http_2);
-            }
             // The unboxing cast needs "code" to be an Integer. Anything else, or a missing key,
             // throws and is only logged by the catch below.
             int messagecode = (int) mapObj.get("code");
@@ -395,6 +390,12 @@ public class FindFriendsActivity extends BaseActivity implements View.OnClickLis
                 // list empty and shows a toast.
                 commentdata.clear();
                 List<Map<String, Object>> data = JsonUtils.getListMap(mapObj.get("data").toString());
+                maxpage = data.size() < 30 ? 1 : 2;
+                // While maxpage is 1, the footer shows the end-of-list text with no spinner.
+                if (maxpage == 1) {
+                    progressbar.setVisibility(View.GONE);
+                    text_footview.setText(R.string.toast_http_2);
+                }
                 if (data.size() != 0) {
                     commentdata.addAll(data);
                     friendsadapter.notifyDataSetChanged();
@@ -428,6 +429,7 @@ public class FindFriendsActivity extends BaseActivity implements View.OnClickLis
                 List<Map<String, Object>> data = JsonUtils.getListMap(mapObj.get("data").toString());
                 // Rows are appended without de-duplication. The footer hides again until the next
                 // scroll to the bottom.
+                maxpage = data.size() < 30 ? pageNum : pageNum + 1;
                 commentdata.addAll(data);
                 friendsadapter.notifyDataSetChanged();
                 footView.setVisibility(View.GONE);
