@@ -118,8 +118,9 @@ public class FindPasswordByEmailActivity extends BaseActivity implements View.On
 
             @Override
             public void onFailure(int s, Header[] entities, byte[] responseBody, Throwable error) {
-                // A failed request is only logged. The user gets no message.
+                // A failed request is logged and the user is told the send failed.
                 Log.e("err1**", "**" + s);
+                Toast.makeText(FindPasswordByEmailActivity.this, "发送失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -170,10 +171,11 @@ public class FindPasswordByEmailActivity extends BaseActivity implements View.On
                 // DEBUG is always true here, so the capture below always runs.
                 if (DEBUG) {
                     String mail = edittext_activity_findpassword_email.getText().toString();
-                    // Only non-empty text is stored, so mailRel2 stays null until something is
-                    // typed.
+                    // Empty text resets mailRel2 to null, so a cleared field is refused at send.
                     if (!StringUtils.isEmpty(mail)) {
                         mailRel2 = mail;
+                    } else {
+                        mailRel2 = null;
                     }
                 }
             }
