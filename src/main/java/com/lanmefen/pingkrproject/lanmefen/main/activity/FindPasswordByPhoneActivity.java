@@ -172,6 +172,7 @@ public class FindPasswordByPhoneActivity extends BaseActivity implements View.On
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 Log.e("err1**", "**" + i);
+                Toast.makeText(getApplicationContext(), "找回密码失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -218,6 +219,7 @@ public class FindPasswordByPhoneActivity extends BaseActivity implements View.On
                         mailRel = phone;
                         linear_activity_findpassword_cross.setVisibility(View.VISIBLE);
                     } else {
+                        mailRel = "";
                         linear_activity_findpassword_cross.setVisibility(View.GONE);
                     }
                 }
@@ -243,6 +245,8 @@ public class FindPasswordByPhoneActivity extends BaseActivity implements View.On
                     String code = edittext_activity_findpassword_code.getText().toString();
                     if (!StringUtils.isEmpty(code)) {
                         codeRel = code;
+                    } else {
+                        codeRel = "";
                     }
                 }
             }
