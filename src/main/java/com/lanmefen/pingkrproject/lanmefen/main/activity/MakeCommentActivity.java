@@ -150,6 +150,7 @@ public class MakeCommentActivity extends BaseActivity implements View.OnClickLis
     private VideoUploadTask videoUploadTask = null;
     private String videoSaveName;
     private Handler mMainHandler = new Handler(Looper.getMainLooper());
+    private BroadcastReceiver mItemViewListClickReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -170,6 +171,12 @@ public class MakeCommentActivity extends BaseActivity implements View.OnClickLis
         initBroadcastListener();
         //初始化腾讯云视频
         initQcloudVideo();
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(getBaseContext()).unregisterReceiver(mItemViewListClickReceiver);
+        super.onDestroy();
     }
 
     @Override
@@ -629,9 +636,14 @@ public class MakeCommentActivity extends BaseActivity implements View.OnClickLis
                     if (!StringUtils.isEmpty(sign)) {
                         //开始视频上传
                         upLoadVideo(true, sign);
+                    } else {
+                        waitDialog.dismiss();//上传失败隐藏等待发布框
+                        Toast.makeText(MakeCommentActivity.this, R.string.net_text_alert_1_2, Toast.LENGTH_SHORT).show();
                     }
 
                 } catch (Exception e) {
+                    waitDialog.dismiss();//上传失败隐藏等待发布框
+                    Toast.makeText(MakeCommentActivity.this, R.string.net_text_alert_1_2, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -799,7 +811,7 @@ public class MakeCommentActivity extends BaseActivity implements View.OnClickLis
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getBaseContext());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.SHOW_BROADCAST");
-        BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+        mItemViewListClickReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 //先清理listview然后添加新接收到的图片url地址
@@ -838,9 +850,11 @@ public class MakeCommentActivity extends BaseActivity implements View.OnClickLis
                     Log.e("*******该文件竟然存在", file.getAbsolutePath());
                     compressWithLs(file);
                 } catch (Exception e) {
-                    Log.e("**处理图片过程", "**err:" + e.getMessage().toString());
+                    Log.e("**处理图片过程", "**err:" + e.getMessage());
+                    waitDialog.dismiss();//发表失败隐藏等待发布框
                 }
             } else {
+                waitDialog.dismiss();//发表失败隐藏等待发布框
                 Toast.makeText(MakeCommentActivity.this, "图片格式不支持,请重新选择。", Toast.LENGTH_SHORT).show();
             }
         }
@@ -897,11 +911,13 @@ public class MakeCommentActivity extends BaseActivity implements View.OnClickLis
                             Log.e("********listPhototrans.size()", "**" + listPhototrans.size());
                         } catch (Exception e) {
                             e.printStackTrace();
+                            waitDialog.dismiss();//发表失败隐藏等待发布框
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
+                        waitDialog.dismiss();//发表失败隐藏等待发布框
                     }
                 }).launch();
     }
