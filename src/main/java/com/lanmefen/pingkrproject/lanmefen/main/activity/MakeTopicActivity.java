@@ -160,6 +160,8 @@ public class MakeTopicActivity extends BaseActivity implements View.OnClickListe
     private String Longitude = "";
     private String Latitude = "";
 
+    private BroadcastReceiver mItemViewListClickReceiver;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -599,8 +601,8 @@ public class MakeTopicActivity extends BaseActivity implements View.OnClickListe
             String message = mapObj.get("message").toString();
             Log.e("***", "**" + messagecode);
             // Code 0 returns to the caller with isGotoFirstFragment true. Codes -9 and -19 show
-            // the server message. Any other code, or a parse exception, is only logged and the
-            // screen stays open.
+            // the server message. Any other code shows the server message, a parse exception
+            // shows a publish error, and the screen stays open.
             if (messagecode == 0) {//进首页
                 Intent intent = new Intent();
                 intent.putExtra("isGotoFirstFragment", true);
@@ -610,9 +612,12 @@ public class MakeTopicActivity extends BaseActivity implements View.OnClickListe
                 Toast.makeText(MakeTopicActivity.this, message, Toast.LENGTH_SHORT).show();
             } else if (messagecode == -19) {
                 Toast.makeText(MakeTopicActivity.this, message, Toast.LENGTH_SHORT).show();
+            } else {
+                Toast.makeText(MakeTopicActivity.this, message, Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e1) {
             Log.d("*****e.", e1.toString());
+            Toast.makeText(MakeTopicActivity.this, R.string.net_text_alert_1_2, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -634,10 +639,16 @@ public class MakeTopicActivity extends BaseActivity implements View.OnClickListe
                 try {
                     Map<String, Object> mapObj = JsonUtils.getMapObj(responseText);
                     String sign = mapObj.get("key").toString();
-                    // The video upload starts only when the response has a non-empty "key". Parse
-                    // exceptions are swallowed.
+                    // The video upload starts only when the response has a non-empty "key".
+                    // Otherwise the wait dialog is closed with an error.
                     if (!StringUtils.isEmpty(sign)) upLoadVideo(true, sign);
+                    else {
+                        waitDialog.dismiss();
+                        Toast.makeText(MakeTopicActivity.this, R.string.net_text_alert_1_2, Toast.LENGTH_SHORT).show();
+                    }
                 } catch (Exception e) {
+                    waitDialog.dismiss();
+                    Toast.makeText(MakeTopicActivity.this, R.string.net_text_alert_1_2, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -821,7 +832,7 @@ public class MakeTopicActivity extends BaseActivity implements View.OnClickListe
         IntentFilter IntentFilter = new IntentFilter();
         // The action string must match the one the sender uses, or this receiver never fires.
         IntentFilter.addAction("android.intent.action.SHOW_BROADCAST");
-        BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+        mItemViewListClickReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // A broadcast replaces the whole selection with "pictureurllisted". A missing
@@ -843,22 +854,33 @@ public class MakeTopicActivity extends BaseActivity implements View.OnClickListe
         localBroadcastManager.registerReceiver(mItemViewListClickReceiver, IntentFilter);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mItemViewListClickReceiver != null) {
+            LocalBroadcastManager.getInstance(getBaseContext()).unregisterReceiver(mItemViewListClickReceiver);
+        }
+        super.onDestroy();
+    }
+
     //若相册返回了，则将相册的图片制作相关压缩
     private void savePhoto(String path) {
         if (path != null) {
             //判断是否支持图片格式
             String type2 = GetTypeByHeadUtils.getExtensionName(path);
             // The extension is compared exactly, so only these four lowercase spellings pass. Any
-            // other path is skipped after a toast.
+            // other path is skipped after a toast and the wait dialog is closed.
             if (TextUtils.equals(type2, "jpeg") || TextUtils.equals(type2, "jpg") || TextUtils.equals(type2, "gif") || TextUtils.equals(type2, "png")) {
                 try {
                     File file = GizpImageUtils.encryptGZIP(path);
                     Log.e("*******该文件竟然存在", file.getAbsolutePath());
                     compressWithLs(file);
                 } catch (Exception e) {
-                    Log.e("**处理图片过程", "**err:" + e.getMessage().toString());
+                    Log.e("**处理图片过程", "**err:" + e.getMessage());
+                    waitDialog.dismiss();
+                    Toast.makeText(MakeTopicActivity.this, "图片处理失败,请重新选择。", Toast.LENGTH_SHORT).show();
                 }
             } else {
+                waitDialog.dismiss();
                 Toast.makeText(MakeTopicActivity.this, "图片格式不支持,请重新选择。", Toast.LENGTH_SHORT).show();
             }
         }
@@ -915,6 +937,8 @@ public class MakeTopicActivity extends BaseActivity implements View.OnClickListe
 
                     @Override
                     public void onError(Throwable e) {
+                        waitDialog.dismiss();
+                        Toast.makeText(MakeTopicActivity.this, "图片处理失败,请重新选择。", Toast.LENGTH_SHORT).show();
                     }
                 }).launch();    //启动压缩
     }
