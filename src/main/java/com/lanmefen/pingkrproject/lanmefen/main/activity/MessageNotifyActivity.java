@@ -247,6 +247,7 @@ public class MessageNotifyActivity extends BaseActivity implements SwipeRefreshL
 			text_surface_alert_1.setText(R.string.net_text_alert_1_1);
 			text_surface_alert_1.setTextColor(0xff333333);
 			text_surface_alert_2.setText(R.string.net_text_alert_2);
+			btn_surface_alert.setVisibility(View.VISIBLE);
 			text_surface_alert_2.setVisibility(View.VISIBLE);
 			image_surface_alert.setImageResource(R.drawable.earth);
 			layout_surface_view_alert.setVisibility(View.VISIBLE);
@@ -276,6 +277,7 @@ public class MessageNotifyActivity extends BaseActivity implements SwipeRefreshL
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				Log.e("err3**", "**"+statusCode);
 				mSwipeRefreshWidget .setRefreshing(false);
+				btn_surface_alert.setVisibility(View.VISIBLE);
 				text_surface_alert_1.setText(R.string.net_text_alert_1_2);
 				text_surface_alert_1.setTextColor(0xff7f7f7f);
 				text_surface_alert_2.setVisibility(View.GONE);
@@ -305,11 +307,13 @@ public class MessageNotifyActivity extends BaseActivity implements SwipeRefreshL
 					footView.setVisibility(View.VISIBLE);
 					layout_surface_view_alert.setVisibility(View.GONE);
 				}else{
+					messageNotifyAdapter.notifyDataSetChanged();
+					footView.setVisibility(View.GONE);
 					text_surface_alert_1.setText("暂无消息");
 					text_surface_alert_1.setTextColor(0xff7f7f7f);
 					text_surface_alert_2.setVisibility(View.GONE);
-					// The retry button is hidden for an empty result. Nothing in this class makes
-					// it visible again.
+					// The retry button is hidden for an empty result. Error states make it
+					// visible again.
 					btn_surface_alert.setVisibility(View.GONE);
 					image_surface_alert.setImageResource(R.drawable.nocontent);
 					layout_surface_view_alert.setVisibility(View.VISIBLE);
@@ -322,6 +326,7 @@ public class MessageNotifyActivity extends BaseActivity implements SwipeRefreshL
 				image_surface_alert.setImageResource(R.drawable.nocontent);
 				layout_surface_view_alert.setVisibility(View.VISIBLE);
 			}else {
+				btn_surface_alert.setVisibility(View.VISIBLE);
 				text_surface_alert_1.setText(R.string.net_text_alert_1_2);
 				text_surface_alert_1.setTextColor(0xff7f7f7f);
 				text_surface_alert_2.setVisibility(View.GONE);
