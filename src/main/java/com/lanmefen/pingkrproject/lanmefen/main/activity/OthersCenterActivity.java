@@ -133,10 +133,11 @@ public class OthersCenterActivity extends BaseActivity implements View.OnClickLi
     private Map<String, Object> commentInfoMap = new HashMap<String, Object>();
 
     /**
-     * The last page requested, counted from 1. onRefresh resets it to 1, and loodmore advances it
-     * before sending the request.
+     * The last page requested, counted from 1, moved back when that request fails. onRefresh
+     * resets it to 1, and loodmore advances it before sending the request.
      */
     private int pageNum = 1;
+    private boolean isLoadingMore = false; // 正在加载更多
     private PersonCenterAdapter personCenterAdapter;
 
     /**
@@ -457,10 +458,14 @@ public class OthersCenterActivity extends BaseActivity implements View.OnClickLi
      */
     private void loodmore(int pageNum) {
         Log.e("**pageNum1:", "**" + pageNum);
+        if (isLoadingMore) {
+            return;
+        }
         if (maxpage > pageNum) {
             if (new NetManagerUtils(getBaseContext())
                     .isOpenNetwork()) {
                 this.pageNum = pageNum + 1;
+                isLoadingMore = true;
                 getPost2(this.pageNum);
             } else {
                 Toast.makeText(getBaseContext(), R.string.toast_http_4, Toast.LENGTH_SHORT).show();
@@ -613,6 +618,7 @@ public class OthersCenterActivity extends BaseActivity implements View.OnClickLi
                 mes.what = 111;
                 messageHandler.sendMessage(mes);
             } else {
+                mSwipeRefreshWidget.setRefreshing(false);
                 text_surface_alert_1.setText(R.string.net_text_alert_1_2);
                 text_surface_alert_1.setTextColor(Color.rgb(127, 127, 127));
                 text_surface_alert_2.setVisibility(View.GONE);
@@ -656,6 +662,12 @@ public class OthersCenterActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onFailure(int statusCode, Header[] headers,
                                           byte[] responseBody, Throwable error) {
+                        if (pageNum != 1) {
+                            isLoadingMore = false;
+                            if (OthersCenterActivity.this.pageNum == pageNum) {
+                                OthersCenterActivity.this.pageNum = pageNum - 1;
+                            }
+                        }
                         mSwipeRefreshWidget.setRefreshing(false);
                         text_surface_alert_1.setText(R.string.net_text_alert_1_2);
                         text_surface_alert_1.setTextColor(Color.rgb(127, 127, 127));
@@ -686,12 +698,13 @@ public class OthersCenterActivity extends BaseActivity implements View.OnClickLi
                 // is followed by notifyDataSetChanged.
                 commentdata.clear();
                 List<Map<String, Object>> temp = JsonUtils.getListMap(commentInfoMap.get("Commentlist").toString());
-                // An empty first page leaves the list empty and only shows a toast.
+                // An empty first page leaves the list empty and shows a toast.
                 if (temp.size() != 0) {
                     commentdata.addAll(temp);
                     personCenterAdapter.notifyDataSetChanged();
                     footView.setVisibility(View.VISIBLE);
                 } else {
+                    personCenterAdapter.notifyDataSetChanged();
                     Toast.makeText(OthersCenterActivity.this, "暂无内容", Toast.LENGTH_SHORT).show();
                 }
             } else {
@@ -708,6 +721,7 @@ public class OthersCenterActivity extends BaseActivity implements View.OnClickLi
 
     // 解析更多评论
     private void parseJsonRawMoreInfos(String cachRaeString) {
+        isLoadingMore = false;
         try {
             Map<String, Object> mapObj = JsonUtils.getMapObj(cachRaeString);
             int code = (int) mapObj.get("code");
@@ -721,6 +735,9 @@ public class OthersCenterActivity extends BaseActivity implements View.OnClickLi
                 personCenterAdapter.notifyDataSetChanged();
                 footView.setVisibility(View.GONE);
             } else {
+                if (pageNum > 1) {
+                    pageNum = pageNum - 1;
+                }
                 Toast.makeText(MyApplication.applicationContext,
                         R.string.toast_http_3, Toast.LENGTH_SHORT).show();
             }
@@ -946,7 +963,7 @@ public class OthersCenterActivity extends BaseActivity implements View.OnClickLi
     // 使用ImageLoder
     private void useImageloder(String photoUrl) {
 
-        Log.e("****photoUrl", photoUrl);
+        Log.e("****photoUrl", "" + photoUrl);
         imageLoader.loadImage(photoUrl, options, new ImageLoadingListener() {
 
             @Override
@@ -964,6 +981,9 @@ public class OthersCenterActivity extends BaseActivity implements View.OnClickLi
             public void onLoadingComplete(String imageUri, View view,
                                           Bitmap loadedImage) {
                 Log.e("****photoUrl", "imageLoder下载完成");
+                if (loadedImage == null) {
+                    return;
+                }
                 Bitmap roundedBitmap = BitmapUtils1.makeRoundCorner(loadedImage);
                 image_icon.setImageBitmap(roundedBitmap);
             }
