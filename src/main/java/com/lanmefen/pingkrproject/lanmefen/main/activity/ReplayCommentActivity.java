@@ -56,7 +56,16 @@ public class ReplayCommentActivity extends BaseActivity implements View.OnClickL
     private long ipToLong;
 
     private NetManagerUtils netManager;
+    private Timer timer;
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroy();
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -111,9 +120,12 @@ public class ReplayCommentActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                // A transport failure is only logged. The screen and the typed text remain, so the
-                // user can press publish again.
+                // A transport failure is logged and reported. The screen and the typed text remain,
+                // so the user can press publish again.
                 Log.e("err1**", "**" + statusCode);
+                edit_activity_replay.setFocusable(true);
+                edit_activity_replay.setFocusableInTouchMode(true);
+                Toast.makeText(ReplayCommentActivity.this, R.string.toast_http_16, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -151,7 +163,7 @@ public class ReplayCommentActivity extends BaseActivity implements View.OnClickL
         image_activity_select = (ImageView) findViewById(R.id.image_activity_select);
         text_activity_select = (TextView) findViewById(R.id.text_activity_select);
         // 获取光标管理器,并弹出软键盘
-        Timer timer = new Timer();
+        timer = new Timer();
         // The keyboard request runs 500 ms after initView, so the EditText is already on screen
         // when it is asked to take input.
         timer.schedule(new TimerTask() {
