@@ -47,8 +47,7 @@ public class ReplayCommentActivity2 extends BaseActivity implements View.OnClick
     private TextView text_activity_select;
 
     /**
-     * Only non-empty text is copied in, so this keeps the last non-empty text typed, and emptying
-     * the box afterwards does not clear it.
+     * Mirrors the current text of the box, so emptying the box clears it.
      */
     private String contentRel = "";
     private int isAnonymous = 0;//0:显身 1:匿名
@@ -62,6 +61,16 @@ public class ReplayCommentActivity2 extends BaseActivity implements View.OnClick
     private String commentId;
     private int position;
     private int index;
+    private Timer timer;
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroy();
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -117,6 +126,9 @@ public class ReplayCommentActivity2 extends BaseActivity implements View.OnClick
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 Log.e("err1**", "**" + statusCode);
+                edit_activity_replay.setFocusable(true);
+                edit_activity_replay.setFocusableInTouchMode(true);
+                Toast.makeText(ReplayCommentActivity2.this, R.string.toast_http_16, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -164,7 +176,7 @@ public class ReplayCommentActivity2 extends BaseActivity implements View.OnClick
 
 
         //延时弹出软键盘
-        Timer timer = new Timer();
+        timer = new Timer();
         // The 500 ms delay lets the edit box attach and take focus before the keyboard is
         // requested. run() executes on the Timer's own thread, not the UI thread.
         timer.schedule(new TimerTask() {
@@ -205,6 +217,8 @@ public class ReplayCommentActivity2 extends BaseActivity implements View.OnClick
                 String content = edit_activity_replay.getText().toString();
                 if (!StringUtils.isEmpty(content)) {
                     contentRel = content;
+                } else {
+                    contentRel = "";
                 }
             }
         });
@@ -234,10 +248,15 @@ public class ReplayCommentActivity2 extends BaseActivity implements View.OnClick
                 //隐藏软键盘
                 InputMethodManager imm1 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);//获取输入法管理器
                 imm1.hideSoftInputFromWindow(edit_activity_replay.getWindowToken(), 0);
-                // With nothing typed or no network the screen just closes. No request is sent, no
-                // message is shown, and no result is set.
-                if (StringUtils.isEmpty(contentRel) || !netManager.isOpenNetwork()) {
+                // With nothing typed the screen just closes. No request is sent, no message is
+                // shown, and no result is set. With no network a message is shown and the screen
+                // stays open.
+                if (StringUtils.isEmpty(contentRel)) {
                     ReplayCommentActivity2.this.finish();
+                } else if (!netManager.isOpenNetwork()) {
+                    edit_activity_replay.setFocusable(true);
+                    edit_activity_replay.setFocusableInTouchMode(true);
+                    Toast.makeText(this, R.string.toast_http_4, Toast.LENGTH_SHORT).show();
                 } else {
                     getPost();
                 }
