@@ -111,6 +111,7 @@ public class ResgisterActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void afterTextChanged(Editable s) {
 				nicknameRel = "";
+				handler.removeMessages(101);
 				if (DEBUG) {
 					Log.e("**","输入文字后的状态");
 					editStart = edittext_activity_resgister_user.getSelectionStart();
@@ -142,6 +143,7 @@ public class ResgisterActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void afterTextChanged(Editable s) {
 				mailRel = "";
+				handler.removeMessages(102);
 				if (DEBUG) {
 					String mail = edittext_activity_resgister_mail.getText().toString();
 					if (mail.length() <= 0){
@@ -180,6 +182,7 @@ public class ResgisterActivity extends BaseActivity implements View.OnClickListe
 					}
 					String password = edittext_activity_resgister_password.getText().toString();
 					if (password.length() <= 0){
+						encrytingCodeRel = "";
 						linear_activity_register_select3.setVisibility(View.GONE);
 					}else {
 						encryptPassword(password);
@@ -205,7 +208,9 @@ public class ResgisterActivity extends BaseActivity implements View.OnClickListe
 										  byte[] responseBody) {
 						String str1 = new String(responseBody);
 						Log.e("**", "**str1:"+str1);
-						parseJsonRawofName(str1);
+						if (nickname.equals(edittext_activity_resgister_user.getText().toString())) {
+							parseJsonRawofName(str1);
+						}
 					}
 
 					@Override
@@ -232,7 +237,9 @@ public class ResgisterActivity extends BaseActivity implements View.OnClickListe
 										  byte[] responseBody) {
 						String str2 = new String(responseBody);
 						Log.e("**", "**str2:"+str2);
-						parseJsonRawofAccount(str2);
+						if (account.equals(edittext_activity_resgister_mail.getText().toString())) {
+							parseJsonRawofAccount(str2);
+						}
 					}
 
 					@Override
