@@ -191,8 +191,10 @@ public class ShowPhotosOfHeadActivity extends BaseActivity implements View.OnCli
             fos.close();
         } catch (FileNotFoundException e) {
             Log.e("*****保存异常信息1", "***err:" + e.getMessage());
+            return;
         } catch (IOException e) {
             Log.e("*****保存异常信息2", "***err:" + e.getMessage());
+            return;
         }
         // 最后通知图库更新
         context.sendBroadcast(new Intent(
