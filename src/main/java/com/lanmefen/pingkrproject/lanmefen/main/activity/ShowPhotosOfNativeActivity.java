@@ -1,6 +1,7 @@
 package com.lanmefen.pingkrproject.lanmefen.main.activity;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
@@ -78,7 +79,7 @@ public class ShowPhotosOfNativeActivity extends BaseActivity {
                         finish();
                     }
                 });
-                imageView.setImageBitmap(BitmapFactory.decodeFile(pictureUrlList.get(position)));
+                imageView.setImageBitmap(decodeSampledBitmap(pictureUrlList.get(position)));
                 container.addView(imageView);
                 return imageView;
             }
@@ -128,6 +129,23 @@ public class ShowPhotosOfNativeActivity extends BaseActivity {
         } else {
             showPage();
         }
+    }
+
+    //按屏幕尺寸缩小采样解码照片
+    private Bitmap decodeSampledBitmap(String path) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        int reqWidth = getResources().getDisplayMetrics().widthPixels;
+        int reqHeight = getResources().getDisplayMetrics().heightPixels;
+        int inSampleSize = 1;
+        while (options.outWidth / (inSampleSize * 2) >= reqWidth
+                || options.outHeight / (inSampleSize * 2) >= reqHeight) {
+            inSampleSize *= 2;
+        }
+        options.inSampleSize = inSampleSize;
+        options.inJustDecodeBounds = false;
+        return BitmapFactory.decodeFile(path, options);
     }
 
     //显示当前页/总页数
