@@ -254,6 +254,7 @@ public class ShowTargetPhotoListActivity extends BaseActivity implements View.On
         } else {
             mSwipeRefreshWidget.setRefreshing(false);
             //没有网络则显示页面异常提醒
+            btn_surface_alert.setVisibility(View.VISIBLE);
             text_surface_alert_1.setText("无可用网络");
             text_surface_alert_1.setTextColor(0xff333333);
             text_surface_alert_2.setText("请检测网络连接权限及当前网络状态");
@@ -312,11 +313,11 @@ public class ShowTargetPhotoListActivity extends BaseActivity implements View.On
                 String str1 = new String(responseBody);
                 Log.e("**", "**str1:" + str1);
                 // This pageNum is the method parameter, not the field. Page 1 replaces both lists,
-                // and any other page appends to them.
+                // and any other page appends to them unless a refresh has reset the counter below it.
                 if (pageNum == 1) {
                     parseJsonRawofTargetInfos(str1);
-                } else {
-                    parseJsonRawMoreInfos(str1);
+                } else if (pageNum <= ShowTargetPhotoListActivity.this.pageNum) {
+                    parseJsonRawMoreInfos(str1, pageNum);
                 }
                 // The spinner is stopped whatever the parse outcome, since both parse methods
                 // catch their own exceptions.
@@ -327,10 +328,14 @@ public class ShowTargetPhotoListActivity extends BaseActivity implements View.On
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 mSwipeRefreshWidget.setRefreshing(false);
+                if (pageNum > 1 && pageNum == ShowTargetPhotoListActivity.this.pageNum) {
+                    ShowTargetPhotoListActivity.this.pageNum = pageNum - 1;
+                }
                 //显示页面异常提醒
                 text_surface_alert_1.setText("糟糕哦！服务器去月球咯！");
                 text_surface_alert_1.setTextColor(0xff7f7f7f);
                 text_surface_alert_2.setVisibility(View.GONE);
+                btn_surface_alert.setVisibility(View.VISIBLE);
                 image_surface_alert.setImageResource(R.drawable.earth);
                 layout_surface_view_alert.setVisibility(View.VISIBLE);
             }
@@ -374,6 +379,7 @@ public class ShowTargetPhotoListActivity extends BaseActivity implements View.On
                 }
             } else {
                 //显示页面异常提醒
+                btn_surface_alert.setVisibility(View.VISIBLE);
                 text_surface_alert_1.setText("糟糕哦！服务器去月球咯！");
                 text_surface_alert_1.setTextColor(0xff7f7f7f);
                 text_surface_alert_2.setVisibility(View.GONE);
@@ -386,7 +392,7 @@ public class ShowTargetPhotoListActivity extends BaseActivity implements View.On
     }
 
     //加载更多请求id的下的图片信息的解析
-    private void parseJsonRawMoreInfos(String cachRaeString) {
+    private void parseJsonRawMoreInfos(String cachRaeString, int page) {
         try {
             //返回数据
             Map<String, Object> mapObj1 = JsonUtils.getMapObj(cachRaeString);
@@ -402,6 +408,9 @@ public class ShowTargetPhotoListActivity extends BaseActivity implements View.On
                 }
                 targetGridAdapter.notifyDataSetChanged();
             } else {
+                if (page == pageNum) {
+                    pageNum = page - 1;
+                }
                 Toast.makeText(MyApplication.applicationContext, "获取更多失败", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
