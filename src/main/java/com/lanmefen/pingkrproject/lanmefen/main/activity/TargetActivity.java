@@ -75,6 +75,7 @@ public class TargetActivity extends BaseActivity implements View.OnClickListener
     private Button btn_surface_alert; // 刷新
     private TextView text_footview; // 滑动到底部时的提示
     private ProgressBar progressbar; // footview 中的进度条
+    private CharSequence footTextDefault; // footview 默认提示
 
 
     private String appid, authcode, mailRel;
@@ -172,6 +173,7 @@ public class TargetActivity extends BaseActivity implements View.OnClickListener
         footView = View.inflate(getBaseContext(), R.layout.footview_end, null);
         progressbar = (ProgressBar) footView.findViewById(R.id.progressbar_footview);
         text_footview = (TextView) footView.findViewById(R.id.text_footview);
+        footTextDefault = text_footview.getText();
         list_activity_target_info.addFooterView(footView);
         footView.setVisibility(View.GONE);
         footView.setOnClickListener(new View.OnClickListener() {
@@ -404,6 +406,7 @@ public class TargetActivity extends BaseActivity implements View.OnClickListener
     public void onRefresh() {
         // A refresh always restarts from page 1. The entry is reloaded before the comments.
         pageNum = 1;
+        btn_surface_alert.setVisibility(View.VISIBLE);
         // 判断网络
         if (new NetManagerUtils(getBaseContext()).isOpenNetwork()) {
             getPost1(); // 获取ID and StaticisList
@@ -676,6 +679,7 @@ public class TargetActivity extends BaseActivity implements View.OnClickListener
                         }
                     } catch (Exception e1) {
                         Log.e("*****e2.", e1.toString());
+                        getPost2(1);
                     }
                     break;
             }
@@ -708,7 +712,7 @@ public class TargetActivity extends BaseActivity implements View.OnClickListener
                 if (pageNum == 1) {
                     parseJsonRawofTargetInfos(str2);
                 } else {
-                    parseJsonRawMoreInfos(str2);
+                    parseJsonRawMoreInfos(str2, pageNum);
                 }
                 mSwipeRefreshWidget.setRefreshing(false);
 
@@ -716,6 +720,9 @@ public class TargetActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                if (pageNum > 1 && TargetActivity.this.pageNum == pageNum) {
+                    TargetActivity.this.pageNum = pageNum - 1;
+                }
                 mSwipeRefreshWidget.setRefreshing(false);
                 text_surface_alert_1.setText(R.string.net_text_alert_1_2); // 数据加载失败
                 text_surface_alert_1.setTextColor(0xff7f7f7f);
@@ -737,6 +744,9 @@ public class TargetActivity extends BaseActivity implements View.OnClickListener
             if (maxpage == 1) {
                 progressbar.setVisibility(View.GONE);
                 text_footview.setText(R.string.toast_http_2);
+            } else {
+                progressbar.setVisibility(View.VISIBLE);
+                text_footview.setText(footTextDefault);
             }
             int messagecode = (int) mapObj2.get("code");
             if (messagecode == 0) {
@@ -749,6 +759,7 @@ public class TargetActivity extends BaseActivity implements View.OnClickListener
                     footView.setVisibility(View.VISIBLE);
                     layout_surface_view_alert.setVisibility(View.GONE);
                 } else {
+                    tagetListAdapter.notifyDataSetChanged();
                     text_surface_alert_1.setText("暂无评点"); // 无更多评论
                     text_surface_alert_1.setTextColor(0xff7f7f7f);
                     text_surface_alert_2.setVisibility(View.GONE); // 还没有评过目标
@@ -770,7 +781,7 @@ public class TargetActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    private void parseJsonRawMoreInfos(String cachRaeString) {
+    private void parseJsonRawMoreInfos(String cachRaeString, int page) {
         try {
             Map<String, Object> mapObj = JsonUtils.getMapObj(cachRaeString);
             int messagecode = (int) mapObj.get("code");
@@ -782,6 +793,9 @@ public class TargetActivity extends BaseActivity implements View.OnClickListener
                 // the last position becomes visible.
                 footView.setVisibility(View.GONE);
             } else {// 没有更多评论
+                if (pageNum == page) {
+                    pageNum = page - 1;
+                }
                 Toast.makeText(MyApplication.applicationContext, R.string.toast_http_3, Toast.LENGTH_SHORT).show();
             }
 
