@@ -67,6 +67,9 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
     private TextView text_footview;
     private View footView;
     private int maxpage;
+    // Page of the later-page request in flight, 0 when none is pending.
+    private int loadingPage = 0;
+    private CharSequence footLoadingText;
     private Map<String, Object> mapObj2;
     private String appid;
     private String authcode;
@@ -109,6 +112,7 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
         footView = View.inflate(getBaseContext(), R.layout.footview_end, null);
         progressbar = (ProgressBar) footView.findViewById(R.id.progressbar_footview);
         text_footview = (TextView) footView.findViewById(R.id.text_footview);
+        footLoadingText = text_footview.getText();
         list_activity_target_info.addFooterView(footView); //一定要在setAdapter之前添加
 
         footView.setVisibility(View.GONE);
@@ -299,10 +303,12 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
         if (maxpage > pageNum1) {
             NetManagerUtils net = new NetManagerUtils(getBaseContext());
             if (net.isOpenNetwork()) {
-                // pageNum advances before the response arrives, so a failed or offline-free
-                // request still moves the counter.
-                pageNum = pageNum1 + 1;
-                getPost(pageNum);
+                // pageNum advances only once the requested page has parsed; one request runs
+                // at a time.
+                if (loadingPage == 0) {
+                    loadingPage = pageNum1 + 1;
+                    getPost(loadingPage);
+                }
             } else {
                 Toast.makeText(getBaseContext(), R.string.toast_http_4, Toast.LENGTH_SHORT).show();
 
@@ -317,6 +323,8 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
     public void onRefresh() {
         // Resetting to 1 makes the response replace the list instead of appending to it.
         pageNum = 1;
+        loadingPage = 0;
+        btn_surface_alert.setVisibility(View.VISIBLE);
         NetManagerUtils net = new NetManagerUtils(getBaseContext());
         if (net.isOpenNetwork()) {
             getPost(pageNum);
@@ -406,8 +414,9 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
                 if (pageNum == 1) {
                     parseJsonRawofTargetInfos(str2);
 
-                } else {
+                } else if (pageNum == loadingPage) {
                     parseJsonRawMoreInfos(str2);
+                    loadingPage = 0;
                 }
                 // Both parsers catch their own exceptions, so the spinner always stops here.
                 mSwipeRefreshWidget.setRefreshing(false);
@@ -418,6 +427,9 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 // Any failure, including a later page, shows the full-screen alert instead of a
                 // toast.
+                if (pageNum == loadingPage) {
+                    loadingPage = 0;
+                }
                 mSwipeRefreshWidget.setRefreshing(false);
                 text_surface_alert_1.setText(R.string.net_text_alert_1_2);
                 text_surface_alert_1.setTextColor(0xff7f7f7f);
@@ -443,6 +455,9 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
             if (maxpage == 1) {
                 progressbar.setVisibility(View.GONE);
                 text_footview.setText(R.string.toast_http_2);
+            } else {
+                progressbar.setVisibility(View.VISIBLE);
+                text_footview.setText(footLoadingText);
             }
             // The cast needs the parsed code to be an Integer; other types throw and are logged by
             // the catch.
@@ -492,6 +507,7 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
             int messagecode = (int) mapObj.get("code");
             if (messagecode == 0) {
                 List<Map<String, Object>> data1 = JsonUtils.getListMap(mapObj.get("data").toString());
+                pageNum = loadingPage;
                 // Rows are appended with no duplicate check, so a repeated page adds its rows
                 // again.
                 commentdata.addAll(data1);
