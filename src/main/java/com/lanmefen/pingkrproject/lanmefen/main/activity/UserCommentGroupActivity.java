@@ -310,6 +310,7 @@ public class UserCommentGroupActivity extends BaseActivity implements View.OnCli
             text_surface_alert_1.setTextColor(0xff333333);
             text_surface_alert_2.setText(R.string.net_text_alert_2);
             text_surface_alert_2.setVisibility(View.VISIBLE);
+            btn_surface_alert.setVisibility(View.VISIBLE);
             image_surface_alert.setImageResource(R.drawable.earth);
             layout_surface_view_alert.setVisibility(View.VISIBLE);
         }
@@ -354,6 +355,7 @@ public class UserCommentGroupActivity extends BaseActivity implements View.OnCli
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 mSwipeRefreshWidget.setRefreshing(false);
+                btn_surface_alert.setVisibility(View.VISIBLE);
                 text_surface_alert_1.setText(R.string.net_text_alert_1_2);
                 text_surface_alert_1.setTextColor(0xff7f7f7f);
                 text_surface_alert_2.setVisibility(View.GONE);
@@ -390,6 +392,7 @@ public class UserCommentGroupActivity extends BaseActivity implements View.OnCli
                         text_footview.setVisibility(View.VISIBLE);
                         text_footview.setText(R.string.toast_http_2);
                     } else {
+                        commentGroupListAdapter.notifyDataSetChanged();
                         //无评点数据的提示
                         text_surface_alert_1.setText("暂无评点");
                         text_surface_alert_1.setTextColor(0xff7f7f7f);
@@ -400,6 +403,7 @@ public class UserCommentGroupActivity extends BaseActivity implements View.OnCli
                     }
                     break;
                 default:
+                    btn_surface_alert.setVisibility(View.VISIBLE);
                     text_surface_alert_1.setText(R.string.net_text_alert_1_2);
                     text_surface_alert_1.setTextColor(0xff7f7f7f);
                     text_surface_alert_2.setVisibility(View.GONE);
@@ -408,9 +412,16 @@ public class UserCommentGroupActivity extends BaseActivity implements View.OnCli
                     break;
             }
         } catch (Exception e1) {
-            // Parse failures are only logged: no overlay is shown and the list keeps whatever
-            // state clearing left it in.
+            // Parse failures are logged, the list shows whatever state clearing left it in, and
+            // the load-failed overlay is shown.
             Log.e("*****e1:", e1.toString());
+            commentGroupListAdapter.notifyDataSetChanged();
+            text_surface_alert_1.setText(R.string.net_text_alert_1_2);
+            text_surface_alert_1.setTextColor(0xff7f7f7f);
+            text_surface_alert_2.setVisibility(View.GONE);
+            btn_surface_alert.setVisibility(View.VISIBLE);
+            image_surface_alert.setImageResource(R.drawable.earth);
+            layout_surface_view_alert.setVisibility(View.VISIBLE);
         }
     }
 
