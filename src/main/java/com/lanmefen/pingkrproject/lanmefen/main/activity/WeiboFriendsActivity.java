@@ -378,10 +378,16 @@ public class WeiboFriendsActivity extends BaseActivity implements View.OnClickLi
                 weiBoUserInfos.add(map);
             }
             // getPost is reached only if every user parsed. One missing field aborts the whole
-            // batch with just a log line.
+            // batch and shows the error alert.
             getPost(weiBoIds);
         } catch (Exception e) {
             Log.e("*****e1:", e.toString());
+            mSwipeRefreshWidget.setRefreshing(false);
+            text_surface_alert_1.setText(R.string.net_text_alert_1_2);
+            text_surface_alert_1.setTextColor(0xff7f7f7f);
+            text_surface_alert_2.setVisibility(View.GONE);
+            image_surface_alert.setImageResource(R.drawable.earth);
+            layout_surface_view_alert.setVisibility(View.VISIBLE);
         }
     }
 
@@ -426,8 +432,8 @@ public class WeiboFriendsActivity extends BaseActivity implements View.OnClickLi
         String nickName;
         try {
             Map<String, Object> map = JsonUtils.getMapObj(obj);
-            // This unboxes the code value. A missing or non-integer code throws, and the exception
-            // is only logged.
+            // This unboxes the code value. A missing or non-integer code throws, and the catch
+            // below shows the error alert.
             int messagecode = (int) map.get("code");
             if (messagecode == 0) {
                 layout_surface_view_alert.setVisibility(View.GONE);
@@ -438,7 +444,7 @@ public class WeiboFriendsActivity extends BaseActivity implements View.OnClickLi
 
                 Log.e("************删除前", "" + weiBoUserInfos.size());
                 // yfollow and wfollow are both required in the reply. If either is missing,
-                // toString() throws and the catch below only logs it.
+                // toString() throws and the catch below shows the error alert.
                 List<Map<String, Object>> data1 = JsonUtils.getListMap(map.get("yfollow").toString());
                 List<Map<String, Object>> data2 = JsonUtils.getListMap(map.get("wfollow").toString());
                 // The count covers only server-matched rows (yfollow + wfollow). The unmatched
@@ -502,6 +508,13 @@ public class WeiboFriendsActivity extends BaseActivity implements View.OnClickLi
             }
         } catch (Exception e) {
             Log.e("*****e1:", e.toString());
+            mSwipeRefreshWidget.setRefreshing(false);
+            weiboFriendsAdapter.notifyDataSetChanged();
+            text_surface_alert_1.setText(R.string.net_text_alert_1_2);
+            text_surface_alert_1.setTextColor(0xff7f7f7f);
+            text_surface_alert_2.setVisibility(View.GONE);
+            image_surface_alert.setImageResource(R.drawable.earth);
+            layout_surface_view_alert.setVisibility(View.VISIBLE);
         }
 
     }
