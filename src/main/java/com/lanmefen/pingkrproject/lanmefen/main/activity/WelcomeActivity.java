@@ -37,6 +37,7 @@ public class WelcomeActivity extends Activity {
     private String encrytingCodeRel = "";
     private NetManagerUtils netManager;
     private long ipToLong;
+    private Handler mHandler = new Handler();
     private String appid = "YOUR_APP_ID";//appid
     private String authcode = "YOUR_AUTH_CODE";//接口密钥
 
@@ -167,7 +168,7 @@ public class WelcomeActivity extends Activity {
         // stored-credentials branch.
         if (netManager.isOpenNetwork()) {
             //延时进入登录页面
-            new Handler().postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 public void run() {
                     //关闭当前activity,防止内存占用
                     //进入相应的页面
@@ -188,7 +189,7 @@ public class WelcomeActivity extends Activity {
     private void network2(final String commentId, final String entryId) {
         // Same 2000 ms splash delay as the login path. The comment and entry IDs are passed
         // through as extras under the same key names.
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             public void run() {
                 //关闭当前activity,防止内存占用
                 //进入相应的页面
@@ -206,7 +207,7 @@ public class WelcomeActivity extends Activity {
      * 用户从手机网页点击跳转app，参数缺失
      */
     private void network3() {
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             public void run() {
                 //关闭当前activity,防止内存占用
                 //进入相应的页面
@@ -265,7 +266,7 @@ public class WelcomeActivity extends Activity {
                         intent = new Intent(Settings.ACTION_SETTINGS);
                     } else {
                         intent = new Intent();
-                        ComponentName comp = new ComponentName("com.android.settings","com.android.settings");
+                        ComponentName comp = new ComponentName("com.android.settings","com.android.settings.Settings");
                         intent.setComponent(comp);
                         intent.setAction("android.intent.action.VIEW");
                     }
@@ -280,6 +281,12 @@ public class WelcomeActivity extends Activity {
 
     }
 
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        mHandler.removeCallbacksAndMessages(null);
+    }
 
     @Override
     protected void onRestart() {
