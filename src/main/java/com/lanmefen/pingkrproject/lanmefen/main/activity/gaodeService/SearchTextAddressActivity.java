@@ -69,6 +69,8 @@ public class SearchTextAddressActivity extends BaseActivity implements
     private ProgressBar progressbar;
     private TextView text_footview;
     private int currentPage = 0;
+    private CharSequence footViewText;
+    private boolean isLoadingMore = false;
 
     private LinearLayout layout_surface_view_alert;
     private ImageView image_surface_alert;
@@ -94,7 +96,8 @@ public class SearchTextAddressActivity extends BaseActivity implements
     private PoiResult poiResult; // poi返回的结果
     private String topic;
     /**
-     * True once any keyword search starts. It decides which search load-more repeats.
+     * True once any keyword search starts, until a refresh. It decides which search load-more
+     * repeats.
      */
     private boolean isSearchState = false;
 
@@ -172,6 +175,7 @@ public class SearchTextAddressActivity extends BaseActivity implements
         footView = View.inflate(getBaseContext(), R.layout.footview_end, null);
         progressbar = (ProgressBar) footView.findViewById(R.id.progressbar_footview);
         text_footview = (TextView) footView.findViewById(R.id.text_footview);
+        footViewText = text_footview.getText();
         // The footer is added hidden. Scrolling to the bottom shows it, and tapping it loads the
         // next page as well.
         list_activity.addHeaderView(headview_loc);
@@ -475,6 +479,8 @@ public class SearchTextAddressActivity extends BaseActivity implements
         // before any result arrives.
         text_loc_list.setText(R.string.head_loc_hotspot);
         currentPage = 0;
+        isSearchState = false;
+        isLoadingMore = false;
 
         // Without a network, the spinner is stopped and the alert overlay explains why. No request
         // is made.
@@ -500,10 +506,14 @@ public class SearchTextAddressActivity extends BaseActivity implements
 
 
     private void loodmore() {
+        if (isLoadingMore) {
+            return;
+        }
         if (netManager.isOpenNetwork()) {
             // The page is increased before the query, so the first load-more asks for page 1.
             // Without a network the page number stays the same.
             currentPage = currentPage + 1;
+            isLoadingMore = true;
 
             Log.e("qsy:"," currentPage:"+currentPage);
             // Load-more repeats whichever search is active: keyword results once a keyword was
@@ -638,8 +648,8 @@ public class SearchTextAddressActivity extends BaseActivity implements
         query.setPageSize(10);// 设置每页最多返回多少条poiitem
         query.setPageNum(currentPage);// 设置查询页码
 
-        // No request is sent until getLoc has set latLonPoint. Before that first fix, neither
-        // search does anything.
+        // No request is sent until getLoc has set latLonPoint. Before that first fix, this
+        // search does nothing.
         if (latLonPoint != null) {
             poiSearch = new PoiSearch(this, query);
             poiSearch.setOnPoiSearchListener(this);
@@ -660,15 +670,14 @@ public class SearchTextAddressActivity extends BaseActivity implements
         // before calling this.
         querySearch.setPageNum(currentPage);// 设置查询页码
 
-        if (latLonPoint != null) {
-            poiSearch = new PoiSearch(this, querySearch);
-            poiSearch.setOnPoiSearchListener(this);
-            poiSearch.searchPOIAsyn();// 异步搜索
-        }
+        poiSearch = new PoiSearch(this, querySearch);
+        poiSearch.setOnPoiSearchListener(this);
+        poiSearch.searchPOIAsyn();// 异步搜索
     }
 
     @Override
     public void onPoiSearched(PoiResult result, int rcode) {
+        isLoadingMore = false;
         // Only code 1000 counts as success. Any other code leaves the list as it is.
         if (rcode == 1000) {
 
@@ -690,6 +699,9 @@ public class SearchTextAddressActivity extends BaseActivity implements
                         progressbar.setVisibility(View.GONE);
                         text_footview.setText("没有更多内容了");
 
+                    } else {
+                        progressbar.setVisibility(View.VISIBLE);
+                        text_footview.setText(footViewText);
                     }
 
                     poiResult.getSearchSuggestionCitys();
@@ -738,6 +750,9 @@ public class SearchTextAddressActivity extends BaseActivity implements
                         progressbar.setVisibility(View.GONE);
                         text_footview.setText("没有更多内容了");
 
+                    } else {
+                        progressbar.setVisibility(View.VISIBLE);
+                        text_footview.setText(footViewText);
                     }
 
                     poiResult.getSearchSuggestionCitys();
@@ -780,6 +795,10 @@ public class SearchTextAddressActivity extends BaseActivity implements
 
                 Toast.makeText(this, "对不起，没有搜索到相关数据！", Toast.LENGTH_SHORT).show();
             }
+        } else {
+            mSwipeRefreshWidget.setRefreshing(false);
+
+            Toast.makeText(this, "搜索失败，错误码：" + rcode, Toast.LENGTH_SHORT).show();
         }
     }
 
