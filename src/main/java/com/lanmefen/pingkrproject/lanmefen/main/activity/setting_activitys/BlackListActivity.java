@@ -312,10 +312,9 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
         // the end text.
         if (maxpage > page) {
             if (new NetManagerUtils(getBaseContext()).isOpenNetwork()) {
-                // The field moves to the requested page before the response arrives, so the next
-                // call asks for the page after it.
-                pageNum = page + 1;
-                getPost(pageNum);
+                // The field moves only once the requested page has been added, so a page that
+                // failed is asked for again on the next call.
+                getPost(page + 1);
             } else {
                 Toast.makeText(getBaseContext(), "世界上最远的距离就是没有网", Toast.LENGTH_SHORT).show();
             }
@@ -353,7 +352,7 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
                 // any other page appends to it.
                 if (pageNum == 1) {
                     parseJsonRawofTargetInfos(responseString);
-                } else {
+                } else if (pageNum == BlackListActivity.this.pageNum + 1) {
                     parseJsonRawMoreInfos(responseString);
                 }
                 mSwipeRefreshWidget.setRefreshing(false);
@@ -434,6 +433,7 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
 
             List<Map<String, Object>> data = JsonUtils.getListMap(mapObj.get("data").toString());
             commentdata.addAll(data);
+            pageNum++;
             blackListAdapter.notifyDataSetChanged();
             // Hidden after each appended page; the next idle scroll that reaches the bottom shows
             // it again and asks for the following page.
