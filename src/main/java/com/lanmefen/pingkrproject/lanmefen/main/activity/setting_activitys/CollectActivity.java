@@ -44,6 +44,8 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 
     private int pageNum = 1;//当前页数
     private int maxpage;
+    private boolean isLoading;//是否有请求进行中
+    private int loadGeneration;//刷新批次
     private ImageView image_activity_return;
     private ListView list_activity_target_info;
     private ProgressBar progressbar;
@@ -301,6 +303,9 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
     private void loodmore(int pageNum1) {
 
         Log.e("**pageNum1:", "**" + pageNum1);
+        if (isLoading) {
+            return;
+        }
         if (maxpage > pageNum1) {
             NetManagerUtils netManagerUtils = new NetManagerUtils(getBaseContext());
             if (netManagerUtils.isOpenNetwork()) {
@@ -322,6 +327,8 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
     public void onRefresh() {
         // 填写下拉刷新的接口调用
         pageNum = 1;
+        isLoading = false;
+        loadGeneration++;
 
         NetManagerUtils utils = new NetManagerUtils(getBaseContext());
 
@@ -392,6 +399,8 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
     private void getPost(final int pageNum) {
 
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
+        isLoading = true;
+        final int generation = loadGeneration;
 
         RequestParams params = new RequestParams();
         params.put("AppId", appid);
@@ -406,6 +415,10 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (generation != loadGeneration) {
+                    return;
+                }
+                isLoading = false;
                 String str2 = new String(responseBody);
                 Log.e("**", "**str2:" + str2);
 
@@ -420,6 +433,13 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (generation != loadGeneration) {
+                    return;
+                }
+                isLoading = false;
+                if (pageNum != 1) {
+                    CollectActivity.this.pageNum = pageNum - 1;
+                }
 
                 mSwipeRefreshWidget.setRefreshing(false);
                 text_surface_alert_1.setText(R.string.net_text_alert_1_2);
@@ -475,7 +495,13 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
             }
 
         }catch (Exception e){
-            Log.e("*****e2:",e.getMessage());
+            Log.e("*****e2:",e.toString());
+            collectListAdapter.notifyDataSetChanged();
+            text_surface_alert_1.setText(R.string.net_text_alert_1_2);
+            text_surface_alert_1.setTextColor(0xff7f7f7f);
+            text_surface_alert_2.setVisibility(View.GONE);
+            image_surface_alert.setImageResource(R.drawable.earth);
+            layout_surface_view_alert.setVisibility(View.VISIBLE);
         }
     }
 
@@ -491,11 +517,15 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
             footView.setVisibility(View.GONE);
         } else {
 
+            pageNum--;
             Toast.makeText(MyApplication.applicationContext, R.string.toast_http_3, Toast.LENGTH_SHORT).show();
 
         }
         }catch (Exception e){
             Log.e("*****e3:",e.toString());
+            pageNum--;
+            footView.setVisibility(View.GONE);
+            Toast.makeText(MyApplication.applicationContext, R.string.toast_http_3, Toast.LENGTH_SHORT).show();
         }
     }
 
