@@ -828,6 +828,7 @@ public class SetAccountActivity extends BaseActivity implements View.OnClickList
         public void run() {
             // 子线程中解析省市区数据
             System.out.println(System.currentTimeMillis());
+            synchronized (SetAccountActivity.class) {
             if (provinces != null && cities != null && districts != null) {
                 handler.sendEmptyMessage(291);
             } else {
@@ -848,6 +849,7 @@ public class SetAccountActivity extends BaseActivity implements View.OnClickList
                     districts.add(cityCounties);
                 }
                 handler.sendEmptyMessage(291);
+            }
             }
         }
     };
