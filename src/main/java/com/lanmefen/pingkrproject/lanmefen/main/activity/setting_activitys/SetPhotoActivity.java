@@ -403,13 +403,7 @@ public class SetPhotoActivity extends BaseActivity implements View.OnClickListen
 
         // 其次通知系统图库扫描该文件
         File imageFile = new File(file.getPath());
-        Uri uri;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {   //处理android 7.0 不能使用file://协议，应使用FileProvide
-            uri = FileProvider.getUriForFile(this, "me.nereo.multi_image_selector", imageFile);
-        } else {
-            uri = Uri.fromFile(imageFile);
-        }
-        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
+        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(imageFile)));
     }
 
     /**
@@ -425,13 +419,17 @@ public class SetPhotoActivity extends BaseActivity implements View.OnClickListen
                     Log.e("*******该文件竟然存在",file.getPath());
                     compressWithLs(file);
                 } catch (Exception e1) {
-                    Log.e("**处理图片过程","**err:"+e1.getMessage().toString());
+                    Log.e("**处理图片过程","**err:"+e1.getMessage());
+                    waitDialog.dismiss();
+                    Toast.makeText(SetPhotoActivity.this, "图片处理失败", Toast.LENGTH_SHORT).show();
                 }
             }else {
+                waitDialog.dismiss();
                 Toast.makeText(SetPhotoActivity.this, "图片格式不正确,请重新选择", Toast.LENGTH_SHORT).show();
             }
         } else {
-            // A null path is only logged.
+            // A null path is logged and the wait dialog is closed.
+            waitDialog.dismiss();
             Log.e("savePhoto", "path == null");
         }
     }
@@ -483,12 +481,16 @@ public class SetPhotoActivity extends BaseActivity implements View.OnClickListen
                             }
                         } catch (Exception e1) {
                             e1.printStackTrace();
+                            waitDialog.dismiss();
+                            Toast.makeText(SetPhotoActivity.this, "图片处理失败", Toast.LENGTH_SHORT).show();
                         }
                     }
 
-                    // Compression errors are ignored.
+                    // A compression error closes the wait dialog.
                     @Override
                     public void onError(Throwable e) {
+                        waitDialog.dismiss();
+                        Toast.makeText(SetPhotoActivity.this, "图片处理失败", Toast.LENGTH_SHORT).show();
                     }
                 }).launch();
     }
@@ -546,9 +548,13 @@ public class SetPhotoActivity extends BaseActivity implements View.OnClickListen
                             null, null);
                     // The column is fetched with getColumnIndexOrThrow, which throws
                     // IllegalArgumentException when the provider has no such column.
-                    int column_index = cursor.getColumnIndexOrThrow(column);
-                    cursor.moveToFirst();
-                    path = cursor.getString(column_index);
+                    if (cursor != null) {
+                        int column_index = cursor.getColumnIndexOrThrow(column);
+                        cursor.moveToFirst();
+                        path = cursor.getString(column_index);
+                    }
+                } catch (IllegalArgumentException e) {
+                    Log.e("getPath", "" + e.getMessage());
                 } finally {
                     // The cursor is closed on every exit, including exceptions.
                     if (cursor != null)
