@@ -141,6 +141,9 @@ public class AgreeListAdapter extends BaseAdapter {
 
 						}
 					});
+		} else {
+			holder.image_item_icon.setTag(iconUrls);
+			holder.image_item_icon.setImageResource(R.drawable.touxiang);
 		}
 		// Listeners are set again on every bind because each captures this call's position.
 		holder.image_item_icon.setOnClickListener(new View.OnClickListener() {
