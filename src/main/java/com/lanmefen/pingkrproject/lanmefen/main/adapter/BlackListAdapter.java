@@ -153,6 +153,9 @@ public class BlackListAdapter extends BaseAdapter {
 
 						}
 					});
+		} else {
+			holder.image_item_icon.setTag("");
+			holder.image_item_icon.setImageResource(R.drawable.touxiang);
 		}
 		// Click handlers are rebuilt each bind so the captured position matches the current row.
 		holder.image_item_icon.setOnClickListener(new View.OnClickListener() {
