@@ -182,6 +182,9 @@ public class CollectListAdapter extends BaseAdapter {
                 @Override
                 public void onLoadingCancelled(String s, View view) {}
             });
+        } else {
+            holder.image_item_icon.setTag("");
+            holder.image_item_icon.setImageResource(R.drawable.touxiang);
         }
 
         final String nickName = commentdata.get(position).get("NickName").toString();
@@ -447,7 +450,7 @@ public class CollectListAdapter extends BaseAdapter {
                         handlerAdapter1.sendEmptyMessageDelayed(702, 100);
                     }
                 } catch (Exception e2) {
-                    Log.e("err1**", "**" + e2.getMessage().toString());
+                    Log.e("err1**", "**" + e2.getMessage());
                 }
             }
 
@@ -505,7 +508,7 @@ public class CollectListAdapter extends BaseAdapter {
                         handlerAdapter1.sendEmptyMessageDelayed(703, 100);
                     }
                 }catch (Exception e2) {
-                    Log.e("err1**", "**" + e2.getMessage().toString());
+                    Log.e("err1**", "**" + e2.getMessage());
                 }
             }
 
