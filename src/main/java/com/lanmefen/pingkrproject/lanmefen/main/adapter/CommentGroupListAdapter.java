@@ -85,6 +85,9 @@ public class CommentGroupListAdapter extends BaseAdapter {
             case 5:
                 holder.image_item_sort.setImageResource(R.drawable.flower_five);
                 break;
+            default:
+                holder.image_item_sort.setImageDrawable(null);
+                break;
         }
 
         return convertView;
