@@ -146,6 +146,9 @@ public class FansListAdapter extends BaseAdapter{
 					public void onLoadingCancelled(String imageUri, View view) {
 					}
 				});
+			}else{
+				holder.image_item_icon.setTag("");
+				holder.image_item_icon.setImageResource(R.drawable.touxiang);
 			}
 		holder.image_item_icon.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -183,6 +186,7 @@ public class FansListAdapter extends BaseAdapter{
 			
 			isAttentionMap.put("isBothAttention"+position, true);
 		}
+		holder.position=position;
 		final ViewHolder holder1= holder;
 		holder.btn_item_care_state.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -327,9 +331,11 @@ public class FansListAdapter extends BaseAdapter{
 				// Code 0 means success. The row data and isAttentionMap are updated together so
 				// that a later rebind shows the same state as the button does now.
 				case 0:
-					holder4.btn_item_care_state.setBackgroundResource(R.drawable.btn_shape_alltagerts_care_corners_selector);
-					holder4.btn_item_care_state.setText(R.string.head_other_redio_care);
-					holder4.btn_item_care_state.setTextColor(context.getResources().getColor(R.color.colorLoginText3));
+					if(holder4.position==position4){
+						holder4.btn_item_care_state.setBackgroundResource(R.drawable.btn_shape_alltagerts_care_corners_selector);
+						holder4.btn_item_care_state.setText(R.string.head_other_redio_care);
+						holder4.btn_item_care_state.setTextColor(context.getResources().getColor(R.color.colorLoginText3));
+					}
 					commentdata.get(position4).put("isBothAttention", 0);
 					isAttentionMap.put("isBothAttention"+position4, false);
 					break;
@@ -351,9 +357,11 @@ public class FansListAdapter extends BaseAdapter{
 				switch (messagecode3) {
 				// Success is recorded as mutual attention (1), matching how getView renders "1".
 				case 0:
-					holder3.btn_item_care_state.setBackgroundResource(R.drawable.btn_shape_personcenter_corners_selector);
-					holder3.btn_item_care_state.setText(R.string.head_other_redio_mutualcared);
-					holder3.btn_item_care_state.setTextColor(context.getResources().getColor(R.color.colorLoginBackGround1));
+					if(holder3.position==position3){
+						holder3.btn_item_care_state.setBackgroundResource(R.drawable.btn_shape_personcenter_corners_selector);
+						holder3.btn_item_care_state.setText(R.string.head_other_redio_mutualcared);
+						holder3.btn_item_care_state.setTextColor(context.getResources().getColor(R.color.colorLoginBackGround1));
+					}
 					commentdata.get(position3).put("isBothAttention", 1);
 					isAttentionMap.put("isBothAttention"+position3, true);
 					break;
@@ -375,5 +383,6 @@ public class FansListAdapter extends BaseAdapter{
 		TextView text_item_target;
 		TextView text_item_targetinfo;
 		Button btn_item_care_state;
+		int position;
 	}
 }
