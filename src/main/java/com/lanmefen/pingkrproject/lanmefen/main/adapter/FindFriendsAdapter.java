@@ -89,7 +89,7 @@ public class FindFriendsAdapter extends BaseAdapter {
                             holder.btn_item_account_care.setText(R.string.head_other_redio_cared);
                             holder.btn_item_account_care.setTextColor(context.getResources().getColor(R.color.colorLoginBackGround1));
                             //改变数据
-                            listData.get(position3).put("isBothAttention",0);
+                            listData.get(position3).put("AttentionType","1");
                             //改变Map
                             isAttentionMap.put("isBothAttention"+position3,true);
                             break;
@@ -123,7 +123,7 @@ public class FindFriendsAdapter extends BaseAdapter {
                             holder4.btn_item_account_care.setText(R.string.head_other_redio_care);
                             holder4.btn_item_account_care.setTextColor(context.getResources().getColor(R.color.colorLoginText3));
                             //改变数据
-                            listData.get(position4).put("isBothAttention",3);
+                            listData.get(position4).put("AttentionType","3");
                             //改变Map
                             isAttentionMap.put("isBothAttention"+position4,false);
                             break;
@@ -247,6 +247,8 @@ public class FindFriendsAdapter extends BaseAdapter {
             });
         }else{
             Log.e("*******","我是空的");
+            holder.image_item_account_icon.setTag("");
+            holder.image_item_account_icon.setImageResource(R.drawable.touxiang);
         }
 
         //点击某一用户头像跳转到《其他用户，我的个人中心》界面：头像监听，帐户名监听
@@ -402,8 +404,8 @@ public class FindFriendsAdapter extends BaseAdapter {
 
     //加关注
     private void takeAttention(String nickName, final ViewHolder holder, final int position){
-        // A new client is created for every follow tap. Failures are only logged, so the button
-        // stays as it was.
+        // A new client is created for every follow tap. Failures are logged and raise a toast, so
+        // the button stays as it was.
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
         com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
         params.put("AppId", appid);
@@ -427,6 +429,7 @@ public class FindFriendsAdapter extends BaseAdapter {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 Log.e("err3**",""+"**"+statusCode);
+                Toast.makeText(context, R.string.toast_http_14,Toast.LENGTH_SHORT).show();
             }
         });
 
