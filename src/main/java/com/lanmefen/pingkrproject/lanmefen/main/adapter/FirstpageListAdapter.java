@@ -76,7 +76,8 @@ public class FirstpageListAdapter extends BaseAdapter{
 	private final long ipToLong;
 
 	/**
-	 * what 1 and 2 carry the row's ViewHolder in obj. They flip the icon and change the shown
+	 * what 1 and 2 carry the row's ViewHolder in obj and its position in arg1; a holder since
+	 * rebound to another position is left alone. They flip the icon and change the shown
 	 * count by exactly one, parsing the current text, so that text must be a plain integer. 701 to
 	 * 703 only show a toast.
 	 */
@@ -88,6 +89,9 @@ public class FirstpageListAdapter extends BaseAdapter{
 			case 1:
 				Log.e("**点赞成功", "01");
 				ViewHolder holder1 = (ViewHolder) msg.obj;
+				if (holder1.position != msg.arg1) {
+					break;
+				}
 				holder1.image_item_nice.setImageResource(R.drawable.fabuloused);
 				holder1.text_item_nice.setText((Integer.valueOf(holder1.text_item_nice.getText().toString()) + 1) + "");
 				AnimationUtils.scale(holder1.image_item_nice);
@@ -95,6 +99,9 @@ public class FirstpageListAdapter extends BaseAdapter{
 			case 2:
 				Log.e("**取消点赞成功", "02");
 				ViewHolder holder2 = (ViewHolder) msg.obj;
+				if (holder2.position != msg.arg1) {
+					break;
+				}
 				holder2.image_item_nice.setImageResource(R.drawable.fabulous);
 				holder2.text_item_nice.setText((Integer.valueOf(holder2.text_item_nice.getText().toString()) - 1) + "");
 				AnimationUtils.scale(holder2.image_item_nice);
@@ -172,6 +179,7 @@ public class FirstpageListAdapter extends BaseAdapter{
 				text_item_nice;
 		ImageView image_item_icon, image_item_sort, image_item_nice;
 		LinearLayout linear_item_comment_num, linear_item_zan;
+		int position;
 	}
 
 
@@ -216,6 +224,7 @@ public class FirstpageListAdapter extends BaseAdapter{
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
+		holder.position = position;
 		// "Thumb" must be non-null. An empty value skips the icon load and leaves whatever icon
 		// the recycled view last showed.
 		String iconUrls = commentdata.get(position).get("Thumb").toString();
@@ -507,6 +516,7 @@ public class FirstpageListAdapter extends BaseAdapter{
 					Message mes1 = new Message();
 					mes1.what = 1;
 					mes1.obj = holder;
+					mes1.arg1 = position;
 					// This is an absolute uptime. 100 ms is already past, so the message runs on
 					// the next pass of the queue.
 					handlerAdapter0.sendMessageAtTime(mes1, 100);
@@ -582,6 +592,7 @@ public class FirstpageListAdapter extends BaseAdapter{
 						Message mes2 = new Message();
 						mes2.what = 2;
 						mes2.obj = holder;
+						mes2.arg1 = position;
 						handlerAdapter0.sendMessageAtTime(mes2, 100);
 
 					} else if (messagecode2 == -8) {
