@@ -81,7 +81,7 @@ public class MessageNotifyAdapter extends BaseAdapter {
 
 		final String url = commentdata.get(position).get("PubUserThumb")
 				.toString();
-		// An empty URL skips the tag, the placeholder and the load for this row.
+		// An empty URL skips the load for this row; the tag is cleared and the placeholder shown.
 		if (!StringUtils.isEmpty(url)) {
 			StringBuffer buff;
 			// 在路径中插入 "thumb/" 以加载缩略图
@@ -131,6 +131,9 @@ public class MessageNotifyAdapter extends BaseAdapter {
 						}
 					});
 
+		} else {
+			holder.image_item_icon.setTag(url);
+			holder.image_item_icon.setImageResource(R.drawable.touxiang);
 		}
 		holder.text_item_user1.setText(commentdata.get(position).get("PubUser")
 				.toString());
