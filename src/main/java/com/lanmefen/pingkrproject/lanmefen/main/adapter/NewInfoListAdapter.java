@@ -161,7 +161,7 @@ public class NewInfoListAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         final String url = commentdata.get(position).get("Thumb").toString();
-        // An empty avatar URL skips the tag and the load for this row.
+        // An empty avatar URL resets the tag and the placeholder and skips the load for this row.
         if (!StringUtils.isEmpty(url)) {
             // The "thumb/" insert offset is fixed: 39 when the URL contains "default", otherwise
             // 37. A shorter URL makes insert throw StringIndexOutOfBoundsException.
@@ -208,6 +208,9 @@ public class NewInfoListAdapter extends BaseAdapter {
                         public void onLoadingCancelled(String imageUri, View view) {
                         }
                     });
+        } else {
+            holder.image_item_icon.setTag("");
+            holder.image_item_icon.setImageResource(R.drawable.touxiang);
         }
 
         String nickName = commentdata.get(position).get("PubNickName")
@@ -270,8 +273,8 @@ public class NewInfoListAdapter extends BaseAdapter {
         int sortLeve = (int) Float.valueOf(
                 commentdata.get(position).get("CommentScore").toString())
                 .floatValue();
-        // The cast truncates, so 4.9 gives 4. Scores that truncate to a value outside 1 to 5 set
-        // no image here.
+        // The cast truncates, so 4.9 gives 4. Scores that truncate to a value outside 1 to 5 clear
+        // the image here.
         switch (sortLeve) {
             case 1:
                 holder.image_item_sort.setImageResource(R.drawable.flower_first);
@@ -291,6 +294,7 @@ public class NewInfoListAdapter extends BaseAdapter {
                 break;
 
             default:
+                holder.image_item_sort.setImageDrawable(null);
                 break;
         }
         // 发表时间
