@@ -116,6 +116,8 @@ public class PersonCenterAdapter extends BaseAdapter {
 
         LinearLayout linear_item_person_comnum;//  linear comment
         LinearLayout linear_item_person_zan;//  linear zan
+
+        int position;//  position currently bound to this row
     }
 
     /**
@@ -169,6 +171,7 @@ public class PersonCenterAdapter extends BaseAdapter {
         } else {
             itemHolder = (ViewHolder) convertView.getTag();
         }
+        itemHolder.position = position;
 
         // CommentDate must look like "yyyy-MM-dd hh:mm:ss"; if its first space-separated part
         // lacks two '-', indexing throws ArrayIndexOutOfBoundsException. E.g. "YYYY-06-25 10:00"
@@ -436,6 +439,7 @@ public class PersonCenterAdapter extends BaseAdapter {
                         Message mes1 = new Message();
                         mes1.what = 1;
                         mes1.obj = holder;
+                        mes1.arg1 = position;
                         // sendMessageAtTime takes an absolute SystemClock.uptimeMillis value, so
                         // 100 is already in the past and the message is handled as soon as the
                         // queue reaches it, not after 100 ms.
@@ -503,6 +507,7 @@ public class PersonCenterAdapter extends BaseAdapter {
                         Message mes2 = new Message();
                         mes2.what = 2;
                         mes2.obj = holder;
+                        mes2.arg1 = position;
                         // As in the like path, an uptime of 100 ms is long past, so this runs
                         // without waiting.
                         handlerAdapter2.sendMessageAtTime(mes2, 100L);
@@ -528,6 +533,9 @@ public class PersonCenterAdapter extends BaseAdapter {
                 case 1:
                     Log.e("**点赞成功", "01");
                     ViewHolder holder1 = (ViewHolder) msg.obj;
+                    if (holder1.position != msg.arg1) {
+                        break;
+                    }
                     holder1.image_item_person_nice.setImageResource(R.drawable.fabuloused);
                     // The count is read back from the TextView, which getView filled with plain
                     // integer text, e.g. "12" becomes "13".
@@ -540,6 +548,9 @@ public class PersonCenterAdapter extends BaseAdapter {
                     Log.e("**取消点赞成功", "02");
 
                     ViewHolder holder2 = (ViewHolder) msg.obj;
+                    if (holder2.position != msg.arg1) {
+                        break;
+                    }
                     holder2.image_item_person_nice.setImageResource(R.drawable.fabulous);
                     // Same read-back as the like case, e.g. "13" becomes "12".
                     holder2.text_item_person_nice.setText(Integer.valueOf(holder2.text_item_person_nice.getText().toString()) - 1 + "");
