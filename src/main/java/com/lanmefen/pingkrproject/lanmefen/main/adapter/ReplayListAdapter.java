@@ -106,6 +106,9 @@ public class ReplayListAdapter extends BaseAdapter {
 				holder.text_item_user2.setVisibility(View.VISIBLE);
 			}
 
+		} else {
+			holder.text_fragmen_add.setVisibility(View.GONE);
+			holder.text_item_user2.setVisibility(View.GONE);
 		}
 
 		String iconUrls = commentdata.get(position).get("PubThumb").toString();
@@ -163,6 +166,9 @@ public class ReplayListAdapter extends BaseAdapter {
 				}
 
 			});
+		} else {
+			holder.image_item_icon.setTag("");
+			holder.image_item_icon.setImageResource(R.drawable.touxiang);
 		}
 
 		holder.text_item_user1.setText(commentdata.get(position).get("PubUser").toString());
