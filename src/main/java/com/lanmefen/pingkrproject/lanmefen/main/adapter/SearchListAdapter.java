@@ -100,25 +100,25 @@ public class SearchListAdapter extends BaseAdapter {
 			double entryScoreDouble = Double.valueOf(entryScore);
 
 			// 0--1.9 一朵花
-			if (0.0 <= entryScoreDouble && entryScoreDouble <= 1.9) {
+			if (0.0 <= entryScoreDouble && entryScoreDouble < 2.0) {
 
 				holder.image_list_item_tag.setImageResource(R.drawable.flower_first);
 
 			}
 			// 2--3.9 两朵花
-			else if (2.0 <= entryScoreDouble && entryScoreDouble <= 3.9) {
+			else if (2.0 <= entryScoreDouble && entryScoreDouble < 4.0) {
 
 				holder.image_list_item_tag.setImageResource(R.drawable.flower_two);
 
 			}
 			// 4--5.9 3朵花
-			else if (4.0 <= entryScoreDouble && entryScoreDouble <= 5.9) {
+			else if (4.0 <= entryScoreDouble && entryScoreDouble < 6.0) {
 
 				holder.image_list_item_tag.setImageResource(R.drawable.flower_three);
 
 			}
 			// 6--7.9 4朵花
-			else if (6.0 <= entryScoreDouble && entryScoreDouble <= 7.9) {
+			else if (6.0 <= entryScoreDouble && entryScoreDouble < 8.0) {
 				holder.image_list_item_tag.setImageResource(R.drawable.flower_four);
 
 			}
