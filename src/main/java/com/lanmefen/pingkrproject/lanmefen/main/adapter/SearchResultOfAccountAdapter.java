@@ -125,6 +125,7 @@ public class SearchResultOfAccountAdapter extends BaseAdapter{
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        holder.position = position;
         //图片
         String iconUrls = listData.get(position).get("Thumb").toString();
         // "thumb/" is spliced into the avatar URL at a fixed character offset: 39 when the URL
@@ -172,6 +173,8 @@ public class SearchResultOfAccountAdapter extends BaseAdapter{
             });
         }else {//为空
             Log.e("*******","我是空的");
+            holder.image_item_account_icon.setTag("");
+            holder.image_item_account_icon.setImageResource(R.drawable.touxiang);
         }
         // Both click handlers read NickName at click time from the captured position, not from the
         // text on screen.
@@ -339,9 +342,11 @@ public class SearchResultOfAccountAdapter extends BaseAdapter{
                         // toast.
                         case 0:
                             //关注成功
-                            holder3.btn_item_account_care.setBackgroundResource(R.drawable.btn_shape_personcenter_corners_selector);
-                            holder3.btn_item_account_care.setText(R.string.head_other_redio_cared);
-                            holder3.btn_item_account_care.setTextColor(context.getResources().getColor(R.color.colorLoginBackGround1));
+                            if (holder3.position == position3) {
+                                holder3.btn_item_account_care.setBackgroundResource(R.drawable.btn_shape_personcenter_corners_selector);
+                                holder3.btn_item_account_care.setText(R.string.head_other_redio_cared);
+                                holder3.btn_item_account_care.setTextColor(context.getResources().getColor(R.color.colorLoginBackGround1));
+                            }
                             listData.get(position3).put("AttentionType", 1);
                             isAttentionMap.put("isBothAttention" + position3, true);
                             break;
@@ -363,9 +368,11 @@ public class SearchResultOfAccountAdapter extends BaseAdapter{
                         // so the next click follows. -9 and any other code only show a toast.
                         case 0:
                             //取消关注成功
-                            holder4.btn_item_account_care.setBackgroundResource(R.drawable.btn_shape_alltagerts_care_corners_selector);
-                            holder4.btn_item_account_care.setText(R.string.head_other_redio_care);
-                            holder4.btn_item_account_care.setTextColor(context.getResources().getColor(R.color.colorLoginText3));
+                            if (holder4.position == position4) {
+                                holder4.btn_item_account_care.setBackgroundResource(R.drawable.btn_shape_alltagerts_care_corners_selector);
+                                holder4.btn_item_account_care.setText(R.string.head_other_redio_care);
+                                holder4.btn_item_account_care.setTextColor(context.getResources().getColor(R.color.colorLoginText3));
+                            }
                             listData.get(position4).put("AttentionType", 3);
                             isAttentionMap.put("isBothAttention" + position4, false);
                             break;
@@ -445,5 +452,6 @@ public class SearchResultOfAccountAdapter extends BaseAdapter{
         TextView text_item_account_fance_num;
         TextView text_item_result_content;
         Button btn_item_account_care;
+        int position;
     }
 }
