@@ -77,7 +77,7 @@ public class SearchResultOfTargetAdapter extends BaseAdapter{
         holder.text_item_result_comment.setText(listData.get(position).get("CommentNums").toString());
         holder.text_item_result_nice.setText(listData.get(position).get("liveTotal").toString());
         //最后的评点
-        if (listData.get(position).get("CommentNums")==null||StringUtils.isEmpty(listData.get(position).get("Comments").toString())) {
+        if (listData.get(position).get("Comments")==null||StringUtils.isEmpty(listData.get(position).get("Comments").toString())) {
             holder.text_item_result_content_target.setText(R.string.item_serch_resoult);
         } else {
             holder.text_item_result_content_target.setText("最新评点: "+listData.get(position).get("Comments").toString());
