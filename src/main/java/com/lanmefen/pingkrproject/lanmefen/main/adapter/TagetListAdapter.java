@@ -156,6 +156,9 @@ public class TagetListAdapter extends BaseAdapter{
                 public void onLoadingCancelled(String imageUri, View view) {
                 }
             });
+        } else {
+            holder.image_item_icon.setTag(iconUrls);
+            holder.image_item_icon.setImageResource(R.drawable.touxiang);
         }
 
         String nickName = commentdata.get(i).get("PubNickName").toString();
