@@ -103,6 +103,9 @@ public class TargetGridAdapter extends BaseAdapter {
                 public void onLoadingCancelled(String imageUri, View view) {
                 }
             });
+        } else {
+            holder.image_item_grid.setTag("");
+            holder.image_item_grid.setImageResource(R.drawable.pic);
         }
         return convertView;
     }
