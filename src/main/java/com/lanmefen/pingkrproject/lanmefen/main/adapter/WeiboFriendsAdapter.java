@@ -118,6 +118,7 @@ public class WeiboFriendsAdapter extends BaseAdapter {
 		}
 
 		final ViewHolder holder1=holder;
+		holder.position = position;
 		
 		// toString throws NullPointerException if a row lacks "NickName" or "isBothAttention". A
 		// status other than "0", "1" or "2" leaves the button as the recycled view had it and
@@ -213,9 +214,11 @@ public class WeiboFriendsAdapter extends BaseAdapter {
 					ViewHolder holder3 = (ViewHolder) msg.obj;
 					switch (messagecode3) {
 						case 0:
-							holder3.btn_item_account_care.setBackgroundResource(R.drawable.btn_shape_personcenter_corners_selector);
-							holder3.btn_item_account_care.setText(R.string.head_other_redio_cared);
-							holder3.btn_item_account_care.setTextColor(context.getResources().getColor(R.color.colorLoginBackGround1));
+							if (holder3.position == position3) {
+								holder3.btn_item_account_care.setBackgroundResource(R.drawable.btn_shape_personcenter_corners_selector);
+								holder3.btn_item_account_care.setText(R.string.head_other_redio_cared);
+								holder3.btn_item_account_care.setTextColor(context.getResources().getColor(R.color.colorLoginBackGround1));
+							}
 							// Integer 0 prints as "0" through toString in getView, so a rebind
 							// shows this row as mutual follow.
 							listData.get(position3).put("isBothAttention", 0);
@@ -241,13 +244,14 @@ public class WeiboFriendsAdapter extends BaseAdapter {
 					ViewHolder holder4 = (ViewHolder) msg.obj;
 					switch (messagecode4) {
 						case 0:
-							holder4.btn_item_account_care.setBackgroundResource(R.drawable.btn_shape_alltagerts_care_corners_selector);
-							holder4.btn_item_account_care.setText(R.string.head_other_redio_care);
-							holder4.btn_item_account_care.setTextColor(context.getResources().getColor(R.color.colorLoginText3));
-							// Storing 3 rather than 1 means a later getView matches no case for
-							// this row, leaving the button and the map entry as they are. The map
-							// is set to "1" here so the next click follows again.
-							listData.get(position4).put("isBothAttention", 3);
+							if (holder4.position == position4) {
+								holder4.btn_item_account_care.setBackgroundResource(R.drawable.btn_shape_alltagerts_care_corners_selector);
+								holder4.btn_item_account_care.setText(R.string.head_other_redio_care);
+								holder4.btn_item_account_care.setTextColor(context.getResources().getColor(R.color.colorLoginText3));
+							}
+							// Storing 1 lets a later getView show this row as single follow. The
+							// map is set to "1" here so the next click follows again.
+							listData.get(position4).put("isBothAttention", 1);
 							isAttentionMap.put("isBothAttention" + position4, "1");
 							break;
 						case -9:
@@ -313,6 +317,7 @@ public class WeiboFriendsAdapter extends BaseAdapter {
 		}else{
 			// With no thumbnail URL the row falls back to the Bitmap stored under "contactPhoto".
 			// A missing entry sets a null bitmap and clears the icon.
+			holder.image_item_account_icon.setTag("");
 			Bitmap bitmap=(Bitmap) listData.get(position).get("contactPhoto");
 			holder.image_item_account_icon.setImageBitmap(bitmap);
 		}
@@ -332,8 +337,7 @@ public class WeiboFriendsAdapter extends BaseAdapter {
 	//外部数据数据图片加载
 	private void setIconOfotherServer(final String nickName,final ViewHolder holder ,int position){
 		final String iconUrls= listData.get(position).get("Thumb").toString();
-		// With an empty URL nothing is set here, so a recycled view keeps the icon of its previous
-		// row.
+		// With an empty URL the default avatar is shown.
 		if(!StringUtils.isEmpty(iconUrls)) {
 			//设置标签，防止图片错位
 			holder.image_item_account_icon.setTag(iconUrls);
@@ -360,7 +364,12 @@ public class WeiboFriendsAdapter extends BaseAdapter {
 				public void onLoadingCancelled(String imageUri, View view) {
 				}
 			});
+		}else{
+			holder.image_item_account_icon.setTag("");
+			holder.image_item_account_icon.setImageResource(R.drawable.touxiang);
 		}
+		holder.image_item_account_icon.setOnClickListener(null);
+		holder.image_item_account_icon.setClickable(false);
 	}
 
 	//取消关注事件
@@ -471,6 +480,7 @@ public class WeiboFriendsAdapter extends BaseAdapter {
 	}
 
 	class ViewHolder {
+		int position;
         TextView text_item_account_account;//好友中和列表中的账号
 		LinearLayout linear_item;
         ImageView image_item_account_icon;
