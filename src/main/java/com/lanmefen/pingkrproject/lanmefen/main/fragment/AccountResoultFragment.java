@@ -297,8 +297,8 @@ public class AccountResoultFragment extends ReBaseFragment implements SwipeRefre
     public void onRefresh() {
         //清除页数
         pageNum = 1;
-        // pageNum is reset before the request so the response replaces the list instead of
-        // appending to it.
+        // pageNum is reset so the next load-more asks for page 2; a later page still pending
+        // is then dropped.
         if (netManager.isOpenNetwork()) {// 有网络
             getPostForAccount(1);
         } else {
@@ -350,6 +350,7 @@ public class AccountResoultFragment extends ReBaseFragment implements SwipeRefre
      */
     private void getPostForAccount(int page)
     {
+        final int requestPage = page;
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
         RequestParams params = new RequestParams();
         //请求参数定义
@@ -370,12 +371,12 @@ public class AccountResoultFragment extends ReBaseFragment implements SwipeRefre
                 // Android.
                 String response = new String(responseBody);
                 Log.e("*******response", response);
-                // Replace or append is chosen by the field pageNum, not by the page argument, so
-                // pageNum must already be set before a request is sent. onRefresh sets it to 1,
-                // and loodmore advances it first.
-                if (pageNum == 1) {
+                // Replace or append is chosen by the page this request asked for. A later page
+                // is appended only while pageNum still points at it, so a response that arrives
+                // after a refresh has reset pageNum is dropped.
+                if (requestPage == 1) {
                     parseJsonRawofAccount(response);
-                } else {
+                } else if (requestPage <= pageNum) {
                     parseJsonRawMoreInfos(response);
                 }
                 // 关闭刷新
