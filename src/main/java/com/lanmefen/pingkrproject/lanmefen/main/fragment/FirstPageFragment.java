@@ -80,6 +80,8 @@ public class FirstPageFragment extends ReBaseFragment implements SwipeRefreshLay
     private Button btn_surface_alert;
     private LinearLayout layout_surface_view_alert;
     private boolean isPrepared;
+    private CharSequence footviewText;
+    private BroadcastReceiver mItemViewListClickReceiver;
 
 
     private void getAccountOfUsered() {
@@ -164,6 +166,7 @@ public class FirstPageFragment extends ReBaseFragment implements SwipeRefreshLay
         footView = View.inflate(getActivity().getBaseContext(), R.layout.footview_end, null);
         progressbar = (ProgressBar) footView.findViewById(R.id.progressbar_footview);
         text_footview = (TextView) footView.findViewById(R.id.text_footview);
+        footviewText = text_footview.getText();
 
 
         // The footer is added here, before initData() calls setAdapter(). On older ListView
@@ -420,6 +423,8 @@ public class FirstPageFragment extends ReBaseFragment implements SwipeRefreshLay
         // A refresh restarts paging from page 1, and that response replaces the list.
         pageNum = 1;
         if (netManager.isOpenNetwork()) {
+            progressbar.setVisibility(View.VISIBLE);
+            text_footview.setText(footviewText);
             getPost(1);
         } else {
             mSwipeRefreshWidget.setRefreshing(false);
@@ -497,11 +502,14 @@ public class FirstPageFragment extends ReBaseFragment implements SwipeRefreshLay
 
     //注册刷新首页的本地广播
     private void initBroadcastListener() {
+        if (mItemViewListClickReceiver != null) {
+            return;
+        }
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
         // Any local broadcast with this action reloads page 1 and scrolls the list to the top.
         intentFilter.addAction("android.intent.action.CART_BROADCAST");
-        BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+        mItemViewListClickReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 mSwipeRefreshWidget.post(new Runnable() {
@@ -518,6 +526,15 @@ public class FirstPageFragment extends ReBaseFragment implements SwipeRefreshLay
         };
         broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mItemViewListClickReceiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver);
+            mItemViewListClickReceiver = null;
+        }
     }
 
     //得到服务端评论首页信息
@@ -577,9 +594,10 @@ public class FirstPageFragment extends ReBaseFragment implements SwipeRefreshLay
 
     private void parseJsonRawofTargetInfos(String cachRaeString) {
         try {
-            // The shared list is emptied before parsing. Any exception after this point leaves it
-            // empty, without notifying the adapter.
+            // The shared list is emptied and the adapter notified before parsing. Any exception
+            // after this point leaves it empty.
             commentdata.clear();
+            firstpageListAdapter.notifyDataSetChanged();
             mapObj = JsonUtils.getMapObj(cachRaeString);
             // When maxpage is 1, the footer shows the end text right away, because loodmore() will
             // never request more.
@@ -589,7 +607,7 @@ public class FirstPageFragment extends ReBaseFragment implements SwipeRefreshLay
                 text_footview.setText(R.string.toast_http_2);
             }
             // The cast requires code to be parsed as an Integer. Any other type throws, and the
-            // catch below swallows it.
+            // catch below shows the error view.
             int messagecode = (int) mapObj.get("code");
             Log.e("***", "**messagecode:" + messagecode);
             if (messagecode == 0) {
@@ -629,6 +647,10 @@ public class FirstPageFragment extends ReBaseFragment implements SwipeRefreshLay
 
         } catch (Exception e) {
             Log.e("*****e1:", e.toString());
+            text_surface_alert_1.setText(R.string.net_text_alert_1_2);
+            text_surface_alert_1.setTextColor(0xff7F7F7F);
+            text_surface_alert_2.setVisibility(View.GONE);
+            layout_surface_view_alert.setVisibility(View.VISIBLE);
         }
     }
 
