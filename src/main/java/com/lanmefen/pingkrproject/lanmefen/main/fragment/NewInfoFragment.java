@@ -73,6 +73,9 @@ public class NewInfoFragment extends ReBaseFragment implements
 	private String authcode;
 	private String mailRel;
 	private long ipToLong;
+	private boolean isLoadingMore;
+	private CharSequence footviewText;
+	private BroadcastReceiver mItemViewListClickReceiver;
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -108,6 +111,16 @@ public class NewInfoFragment extends ReBaseFragment implements
 		initBroadcastListener1();
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mItemViewListClickReceiver != null) {
+			LocalBroadcastManager.getInstance(getActivity())
+					.unregisterReceiver(mItemViewListClickReceiver);
+			mItemViewListClickReceiver = null;
+		}
+	}
+
 	public void initView() {// 初始化控件
 		// 头部布局
 		relate_fragment_head = (RelativeLayout) view
@@ -120,6 +133,7 @@ public class NewInfoFragment extends ReBaseFragment implements
 		progressbar = (ProgressBar) footView
 				.findViewById(R.id.progressbar_footview);
 		text_footview = (TextView) footView.findViewById(R.id.text_footview);
+		footviewText = text_footview.getText();
 		list_fragment_shouye.addFooterView(footView);
 		footView.setVisibility(View.GONE);
 		footView.setOnClickListener(new View.OnClickListener() {// 添加页脚的监听事件
@@ -281,12 +295,16 @@ public class NewInfoFragment extends ReBaseFragment implements
 
 	private void loodmore(int pageNum) {
 		Log.e("**pageNum:", "**"+pageNum);
+		if (isLoadingMore) {
+			return;
+		}
 		// Asks for the next page only while pages remain; with maxpage 3, pages 2 and 3 load and
 		// then the footer shows the end text.
 		if (maxpage > pageNum) {
 			if (netManager.isOpenNetwork()) {
-				// The field is advanced before the request, so a failed request still counts that
-				// page as loaded.
+				// The field is advanced before the request and moved back if the request or its
+				// parsing fails.
+				isLoadingMore = true;
 				this.pageNum = pageNum + 1;
 				getPost(this.pageNum);
 			} else {
@@ -406,12 +424,15 @@ public class NewInfoFragment extends ReBaseFragment implements
 	}
 
 	private void initBroadcastListener1() {
+		if (mItemViewListClickReceiver != null) {
+			return;
+		}
 		LocalBroadcastManager broadcastManager = LocalBroadcastManager
 				.getInstance(getActivity());
 		IntentFilter intentFilter = new IntentFilter();
 		// This action string must match the one the sender broadcasts, or the refresh never fires.
 		intentFilter.addAction("android.intent.action.CART_BROADCAST");
-		BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+		mItemViewListClickReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				mSwipeRefreshWidget.post(new Runnable() {
@@ -458,8 +479,11 @@ public class NewInfoFragment extends ReBaseFragment implements
 											"NEWINFO_CACHE",
 											str2);
 							parseJsonRawofTargetInfos(str2);
-						} else {// 添加新数据到底部
+						} else if (pageNum == NewInfoFragment.this.pageNum) {// 添加新数据到底部
 							parseJsonRawMoreInfos(str2);
+						}
+						if (pageNum != 1) {
+							isLoadingMore = false;
 						}
 						// The spinner stops only after parsing, on both the page 1 and the append
 						// path.
@@ -470,6 +494,12 @@ public class NewInfoFragment extends ReBaseFragment implements
 					public void onFailure(int statusCode, Header[] headers,
 										  byte[] responseBody, Throwable error) {
 						mSwipeRefreshWidget.setRefreshing(false);
+						if (pageNum != 1) {
+							isLoadingMore = false;
+							if (pageNum == NewInfoFragment.this.pageNum) {
+								NewInfoFragment.this.pageNum = pageNum - 1;
+							}
+						}
 						Toast.makeText(getActivity(),
 								R.string.net_text_alert_1_2,
 								Toast.LENGTH_SHORT).show();
@@ -489,8 +519,11 @@ public class NewInfoFragment extends ReBaseFragment implements
 			if (maxpage == 1) {
 				progressbar.setVisibility(View.GONE);
 				text_footview.setText(R.string.toast_http_2);
+			} else {
+				progressbar.setVisibility(View.VISIBLE);
+				text_footview.setText(footviewText);
 			}
-			// A code that is not an Integer throws here and is only logged by the catch below.
+			// A code that is not an Integer throws here and is handled by the catch below.
 			int messagecode = (Integer) mapObj.get("code");
 			Log.e("***", "**messagecode:" + messagecode);
 			if (messagecode == 0) {
@@ -504,6 +537,7 @@ public class NewInfoFragment extends ReBaseFragment implements
 			}
 		} catch (Exception e) {
 			Log.e("*****e1:", e.toString());
+			newInfoListAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -525,6 +559,7 @@ public class NewInfoFragment extends ReBaseFragment implements
 
 		} catch (Exception e) {
 			Log.e("*****e1:", e.toString());
+			pageNum--;
 		}
 	}
 
