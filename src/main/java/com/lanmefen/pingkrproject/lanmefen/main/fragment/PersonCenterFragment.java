@@ -131,6 +131,7 @@ public class PersonCenterFragment extends ReBaseFragment implements View.OnClick
     private String attentionNums;
     private String followNus;
     private String commentNums;
+    private BroadcastReceiver mItemViewListClickReceiver;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -176,6 +177,15 @@ public class PersonCenterFragment extends ReBaseFragment implements View.OnClick
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         initBroadcastListener1();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mItemViewListClickReceiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver);
+            mItemViewListClickReceiver = null;
+        }
     }
 
     /**
@@ -558,10 +568,13 @@ public class PersonCenterFragment extends ReBaseFragment implements View.OnClick
      * top.
      */
     private void initBroadcastListener1() {
+        if (mItemViewListClickReceiver != null) {
+            return;
+        }
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.CART_BROADCAST");
-        BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+        mItemViewListClickReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 mSwipeRefreshWidget.post(new Runnable() {
@@ -615,7 +628,7 @@ public class PersonCenterFragment extends ReBaseFragment implements View.OnClick
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 Log.e("err1**","**"+statusCode);
-                Toast.makeText(getActivity(), R.string.net_text_alert_1_2, Toast.LENGTH_SHORT).show();
+                Toast.makeText(MyApplication.applicationContext, R.string.net_text_alert_1_2, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -635,7 +648,11 @@ public class PersonCenterFragment extends ReBaseFragment implements View.OnClick
                     try {
                         data = JsonUtils.getListMap(mapObj1.get("data").toString());
                     }catch (Exception e1){
-                        Log.e("**e0","**"+e1.getMessage().toString());
+                        Log.e("**e0","**"+e1);
+                    }
+                    if (data == null || data.isEmpty()) {
+                        mSwipeRefreshWidget.setRefreshing(false);
+                        break;
                     }
 
                     // The header fields come from the first element of "data".
@@ -726,6 +743,9 @@ public class PersonCenterFragment extends ReBaseFragment implements View.OnClick
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (pageNum > 1 && pageNum == PersonCenterFragment.this.pageNum) {
+                    PersonCenterFragment.this.pageNum = pageNum - 1;
+                }
                 mSwipeRefreshWidget.setRefreshing(false);
                 Toast.makeText(getActivity(), R.string.net_text_alert_1_2, Toast.LENGTH_SHORT).show();
             }
@@ -849,7 +869,7 @@ public class PersonCenterFragment extends ReBaseFragment implements View.OnClick
                 commentdataDetails.put("Picture", (List<String>) commentdata.get(position).get("CommentPicture"));
                 commentdataDetails.put("isAnonymous", commentdata.get(position).get("isAnonymous").toString());
                 commentdataDetails.put("isVideo", commentdata.get(position).get("isVideo").toString());
-                if(commentdata.size() >0 && commentdata.get(0).get("videoLink") != null){
+                if(commentdata.size() >0 && commentdata.get(position).get("videoLink") != null){
                     commentdataDetails.put("videoLink", commentdata.get(position).get("videoLink").toString());//谨慎
                 }else {
                     commentdataDetails.put("videoLink", "");
