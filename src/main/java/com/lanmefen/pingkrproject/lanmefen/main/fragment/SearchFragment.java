@@ -271,6 +271,9 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                 // action.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH
                         || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                    if (event != null && event.getAction() == KeyEvent.ACTION_UP) {
+                        return true;
+                    }
                     Log.e("**********", "虚拟键盘搜索事件的监听");
                     //隐藏软键盘
                     View mv = getActivity().getWindow().peekDecorView();
@@ -394,7 +397,9 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                 // Decoded with the platform default charset, which is UTF-8 on Android.
                 String response2 = new String(responseBody);
                 Log.e("*******response2", response2);
-                parseJsonRawofSearchListAll(response2);
+                if (edit_fragment_search_serch.getText().length() == 0) {
+                    parseJsonRawofSearchListAll(response2);
+                }
             }
 
             @Override
@@ -407,6 +412,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
      * 获得列表数据接口
      */
     private void getPostForSearchList(){
+        final String keywords = content;
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
         RequestParams params = new RequestParams();
         params.put("AppId",appid);
@@ -420,7 +426,9 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String response1 = new String(responseBody);
                 Log.e("*******response1", response1);
-                parseJsonRawofSearchList(response1);
+                if (keywords.equals(edit_fragment_search_serch.getText().toString())) {
+                    parseJsonRawofSearchList(response1);
+                }
             }
 
             @Override
@@ -434,18 +442,20 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
      */
     private void parseJsonRawofSearchListAll(String response){
         // A missing or non-integer code, a missing data field or an entry without Name throws into
-        // the catch. If that happens after clearing, the lists stay empty or partly filled.
+        // the catch. Parsing finishes before the lists are cleared, so the previous entries stay.
         try {
             Map<String, Object> mapObj1 = JsonUtils.getMapObj(response);
             int messagecode1 = (Integer) mapObj1.get("code");
             // Only code 0 replaces the lists; any other code leaves the previous entries shown.
             if (messagecode1 == 0){
-                searchList.clear();
-                searchMapList.clear();
                 List<Map<String, Object>> data1 = JsonUtils.getListMap(mapObj1.get("data").toString());
+                List<String> names1 = new ArrayList<String>();
                 for (int i = 0;i < data1.size();i++) {
-                    searchList.add(data1.get(i).get("Name").toString());
+                    names1.add(data1.get(i).get("Name").toString());
                 }
+                searchList.clear();
+                searchList.addAll(names1);
+                searchMapList.clear();
                 // searchMapList now refers to the parsed list rather than the one given to the
                 // adapter's constructor, so the adapter is handed the new reference.
                 searchMapList = data1;
@@ -453,7 +463,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                 searchListAdapter.SetMapDataValue(searchMapList);
             }
         }catch (Exception e){
-            Log.e("**","err1:"+e.getMessage().toString());
+            Log.e("**","err1:"+e);
         }
     }
     /**
@@ -464,17 +474,19 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
             Map<String, Object> mapObj1 = JsonUtils.getMapObj(response);
             int messagecode1 = (Integer) mapObj1.get("code");
             if (messagecode1 == 0){
-                searchList.clear();
-                searchMapList.clear();
                 List<Map<String, Object>> data1 = JsonUtils.getListMap(mapObj1.get("data").toString());
+                List<String> names1 = new ArrayList<String>();
                 for (int i = 0;i < data1.size();i++) {
-                    searchList.add(data1.get(i).get("Name").toString());
+                    names1.add(data1.get(i).get("Name").toString());
                 }
+                searchList.clear();
+                searchList.addAll(names1);
+                searchMapList.clear();
                 searchListAdapter.notifyDataSetChanged();
                 searchListAdapter.SetMapDataValue(searchMapList);
             }
         }catch (Exception e){
-            Log.e("**","err1:"+e.getMessage().toString());
+            Log.e("**","err1:"+e);
         }
     }
 }
