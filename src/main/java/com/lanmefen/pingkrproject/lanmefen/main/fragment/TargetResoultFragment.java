@@ -61,6 +61,7 @@ public class TargetResoultFragment extends ReBaseFragment implements View.OnClic
     private List<Map<String, Object>> resoultOfTargetRel = new ArrayList<Map<String, Object>>();
     private List<String> nounList = new ArrayList<String>();
     private int pageNum = 1;
+    private boolean isLoadingMore;
     private ProgressBar progressbar;
     private View headview;
     private View footView;
@@ -187,7 +188,7 @@ public class TargetResoultFragment extends ReBaseFragment implements View.OnClic
                     intent.putExtra("topicId", resoultOfTargetRel.get(position - list_target.getHeaderViewsCount()).get("Id").toString());
                     intent.putExtra("topicname", resoultOfTargetRel.get(position - list_target.getHeaderViewsCount()).get("ProductName").toString());
                     startActivity(intent);
-                } else if (position == 0) {
+                } else if (position == 0 && list_target.getHeaderViewsCount() == 0) {
                     Intent intent = new Intent(getActivity().getBaseContext(), TargetActivity.class);
                     intent.putExtra("topicId", resoultOfTargetRel.get(0).get("Id").toString());
                     intent.putExtra("topicname", resoultOfTargetRel.get(0).get("ProductName").toString());
@@ -316,12 +317,16 @@ public class TargetResoultFragment extends ReBaseFragment implements View.OnClic
 
     private void loodmore(int pageNum) {
         Log.e("**pageNum:", "**" + pageNum);
+        if (isLoadingMore) {
+            return;
+        }
         // maxpage stays 0 until a first page has been parsed, so no further page is requested
         // before that. With maxpage 3, pageNum 2 requests page 3, and pageNum 3 shows the end
         // text.
         if (maxpage > pageNum) {//还有更多数据
             if (netManager.isOpenNetwork()) {
-                // pageNum is advanced when the request is sent, not when it succeeds.
+                // pageNum is advanced when the request is sent and stepped back if it fails.
+                isLoadingMore = true;
                 this.pageNum = pageNum + 1;
                 getPostForTopic(this.pageNum);
             } else {
@@ -347,7 +352,7 @@ public class TargetResoultFragment extends ReBaseFragment implements View.OnClic
     /**
      * 网络请求话题列表数据
      */
-    private void getPostForTopic(int page) {
+    private void getPostForTopic(final int page) {
         Log.e("********", "开始请求话题列表");
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
@@ -365,12 +370,12 @@ public class TargetResoultFragment extends ReBaseFragment implements View.OnClic
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String response = new String(responseBody);
                 Log.e("*******response", response);
-                // This reads the field pageNum at the time the reply arrives, not the page
-                // argument, so a refresh that resets pageNum to 1 makes the reply clear and
-                // replace the list.
-                if (pageNum == 1)
+                if (page > 1) isLoadingMore = false;
+                // The page argument decides how the reply is parsed; a later-page reply that no
+                // longer matches pageNum, e.g. after a refresh, is dropped.
+                if (page == 1)
                     parseJsonRawofTopic(response);//解析第一次加载的数据
-                else
+                else if (page == pageNum)
                     parseJsonRawMoreInfos(response);//解析加载更多的数据
                 // Both parse methods catch their own exceptions, so the indicator is stopped even
                 // when a reply cannot be parsed.
@@ -380,6 +385,8 @@ public class TargetResoultFragment extends ReBaseFragment implements View.OnClic
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 Log.e("err2**", "**" + statusCode);
+                if (page > 1) isLoadingMore = false;
+                if (page > 1 && page == pageNum) pageNum = page - 1;
                 mSwipeRefreshWidget.setRefreshing(false);
                 text_surface_alert_1.setText(R.string.net_text_alert_1_2);
                 text_surface_alert_1.setTextColor(0xFF7F7F7F);
@@ -412,6 +419,7 @@ public class TargetResoultFragment extends ReBaseFragment implements View.OnClic
                     // The list is cleared before the new data is parsed, so if parsing data fails
                     // the list stays empty.
                     resoultOfTargetRel.clear();
+                    searchadapter.notifyDataSetChanged();
                     List<Map<String, Object>> data = JsonUtils.getListMap(mapObj.get("data").toString());
                     if (data.size() != 0) {//有搜索结果返回
                         //获取List的值，便于判断是否显示headview
@@ -448,7 +456,7 @@ public class TargetResoultFragment extends ReBaseFragment implements View.OnClic
             }
 
         } catch (Exception e) {
-            Log.e("**", "err2:" + e.getMessage().toString());
+            Log.e("**", "err2:" + e.getMessage());
         }
     }
 
@@ -472,6 +480,7 @@ public class TargetResoultFragment extends ReBaseFragment implements View.OnClic
                 Toast.makeText(MyApplication.applicationContext, R.string.toast_http_3, Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
+            pageNum--;
             Log.e("*****e1:", e.toString());
         }
     }
