@@ -76,6 +76,7 @@ public class TopicResoultFragment extends ReBaseFragment implements View.OnClick
     private List<Map<String,Object>> resoultOfTargetRel=new ArrayList<>();
     private List<String> nounList=new ArrayList<>();
     private int pageNum=1;
+    private boolean isLoadingMore;
 
 
     @Override
@@ -288,7 +289,7 @@ public class TopicResoultFragment extends ReBaseFragment implements View.OnClick
 
     @Override
     public void onRefresh() {
-        // Reset before requesting, so the response is treated as the first page.
+        // Reset so load-more restarts at page 2; a later page still pending is then dropped.
         pageNum=1;
         if (netManager.isOpenNetwork()) {
 
@@ -307,12 +308,15 @@ public class TopicResoultFragment extends ReBaseFragment implements View.OnClick
     //加载更多
     private void loodmore(int currentPage) {
         Log.e("**pageNum:","**"+currentPage);
+        if (isLoadingMore) {
+            return;
+        }
         // maxpage stays 0 until the first page is parsed, so load-more before that only shows the
         // end-of-list text.
         if (maxpage > currentPage) {
             if (netManager.isOpenNetwork()) {
-                // pageNum is advanced before the request, so the response handler sees a value
-                // other than 1 and appends.
+                // pageNum is advanced before the request and stepped back if that page fails.
+                isLoadingMore = true;
                 pageNum=currentPage+1;
                 getPostForTopic(pageNum);
             }else {
@@ -339,7 +343,7 @@ public class TopicResoultFragment extends ReBaseFragment implements View.OnClick
 
 
     //请求话题列表
-    private void getPostForTopic(int page) {
+    private void getPostForTopic(final int page) {
         Log.e("********","开始请求话题列表");
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
         RequestParams params = new RequestParams();
@@ -357,12 +361,12 @@ public class TopicResoultFragment extends ReBaseFragment implements View.OnClick
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String response=new String(responseBody);
                 Log.e("*******topic,response:",response);
-                // This branches on the pageNum field, not on the requested page. onRefresh resets
-                // pageNum to 1, so that response replaces the list, and any later page is
-                // appended.
-                if (pageNum==1) {
+                if (page!=1) isLoadingMore=false;
+                // This branches on the requested page. Page 1 replaces the list, and a later page
+                // is appended only while it is still the page that pageNum expects.
+                if (page==1) {
                     parseJsonRawofTopic(response);
-                }else {
+                }else if (page==pageNum) {
                     parseJsonRawMoreInfos(response);
                 }
                 // Both parse methods catch every exception, so the spinner is always stopped here
@@ -373,7 +377,12 @@ public class TopicResoultFragment extends ReBaseFragment implements View.OnClick
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 Log.e("err2**","**"+statusCode);
+                if (page!=1) isLoadingMore=false;
+                if (page!=1 && page==pageNum) {
+                    pageNum=page-1;
+                }
                 mSwipeRefreshWidget.setRefreshing(false);
+                btn_surface_alert.setVisibility(View.VISIBLE);
                 text_surface_alert_1.setText(R.string.net_text_alert_1_2);
                 text_surface_alert_1.setTextColor(0xff7f7f7f);
                 text_surface_alert_2.setVisibility(View.GONE);
@@ -387,7 +396,7 @@ public class TopicResoultFragment extends ReBaseFragment implements View.OnClick
         try{
             Map<String, Object> mapObj = JsonUtils.getMapObj(response);
             // maxpage is read before the code is checked. If it is missing or not numeric, the
-            // whole response is dropped by the catch and no panel is shown.
+            // whole response is dropped by the catch, which shows the error panel.
             maxpage = Integer.valueOf(mapObj.get("maxpage").toString());
             if (maxpage == 1) {
                 progressbar.setVisibility(View.GONE);
@@ -411,6 +420,7 @@ public class TopicResoultFragment extends ReBaseFragment implements View.OnClick
                         footView.setVisibility(View.VISIBLE);
                         layout_surface_view_alert.setVisibility(View.GONE);
                     }else {
+                        searchadapter.notifyDataSetChanged();
                         text_surface_alert_1.setText("暂无话题");
                         text_surface_alert_1.setTextColor(0xff7f7f7f);
                         text_surface_alert_2.setVisibility(View.GONE);
@@ -423,6 +433,7 @@ public class TopicResoultFragment extends ReBaseFragment implements View.OnClick
                 }
             } else {
 
+                btn_surface_alert.setVisibility(View.VISIBLE);
                 text_surface_alert_1.setText(R.string.net_text_alert_1_2);
                 text_surface_alert_1.setTextColor(0xff7f7f7f);
                 text_surface_alert_2.setVisibility(View.GONE);
@@ -430,6 +441,11 @@ public class TopicResoultFragment extends ReBaseFragment implements View.OnClick
             }
         }catch (Exception e){
             Log.e("**", "err2:" + e.getMessage());
+            text_surface_alert_1.setText(R.string.net_text_alert_1_2);
+            text_surface_alert_1.setTextColor(0xff7f7f7f);
+            text_surface_alert_2.setVisibility(View.GONE);
+            btn_surface_alert.setVisibility(View.VISIBLE);
+            layout_surface_view_alert.setVisibility(View.VISIBLE);
         }
     }
 
@@ -446,9 +462,11 @@ public class TopicResoultFragment extends ReBaseFragment implements View.OnClick
                 // bottom shows it again and asks for the following page.
                 footView.setVisibility(View.GONE);
             }else {
+                pageNum--;
                 Toast.makeText(MyApplication.applicationContext,R.string.toast_http_3,Toast.LENGTH_SHORT).show();
             }
         }catch (Exception e){
+            pageNum--;
             Log.e("*****e1:", e.toString());
         }
     }
