@@ -47,6 +47,8 @@ public class FiveHeartSurfaceView extends View{
 
     private int scoreSelected = 0;
 
+    private ValueAnimator progressAnimator;
+
     public FiveHeartSurfaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
@@ -94,6 +96,8 @@ public class FiveHeartSurfaceView extends View{
             setMeasuredDimension(widthSpecSize, mHeight);
         } else if (widthSpecMode == MeasureSpec.EXACTLY && heightSpecMode == MeasureSpec.EXACTLY) {
             setMeasuredDimension(widthSpecSize, heightSpecSize);
+        } else {
+            setMeasuredDimension(widthSpecMode == MeasureSpec.EXACTLY ? widthSpecSize : mWidth, heightSpecMode == MeasureSpec.EXACTLY ? heightSpecSize : mHeight);
         }
 
         // The background depends on the measured size, so it is rebuilt on every measure pass.
@@ -167,10 +171,15 @@ public class FiveHeartSurfaceView extends View{
         canvas.drawArc(rectF,initAngle,sweepDegree,true, arcPaint);
         //清除绘制模式
         arcPaint.setXfermode(null);
+        canvas.restore();
     }
 
     public void setProgress( final float sweepDegree) {
-        ValueAnimator animtor = ValueAnimator.ofFloat(oldCent, sweepDegree);
+        if (progressAnimator != null) {
+            progressAnimator.cancel();
+        }
+        ValueAnimator animtor = ValueAnimator.ofFloat(FiveHeartSurfaceView.this.sweepDegree, sweepDegree);
+        progressAnimator = animtor;
         animtor.setInterpolator(new AccelerateDecelerateInterpolator());
         animtor.setDuration(100);
 
@@ -186,7 +195,6 @@ public class FiveHeartSurfaceView extends View{
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                // This records the requested end value, so the next animation starts from it.
                 oldCent=sweepDegree;
             }
         });
