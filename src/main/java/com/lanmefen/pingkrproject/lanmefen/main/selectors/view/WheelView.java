@@ -27,6 +27,9 @@ public class WheelView extends NumberPicker implements NumberPicker.OnValueChang
             Object item = adapter.getItem(i);
             texts[i] = item instanceof IPickerViewData ? ((IPickerViewData) item).getPickerViewText() : String.valueOf(item);
         }
+        if (texts.length == 0) {
+            texts = new String[]{""};
+        }
         // 先清空旧文字，否则新的最大值可能超出旧数组
         setDisplayedValues(null);
         setMinValue(0);
