@@ -237,12 +237,17 @@ public class ReplayCommentActivity extends BaseActivity implements View.OnClickL
                 // 隐藏软键盘
                 imm1.hideSoftInputFromWindow(edit_activity_replay.getWindowToken(), 0);
 
-                // Empty content or no network closes the screen without a request and without
-                // setResult, so the caller receives RESULT_CANCELED.
-                if (!StringUtils.isEmpty(contentRel) && netManager.isOpenNetwork()) {
-                    getPost();
-                }else {
+                // Empty content closes the screen without a request and without setResult, so the
+                // caller receives RESULT_CANCELED. With no network a message is shown and the
+                // screen stays open.
+                if (StringUtils.isEmpty(contentRel)) {
                     finish();
+                } else if (!netManager.isOpenNetwork()) {
+                    edit_activity_replay.setFocusable(true);
+                    edit_activity_replay.setFocusableInTouchMode(true);
+                    Toast.makeText(this, R.string.toast_http_4, Toast.LENGTH_SHORT).show();
+                } else {
+                    getPost();
                 }
                 break;
             case R.id.linear_activity_isselect:
