@@ -932,6 +932,8 @@ public class MakeTopicActivity extends BaseActivity implements View.OnClickListe
                             Log.e("********listPhototrans.size()", "**" + listPhototrans.size());
                         } catch (Exception e1) {
                             e1.printStackTrace();
+                            waitDialog.dismiss();
+                            Toast.makeText(MakeTopicActivity.this, "图片处理失败,请重新选择。", Toast.LENGTH_SHORT).show();
                         }
                     }
 
