@@ -1090,7 +1090,7 @@ public class CommentDetialsActivity extends BaseActivity implements
 			}
 
 		} catch (Exception e) {
-			Log.e("*****e2:", e.getMessage());
+			Log.e("*****e2:", "" + e.getMessage());
 		}
 	}
 
@@ -1192,7 +1192,7 @@ public class CommentDetialsActivity extends BaseActivity implements
 					}
 
 				} catch (Exception e1) {
-					Log.e("err1**", "**" + e1.getMessage().toString());
+					Log.e("err1**", "**" + e1.getMessage());
 				}
 			}
 		});
@@ -1258,7 +1258,7 @@ public class CommentDetialsActivity extends BaseActivity implements
 					}
 
 				} catch (Exception e1) {
-					Log.e("err1**", "**" + e1.getMessage().toString());
+					Log.e("err1**", "**" + e1.getMessage());
 				}
 			}
 		});
@@ -1328,7 +1328,7 @@ public class CommentDetialsActivity extends BaseActivity implements
 							}
 
 						} catch (Exception e1) {
-							Log.e("err2**", "**" + e1.getMessage().toString());
+							Log.e("err2**", "**" + e1.getMessage());
 						}
 					}
 
@@ -1397,7 +1397,7 @@ public class CommentDetialsActivity extends BaseActivity implements
 							}
 
 						} catch (Exception e1) {
-							Log.e("err2**", "**" + e1.getMessage().toString());
+							Log.e("err2**", "**" + e1.getMessage());
 						}
 					}
 				});
@@ -1445,7 +1445,7 @@ public class CommentDetialsActivity extends BaseActivity implements
 							}
 
 						} catch (Exception e1) {
-							Log.e("err1**", "**" + e1.getMessage().toString());
+							Log.e("err1**", "**" + e1.getMessage());
 						}
 					}
 
@@ -1517,7 +1517,7 @@ public class CommentDetialsActivity extends BaseActivity implements
 							}
 
 						} catch (Exception e1) {
-							Log.e("err1**", "**" + e1.getMessage().toString());
+							Log.e("err1**", "**" + e1.getMessage());
 						}
 					}
 				});

@@ -832,7 +832,7 @@ public class CommentDetialsActivity2 extends BaseActivity implements View.OnClic
                 layout_surface_view_alert.setVisibility(View.VISIBLE);
             }
         } catch (Exception e1) {
-            Log.e("*****e2:", e1.getMessage());
+            Log.e("*****e2:", "" + e1.getMessage());
         }
 
     }
@@ -921,7 +921,7 @@ public class CommentDetialsActivity2 extends BaseActivity implements View.OnClic
                         handler20.sendEmptyMessageDelayed(702, 100);
                     }
                 } catch (Exception e) {
-                    Log.e("err1**", "**" + e.getMessage().toString());
+                    Log.e("err1**", "**" + e.getMessage());
                 }
             }
         });
@@ -984,7 +984,7 @@ public class CommentDetialsActivity2 extends BaseActivity implements View.OnClic
                         handler20.sendEmptyMessageDelayed(703, 100);
                     }
                 } catch (Exception e) {
-                    Log.e("err1**", "**" + e.getMessage().toString());
+                    Log.e("err1**", "**" + e.getMessage());
                 }
             }
         });
@@ -1037,7 +1037,7 @@ public class CommentDetialsActivity2 extends BaseActivity implements View.OnClic
                         finish();
                     }
                 } catch (Exception e) {
-                    Log.e("err2**", "**" + e.getMessage().toString());
+                    Log.e("err2**", "**" + e.getMessage());
                 }
             }
         });
@@ -1096,7 +1096,7 @@ public class CommentDetialsActivity2 extends BaseActivity implements View.OnClic
                         replayListAdapter.notifyDataSetChanged();
                     }
                 } catch (Exception e) {
-                    Log.e("err2**", "**" + e.getMessage().toString());
+                    Log.e("err2**", "**" + e.getMessage());
                 }
             }
         });

@@ -452,7 +452,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             // versionCode.
             packInfo = packageManager.getPackageInfo(getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
-            Log.e("**err:", e.getMessage());
+            Log.e("**err:", "" + e.getMessage());
         }
         versionName = packInfo.versionName;
         versionCode = packInfo.versionCode;
@@ -568,7 +568,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             }
             Log.e("***nickname", "nickname1:" + PreferencesUtils.getString(getBaseContext(), "nickname"));
         } catch (Exception e1) {
-            Log.e("**e1", "**" + e1.getMessage().toString());
+            Log.e("**e1", "**" + e1.getMessage());
         }
     }
 

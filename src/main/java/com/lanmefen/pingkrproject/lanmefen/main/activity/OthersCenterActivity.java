@@ -626,7 +626,7 @@ public class OthersCenterActivity extends BaseActivity implements View.OnClickLi
                 layout_surface_view_alert.setVisibility(View.VISIBLE);
             }
         } catch (Exception e1) {
-            Log.e("**e1", "**" + e1.getMessage().toString());
+            Log.e("**e1", "**" + e1.getMessage());
         }
     }
 
@@ -715,7 +715,7 @@ public class OthersCenterActivity extends BaseActivity implements View.OnClickLi
                 layout_surface_view_alert.setVisibility(View.VISIBLE);
             }
         } catch (Exception e2) {
-            Log.e("*****e2:", e2.getMessage());
+            Log.e("*****e2:", "" + e2.getMessage());
         }
     }
 
@@ -804,7 +804,7 @@ public class OthersCenterActivity extends BaseActivity implements View.OnClickLi
             mes.obj = messagecode;
             messageHandler.sendMessageDelayed(mes, 100);
         } catch (Exception e5) {
-            Log.e("*****e4:", e5.getMessage());
+            Log.e("*****e4:", "" + e5.getMessage());
         }
     }
 
@@ -850,7 +850,7 @@ public class OthersCenterActivity extends BaseActivity implements View.OnClickLi
             mes.obj = messagecode;
             messageHandler.sendMessageDelayed(mes, 100);
         } catch (Exception e3) {
-            Log.e("*****e3:", e3.getMessage());
+            Log.e("*****e3:", "" + e3.getMessage());
         }
     }
 
@@ -886,7 +886,7 @@ public class OthersCenterActivity extends BaseActivity implements View.OnClickLi
                                 Log.e("****", blackAdd.get("message").toString());
                             }
                         } catch (Exception e3) {
-                            Log.e("*****e3:", e3.getMessage());
+                            Log.e("*****e3:", "" + e3.getMessage());
                         }
 
                     }
@@ -931,7 +931,7 @@ public class OthersCenterActivity extends BaseActivity implements View.OnClickLi
                                         .show();
                             }
                         } catch (Exception e4) {
-                            Log.e("*****e4:", e4.getMessage());
+                            Log.e("*****e4:", "" + e4.getMessage());
                         }
 
                     }
@@ -1190,7 +1190,7 @@ public class OthersCenterActivity extends BaseActivity implements View.OnClickLi
                         temp_user = JsonUtils.getListMap(baseInfoMap.get("data")
                                 .toString());
                     } catch (Exception e1) {
-                        Log.e("**e3", "**" + e1.getMessage().toString());
+                        Log.e("**e3", "**" + e1.getMessage());
                     }
 
                     if (temp_user.size() > 0) {

@@ -369,7 +369,7 @@ public class CaredListAdapter extends BaseAdapter {
             // callback.
             handlerAdapter2.sendMessageDelayed(mes, 100);//延时发送
         } catch (Exception e) {
-            Log.e("*****e4:",e.getMessage());
+            Log.e("*****e4:","" + e.getMessage());
         }
     }
 
@@ -420,7 +420,7 @@ public class CaredListAdapter extends BaseAdapter {
             mes.obj = holder;
             handlerAdapter2.sendMessageDelayed(mes, 100);
         } catch (Exception e) {
-            Log.e("*****e3:", e.getMessage());
+            Log.e("*****e3:", "" + e.getMessage());
         }
     }
 

@@ -314,7 +314,7 @@ public class ContactFriendsAdapter extends BaseAdapter {
             // may have been rebound to another row by the time it runs.
             handlerAdapter.sendMessageDelayed(mes, 100);
         } catch (Exception e) {
-            Log.e("*****e4:", e.getMessage());
+            Log.e("*****e4:", "" + e.getMessage());
         }
     }
 
@@ -354,7 +354,7 @@ public class ContactFriendsAdapter extends BaseAdapter {
             mes.obj = holder;
             handlerAdapter.sendMessageDelayed(mes, 100);
         } catch (Exception e) {
-            Log.e("*****e3:", e.getMessage());
+            Log.e("*****e3:", "" + e.getMessage());
         }
     }
 

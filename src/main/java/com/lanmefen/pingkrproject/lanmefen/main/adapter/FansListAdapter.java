@@ -268,7 +268,7 @@ public class FansListAdapter extends BaseAdapter{
 			mes.obj=holder3;
 			handlerAdapter3.sendMessageDelayed(mes, 100);
 		} catch (Exception e) {
-			Log.e("*****e4:", e.getMessage());
+			Log.e("*****e4:", "" + e.getMessage());
 		}
 	}
 	/**
@@ -312,7 +312,7 @@ public class FansListAdapter extends BaseAdapter{
 				mes.obj=holder2;
 				handlerAdapter3.sendMessageDelayed(mes, 100);
 		} catch (Exception e) {
-			Log.e("*****e3:", e.getMessage());
+			Log.e("*****e3:", "" + e.getMessage());
 		}
 	}
 	/**

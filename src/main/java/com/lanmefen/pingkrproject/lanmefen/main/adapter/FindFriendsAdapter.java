@@ -398,7 +398,7 @@ public class FindFriendsAdapter extends BaseAdapter {
             // callback.
             handlerAdapter.sendMessageDelayed(mes,100);
         } catch (Exception e) {
-            Log.e("*****e4:",e.getMessage());
+            Log.e("*****e4:","" + e.getMessage());
         }
     }
 
@@ -454,7 +454,7 @@ public class FindFriendsAdapter extends BaseAdapter {
            // Same path as the unfollow result, but with message 113.
            handlerAdapter.sendMessageDelayed(mes,100);
        } catch (Exception e) {
-           Log.e("*****e3:",e.getMessage());
+           Log.e("*****e3:","" + e.getMessage());
       }
     }
     /**

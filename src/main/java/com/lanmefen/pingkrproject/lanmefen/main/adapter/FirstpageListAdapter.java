@@ -532,7 +532,7 @@ public class FirstpageListAdapter extends BaseAdapter{
 				}
 			} catch (Exception err1) {
 				// Parse errors are only logged. The row keeps its previous state.
-				Log.e("err1**", "**" + err1.getMessage().toString());
+				Log.e("err1**", "**" + err1.getMessage());
 			}
 		}
 
@@ -603,7 +603,7 @@ public class FirstpageListAdapter extends BaseAdapter{
 					}
 
 				} catch (Exception err1) {
-					Log.e("err1**", "**" + err1.getMessage().toString());
+					Log.e("err1**", "**" + err1.getMessage());
 				}
 			}
 		});

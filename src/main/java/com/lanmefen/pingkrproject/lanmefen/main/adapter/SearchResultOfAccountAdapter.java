@@ -320,7 +320,7 @@ public class SearchResultOfAccountAdapter extends BaseAdapter{
             // was clicked.
             handlerAdapter.sendMessageDelayed(mes,100);
         } catch (Exception e) {
-            Log.e("*****e3:", e.getMessage());
+            Log.e("*****e3:", "" + e.getMessage());
         }
     }
     /**
@@ -440,7 +440,7 @@ public class SearchResultOfAccountAdapter extends BaseAdapter{
             mes.obj = holder;
             handlerAdapter.sendMessageDelayed(mes,100);
         } catch (Exception e) {
-            Log.e("*****e4:", e.getMessage());
+            Log.e("*****e4:", "" + e.getMessage());
         }
     }
 

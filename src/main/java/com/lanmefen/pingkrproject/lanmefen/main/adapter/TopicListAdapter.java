@@ -399,7 +399,7 @@ public class TopicListAdapter extends BaseAdapter {
 						handlerAdapter1.sendEmptyMessageDelayed(702, 100);
 					}
 				} catch (Exception e) {
-					Log.e("err1**", "**" + e.getMessage().toString());
+					Log.e("err1**", "**" + e.getMessage());
 				}
 			}
 			@Override
@@ -453,7 +453,7 @@ public class TopicListAdapter extends BaseAdapter {
 						handlerAdapter1.sendEmptyMessageDelayed(703, 100);
 					}
 				} catch (Exception e) {
-					Log.e("err1**", "**" + e.getMessage().toString());
+					Log.e("err1**", "**" + e.getMessage());
 				}
 			}
 			@Override

@@ -423,7 +423,7 @@ public class WeiboFriendsAdapter extends BaseAdapter {
 			handlerAdapter.sendMessageDelayed(mes,100);
 
 		} catch (Exception e) {
-			Log.e("*****e4:", e.getMessage());
+			Log.e("*****e4:", "" + e.getMessage());
 		}
 	}
 
@@ -474,7 +474,7 @@ public class WeiboFriendsAdapter extends BaseAdapter {
 			handlerAdapter.sendMessageDelayed(mes, 100);
 
 		} catch (Exception e) {
-			Log.e("*****e3:", e.getMessage());
+			Log.e("*****e3:", "" + e.getMessage());
 		}
 
 	}

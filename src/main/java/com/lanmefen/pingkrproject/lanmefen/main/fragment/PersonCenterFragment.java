@@ -709,7 +709,7 @@ public class PersonCenterFragment extends ReBaseFragment implements View.OnClick
             mes.obj = messagecode;
             handler6.sendMessage(mes);
         }catch (Exception e){
-            Log.e("**e1","**"+e.getMessage().toString());
+            Log.e("**e1","**"+e.getMessage());
         }
     }
 
@@ -774,7 +774,7 @@ public class PersonCenterFragment extends ReBaseFragment implements View.OnClick
                 Toast.makeText(getActivity(), R.string.net_text_alert_1_2, Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e1) {
-            Log.e("*****e2:", e1.getMessage());
+            Log.e("*****e2:", "" + e1.getMessage());
         }
     }
 
@@ -991,7 +991,7 @@ public class PersonCenterFragment extends ReBaseFragment implements View.OnClick
                         personCenterAdapter.notifyDataSetChanged();
                     }
                 } catch (Exception e) {
-                    Log.e("err2**", "**" + e.getMessage().toString());
+                    Log.e("err2**", "**" + e.getMessage());
                 }
             }
         });

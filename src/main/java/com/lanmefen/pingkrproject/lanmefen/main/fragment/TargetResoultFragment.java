@@ -446,7 +446,7 @@ public class TargetResoultFragment extends ReBaseFragment implements View.OnClic
                         layout_surface_view_alert.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
-                    Log.e("**", "err2:" + e.getMessage().toString());
+                    Log.e("**", "err2:" + e.getMessage());
                 }
             } else {
                 text_surface_alert_1.setText(R.string.net_text_alert_1_2);

@@ -500,7 +500,7 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
                         Toast.makeText(BlackListActivity.this, "解除失败", Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
-                    Log.e("*****e:", e.getMessage());
+                    Log.e("*****e:", "" + e.getMessage());
                 }
             }
         });
@@ -556,7 +556,7 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
                     break;
             }
         } catch (Exception e) {
-            Log.e("*****e3:", e.getMessage());
+            Log.e("*****e3:", "" + e.getMessage());
         }
     }
 
