@@ -339,6 +339,7 @@ public class CommentDetailTest extends JobTestBase {
         assertEquals(View.VISIBLE, gone.findViewById(R.id.layout_surface_view_alert).getVisibility());
         assertEquals(View.GONE, gone.findViewById(R.id.btn_surface_alert).getVisibility());
         assertEquals("0", backResult(gone).getStringExtra("Agree"));
+        assertEquals("back before the comment loads", "0", backResult(detail(id)).getStringExtra("Agree"));
 
         String live = comment(reader, "在线");
         reply(author, live, "回应");

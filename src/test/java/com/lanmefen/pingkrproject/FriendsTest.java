@@ -76,7 +76,7 @@ public class FriendsTest extends JobTestBase {
     @Test
     public void recommendedUsersCanBeFollowedAndOpened() {
         User me = newUser();
-        newUser();
+        for (int i = 0; i < 32; i++) newUser();
         FindFriendsActivity a = findFriends(login(me));
         ListView list = a.findViewById(R.id.list_activity_other_info);
         idleUntil(() -> list.getAdapter().getCount() > 2);
@@ -86,6 +86,10 @@ public class FriendsTest extends JobTestBase {
         first.findViewById(R.id.btn_item_account_care).performClick();
         idleUntil(() -> text(first, R.id.btn_item_account_care).equals("已关注"));
         assertTrue(following(me.account).contains(name));
+        assertEquals("drawn again, the row stays followed", "已关注", text(row(list, 0), R.id.btn_item_account_care));
+        int firstPage = list.getAdapter().getCount();
+        list.getAdapter().getView(firstPage - 1, null, list).performClick();
+        idleUntil(() -> list.getAdapter().getCount() > firstPage);
 
         list.performItemClick(row(list, 0), 1, 1);
         Intent profile = shadowOf(a).getNextStartedActivity();
@@ -157,6 +161,9 @@ public class FriendsTest extends JobTestBase {
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:01065529988", sms.getDataString());
         assertTrue(sms.getStringExtra("sms_body").contains("评客里搜“" + me.nickname + "”"));
+
+        int end = list.getAdapter().getCount() - 1;
+        assertTrue("the end-of-list footer takes a tap", list.performItemClick(list.getAdapter().getView(end, null, list), end, end));
     }
 
     /** Signs in with Weibo as the given Weibo user through the login screen; returns the intent it starts Main with. */

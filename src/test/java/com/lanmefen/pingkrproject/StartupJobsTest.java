@@ -46,6 +46,12 @@ public class StartupJobsTest extends JobTestBase {
     @Test
     public void launchOpensLoginUntilLoggedInThenMain() {
         Intent launch = new Intent(Intent.ACTION_MAIN);
+        ActivityController<WelcomeActivity> left = Robolectric.buildActivity(WelcomeActivity.class, launch).setup();
+        left.get().onBackPressed();
+        left.pause().stop();
+        idleFor(2000);
+        assertNull("back during the splash opens nothing", nextScreen(left.get()));
+
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
         assertNull("the splash shows for 2 s first", nextScreen(welcome));
         idleFor(2000);

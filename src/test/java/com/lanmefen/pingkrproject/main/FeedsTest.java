@@ -342,7 +342,7 @@ public class FeedsTest extends JobTestBase {
 
     /** J22 branches: nothing typed just closes; a reply the server refuses (comment gone) says so and closes. */
     @Test
-    public void quickReplyWithNothingTypedOrRefused() {
+    public void quickReplyWithNothingTypedOfflineOrRefused() {
         User me = newUser();
         String comment = id(publish(me, "马上删除"));
         Intent quick = new Intent(RuntimeEnvironment.getApplication(), ReplayCommentActivity2.class)
@@ -352,6 +352,20 @@ public class FeedsTest extends JobTestBase {
         empty.findViewById(R.id.text_activity_public).performClick();
         assertTrue(empty.isFinishing());
         assertNull(shadowOf(empty).getResultIntent());
+        ReplayCommentActivity2 cleared = start(ReplayCommentActivity2.class, quick);
+        EditText box = cleared.findViewById(R.id.edit_activity_replay);
+        box.setText("写了又删");
+        box.setText("");
+        cleared.findViewById(R.id.text_activity_public).performClick();
+        assertTrue("a cleared box sends nothing", cleared.isFinishing());
+
+        ReplayCommentActivity2 offline = start(ReplayCommentActivity2.class, quick);
+        ((EditText) offline.findViewById(R.id.edit_activity_replay)).setText("断网了");
+        goOffline();
+        offline.findViewById(R.id.text_activity_public).performClick();
+        awaitToast("网络不可用，请检查网络");
+        assertFalse("the typed reply stays", offline.isFinishing());
+        goOnline();
 
         post("/Comment/DeleteMyComment", "OP", me.account, "Comment", comment);
         ReplayCommentActivity2 refused = start(ReplayCommentActivity2.class, quick);

@@ -198,6 +198,7 @@ public class ProfileJobsTest extends JobTestBase {
     public void myCommentsGroupedAndFiltered() {
         User me = newUser();
         publish(me, "apple" + me.nickname, 3, "crisp");
+        String appleId = newestCommentId(me);
         publish(me, "pear" + me.nickname, 2, "soft");
         String pearId = newestCommentId(me);
         MainActivity main = myTab(me);
@@ -213,6 +214,12 @@ public class ProfileJobsTest extends JobTestBase {
         assertEquals("pear" + me.nickname, text(row(list, 0), R.id.text_item_target));
         shadowOf(list).performItemClick(1);
         assertEquals(pearId, next(group, CommentDetialsActivity2.class).getStringExtra("commentId"));
+
+        post("/Comment/DeleteMyComment", "OP", me.account, "Comment", appleId);
+        post("/Comment/DeleteMyComment", "OP", me.account, "Comment", pearId);
+        group.onRefresh();
+        idleUntil(() -> "暂无评点".equals(text(group, R.id.text_surface_alert_1)));
+        assertEquals("the list drops the rows it showed", list.getAdapter().getCount(), list.getCount());
     }
 
     @Test
