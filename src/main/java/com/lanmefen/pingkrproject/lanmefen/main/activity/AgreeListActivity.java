@@ -241,6 +241,7 @@ public class AgreeListActivity extends BaseActivity implements View.OnClickListe
 			text_surface_alert_1.setTextColor(0xff333333);
 			text_surface_alert_2.setText(R.string.net_text_alert_2);
 			text_surface_alert_2.setVisibility(View.VISIBLE);
+			btn_surface_alert.setVisibility(View.VISIBLE);
 			image_surface_alert.setImageResource(R.drawable.earth);
 			layout_surface_view_alert.setVisibility(View.VISIBLE);
 		}
@@ -314,6 +315,7 @@ public class AgreeListActivity extends BaseActivity implements View.OnClickListe
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
 						mSwipeRefreshWidget.setRefreshing(false);
+						btn_surface_alert.setVisibility(View.VISIBLE);
 						text_surface_alert_1.setText(R.string.net_text_alert_1_2);
 						text_surface_alert_1.setTextColor(0xff7f7f7f);
 						text_surface_alert_2.setVisibility(View.GONE);
@@ -364,6 +366,7 @@ public class AgreeListActivity extends BaseActivity implements View.OnClickListe
 				}
 
 			} else {
+				btn_surface_alert.setVisibility(View.VISIBLE);
 				text_surface_alert_1.setText(R.string.net_text_alert_1_2);//异常
 				text_surface_alert_1.setTextColor(0xff7f7f7f);
 				text_surface_alert_2.setVisibility(View.GONE);
@@ -376,6 +379,7 @@ public class AgreeListActivity extends BaseActivity implements View.OnClickListe
 			text_surface_alert_1.setText(R.string.net_text_alert_1_2);//异常
 			text_surface_alert_1.setTextColor(0xff7f7f7f);
 			text_surface_alert_2.setVisibility(View.GONE);
+			btn_surface_alert.setVisibility(View.VISIBLE);
 			image_surface_alert.setImageResource(R.drawable.earth);
 			layout_surface_view_alert.setVisibility(View.VISIBLE);
 		}

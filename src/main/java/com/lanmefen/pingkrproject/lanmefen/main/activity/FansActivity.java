@@ -315,6 +315,7 @@ public class FansActivity extends BaseActivity implements View.OnClickListener, 
             text_surface_alert_1.setTextColor(0xff333333);
             text_surface_alert_2.setText(R.string.net_text_alert_2);
             text_surface_alert_2.setVisibility(View.VISIBLE);
+            btn_surface_alert.setVisibility(View.VISIBLE);
             image_surface_alert.setImageResource(R.drawable.earth);
             layout_surface_view_alert.setVisibility(View.VISIBLE);
         }
@@ -388,6 +389,7 @@ public class FansActivity extends BaseActivity implements View.OnClickListener, 
                 }
                 // The list already shown is kept; only the alert view is shown over it.
                 mSwipeRefreshWidget.setRefreshing(false);
+                btn_surface_alert.setVisibility(View.VISIBLE);
                 text_surface_alert_1.setText(R.string.net_text_alert_1_2);
                 text_surface_alert_1.setTextColor(0xff7f7f7f);
                 text_surface_alert_2.setVisibility(View.GONE);
@@ -442,6 +444,7 @@ public class FansActivity extends BaseActivity implements View.OnClickListener, 
                 }
 
             } else {
+                btn_surface_alert.setVisibility(View.VISIBLE);
                 text_surface_alert_1.setText(R.string.net_text_alert_1_2);
                 text_surface_alert_1.setTextColor(0xff7f7f7f);
                 text_surface_alert_2.setVisibility(View.GONE);

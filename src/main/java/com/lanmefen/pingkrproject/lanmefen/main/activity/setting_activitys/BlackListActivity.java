@@ -301,6 +301,7 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
             text_surface_alert_1.setTextColor(0xFF333333);
             text_surface_alert_2.setText("请检测网络连接权限及当前网络状态");
             text_surface_alert_2.setVisibility(View.VISIBLE);
+            btn_surface_alert.setVisibility(View.VISIBLE);
             layout_surface_view_alert.setVisibility(View.VISIBLE);
         }
     }
@@ -363,6 +364,7 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
                 // Any transport failure, on page 1 or later, covers the list with the server error
                 // panel.
                 mSwipeRefreshWidget.setRefreshing(false);
+                btn_surface_alert.setVisibility(View.VISIBLE);
                 text_surface_alert_1.setText("糟糕哦！服务器去月球咯！");
                 text_surface_alert_1.setTextColor(0xFF7F7F7F);
                 text_surface_alert_2.setVisibility(View.GONE);
@@ -393,6 +395,7 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
             } else {
                 // A non-zero code on the first page shows the server error panel and leaves
                 // commentdata as it was.
+                btn_surface_alert.setVisibility(View.VISIBLE);
                 text_surface_alert_1.setText("糟糕哦！服务器去月球咯！");
                 text_surface_alert_1.setTextColor(0xFF7F7F7F);
                 text_surface_alert_2.setVisibility(View.GONE);

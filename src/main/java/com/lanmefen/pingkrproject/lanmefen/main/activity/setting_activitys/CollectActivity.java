@@ -340,6 +340,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
             text_surface_alert_1.setTextColor(0xff333333);
             text_surface_alert_2.setText(R.string.net_text_alert_2);
             text_surface_alert_2.setVisibility(View.VISIBLE);
+            btn_surface_alert.setVisibility(View.VISIBLE);
             image_surface_alert.setImageResource(R.drawable.earth);
             layout_surface_view_alert.setVisibility(View.VISIBLE);
 
@@ -442,6 +443,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
                 }
 
                 mSwipeRefreshWidget.setRefreshing(false);
+                btn_surface_alert.setVisibility(View.VISIBLE);
                 text_surface_alert_1.setText(R.string.net_text_alert_1_2);
                 text_surface_alert_1.setTextColor(0xff7f7f7f);
                 text_surface_alert_2.setVisibility(View.GONE);
@@ -486,6 +488,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
                     layout_surface_view_alert.setVisibility(View.VISIBLE);
                 }
             } else {
+                btn_surface_alert.setVisibility(View.VISIBLE);
                 text_surface_alert_1.setText(R.string.net_text_alert_1_2);
                 text_surface_alert_1.setTextColor(0xff7f7f7f);
                 text_surface_alert_2.setVisibility(View.GONE);
@@ -500,6 +503,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
             text_surface_alert_1.setText(R.string.net_text_alert_1_2);
             text_surface_alert_1.setTextColor(0xff7f7f7f);
             text_surface_alert_2.setVisibility(View.GONE);
+            btn_surface_alert.setVisibility(View.VISIBLE);
             image_surface_alert.setImageResource(R.drawable.earth);
             layout_surface_view_alert.setVisibility(View.VISIBLE);
         }
