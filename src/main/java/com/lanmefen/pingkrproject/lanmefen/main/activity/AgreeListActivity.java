@@ -345,6 +345,7 @@ public class AgreeListActivity extends BaseActivity implements View.OnClickListe
 				// Old rows are cleared only on a successful response, so an error code keeps the
 				// previous list.
 				commentdata.clear();//刷新时清空旧数据
+				agreeListAdapter.notifyDataSetChanged();
                 //HashMap<String,Object>这种后续添加时类型不匹配
 				List<Map<String, Object>> data = JsonUtils.getListMap(mapObj.get("data").toString());
 

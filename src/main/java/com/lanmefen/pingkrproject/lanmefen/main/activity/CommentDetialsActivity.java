@@ -1071,9 +1071,10 @@ public class CommentDetialsActivity extends BaseActivity implements
 			if (messagecode == 0) {
 				layout_surface_view_alert.setVisibility(View.GONE);
 				commentdata.clear();
+				replayListAdapter.notifyDataSetChanged();
 				List<Map<String, Object>> data = JsonUtils
 						.getListMap(mapObj.get("data").toString());
-				// Only a non-empty first page notifies the adapter and shows the footer.
+				// Only a non-empty first page shows the footer.
 				if (data.size() != 0) {
 					commentdata.addAll(data);
 					replayListAdapter.notifyDataSetChanged();

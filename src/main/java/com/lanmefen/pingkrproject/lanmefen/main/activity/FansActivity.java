@@ -427,6 +427,7 @@ public class FansActivity extends BaseActivity implements View.OnClickListener, 
                 // The list is cleared only on success, so an error code keeps the rows already
                 // shown.
                 commentdata.clear();
+                fansListAdapter.notifyDataSetChanged();
                 List<Map<String, Object>> data = JsonUtils.getListMap(mapObj.get("data").toString());
                 if (data.size() != 0) {
                     commentdata.addAll(data);

@@ -389,6 +389,7 @@ public class FindFriendsActivity extends BaseActivity implements View.OnClickLis
                 // The list is cleared before the size check, so an empty first page leaves the
                 // list empty and shows a toast.
                 commentdata.clear();
+                friendsadapter.notifyDataSetChanged();
                 List<Map<String, Object>> data = JsonUtils.getListMap(mapObj.get("data").toString());
                 maxpage = data.size() < 30 ? 1 : 2;
                 // While maxpage is 1, the footer shows the end-of-list text with no spinner.

@@ -392,6 +392,7 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
                 // The old rows are cleared only once a good first page has arrived, so a failed
                 // refresh keeps the rows already on screen.
                 commentdata.clear();
+                blackListAdapter.notifyDataSetChanged();
             } else {
                 // A non-zero code on the first page shows the server error panel and leaves
                 // commentdata as it was.

@@ -472,6 +472,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 
             if (messagecode == 0) {
                 commentdata.clear();
+                collectListAdapter.notifyDataSetChanged();
                 List<Map<String, Object>> data = JsonUtils.getListMap(mapObj2.get("data").toString());
 
                 if (data.size() != 0) {
