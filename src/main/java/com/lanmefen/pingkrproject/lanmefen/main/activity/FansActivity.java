@@ -411,7 +411,7 @@ public class FansActivity extends BaseActivity implements View.OnClickListener, 
 
 
             // maxpage is read before code is checked. A missing or non-numeric value throws, and
-            // the catch below ends parsing with the list unchanged.
+            // the catch below ends parsing with the list unchanged and shows the load-failed alert.
             maxpage = Integer.valueOf(mapObj.get("maxpage").toString());
             //"没有更多"
             if (maxpage == 1) {
@@ -455,6 +455,12 @@ public class FansActivity extends BaseActivity implements View.OnClickListener, 
 
         } catch (Exception e1) {
             Log.e("*****e1:", e1.toString());
+            text_surface_alert_1.setText(R.string.net_text_alert_1_2);
+            text_surface_alert_1.setTextColor(0xff7f7f7f);
+            text_surface_alert_2.setVisibility(View.GONE);
+            btn_surface_alert.setVisibility(View.VISIBLE);
+            image_surface_alert.setImageResource(R.drawable.earth);
+            layout_surface_view_alert.setVisibility(View.VISIBLE);
         }
     }
 

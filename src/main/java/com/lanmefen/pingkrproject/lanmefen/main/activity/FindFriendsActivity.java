@@ -355,7 +355,7 @@ public class FindFriendsActivity extends BaseActivity implements View.OnClickLis
                     parseJsonRawMoreInfos(str1);
                 }
 
-                // The spinner stops after parsing, even when parsing threw and was only logged.
+                // The spinner stops after parsing, even when parsing threw.
                 mSwipeRefreshWidget.setRefreshing(false);
             }
 
@@ -382,7 +382,7 @@ public class FindFriendsActivity extends BaseActivity implements View.OnClickLis
 
             Map<String, Object> mapObj = JsonUtils.getMapObj(str1);
             // The unboxing cast needs "code" to be an Integer. Anything else, or a missing key,
-            // throws and is only logged by the catch below.
+            // throws and the catch below shows the load-failed alert.
             int messagecode = (int) mapObj.get("code");
             if (messagecode == 0) {
                 layout_surface_view_alert.setVisibility(View.GONE);
@@ -414,6 +414,11 @@ public class FindFriendsActivity extends BaseActivity implements View.OnClickLis
 
         } catch (Exception e1) {
             Log.e("*****e1:", e1.toString());
+            text_surface_alert_1.setText(R.string.net_text_alert_1_2);
+            text_surface_alert_1.setTextColor(0xff7f7f7f);
+            text_surface_alert_2.setVisibility(View.GONE);
+            image_surface_alert.setImageResource(R.drawable.earth);
+            layout_surface_view_alert.setVisibility(View.VISIBLE);
         }
 
     }

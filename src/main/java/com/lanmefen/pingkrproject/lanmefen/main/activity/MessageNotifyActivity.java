@@ -291,8 +291,8 @@ public class MessageNotifyActivity extends BaseActivity implements SwipeRefreshL
 	private void parseJsonRawofAccount(String response) {
 		try {
 			Map<String, Object> mapObj = JsonUtils.getMapObj(response);
-			// A missing or non-integer code throws here. The catch below only logs it, leaving the
-			// list and the alert view as they were.
+			// A missing or non-integer code throws here. The catch below logs it and shows the
+			// load-failed alert.
 			int messagecode =(Integer) mapObj.get("code");
 			Log.e("***messagecode:", "**"+messagecode);
 			if (messagecode==0) {
@@ -335,6 +335,13 @@ public class MessageNotifyActivity extends BaseActivity implements SwipeRefreshL
 			}
 		} catch (Exception e) {
 			Log.e("**","err3:"+e.getMessage());
+			messageNotifyAdapter.notifyDataSetChanged();
+			btn_surface_alert.setVisibility(View.VISIBLE);
+			text_surface_alert_1.setText(R.string.net_text_alert_1_2);
+			text_surface_alert_1.setTextColor(0xff7f7f7f);
+			text_surface_alert_2.setVisibility(View.GONE);
+			image_surface_alert.setImageResource(R.drawable.earth);
+			layout_surface_view_alert.setVisibility(View.VISIBLE);
 		}
 	}
 }

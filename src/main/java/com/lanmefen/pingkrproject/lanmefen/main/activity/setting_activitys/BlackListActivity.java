@@ -386,7 +386,7 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
             }
 
             // The cast expects an Integer; any other type, or a missing key, throws, lands in the
-            // catch below and leaves the list unchanged.
+            // catch below, leaves the list unchanged and shows the server error panel.
             int messagecode = (int) mapObj.get("code");
             if (messagecode == 0) {
                 // The old rows are cleared only once a good first page has arrived, so a failed
@@ -422,6 +422,11 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
             }
         } catch (Exception e) {
             Log.e("*****e1:", e.toString());
+            btn_surface_alert.setVisibility(View.VISIBLE);
+            text_surface_alert_1.setText("糟糕哦！服务器去月球咯！");
+            text_surface_alert_1.setTextColor(0xFF7F7F7F);
+            text_surface_alert_2.setVisibility(View.GONE);
+            layout_surface_view_alert.setVisibility(View.VISIBLE);
         }
     }
 
