@@ -331,12 +331,6 @@ public class AgreeListActivity extends BaseActivity implements View.OnClickListe
 
 			mapObj = JsonUtils.getMapObj(response);//响应对象转化map
 			
-			// With a single page the footer is switched to its end state before the rows are
-			// shown.
-			if (maxpage ==1) {//非加载更多事件
-				progressbar.setVisibility(View.GONE);
-				text_footview.setText(R.string.toast_http_2);
-			}
 			// A missing or non-integer "code" throws here. The catch below then leaves the list
 			// unchanged and shows the load-failed alert.
 			int messagecode = (Integer) mapObj.get("code");
@@ -348,6 +342,13 @@ public class AgreeListActivity extends BaseActivity implements View.OnClickListe
 				agreeListAdapter.notifyDataSetChanged();
                 //HashMap<String,Object>这种后续添加时类型不匹配
 				List<Map<String, Object>> data = JsonUtils.getListMap(mapObj.get("data").toString());
+				maxpage = data.size() < 500 ? 1 : 2;
+				// With a single page the footer is switched to its end state before the rows are
+				// shown.
+				if (maxpage ==1) {//非加载更多事件
+					progressbar.setVisibility(View.GONE);
+					text_footview.setText(R.string.toast_http_2);
+				}
 
 				if (data.size() != 0) {//有数据
 					// The count is the size of the first page only; rows appended later are not
@@ -394,6 +395,7 @@ public class AgreeListActivity extends BaseActivity implements View.OnClickListe
 			int messagecode = (Integer) moreMap.get("code");
 			if (messagecode == 0) {
 				List<Map<String, Object>> moreData = JsonUtils.getListMap(moreMap.get("data").toString());
+				maxpage = moreData.size() < 500 ? pageNum : pageNum + 1;
 				// Rows are appended as received, with no check against rows already in the list.
 				commentdata.addAll(moreData);
 				agreeListAdapter.notifyDataSetChanged();
