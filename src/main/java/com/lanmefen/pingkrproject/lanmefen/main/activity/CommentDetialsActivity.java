@@ -110,6 +110,7 @@ public class CommentDetialsActivity extends BaseActivity implements
 	private View footView;
 	private ProgressBar progressbar;
 	private TextView text_footview;
+	private CharSequence footTextDefault;
 
 	private String appid;
 	private String authcode;
@@ -300,6 +301,7 @@ public class CommentDetialsActivity extends BaseActivity implements
 		progressbar = (ProgressBar) footView
 				.findViewById(R.id.progressbar_footview);
 		text_footview = (TextView) footView.findViewById(R.id.text_footview);
+		footTextDefault = text_footview.getText();
 		list_activity_commentdetial.addFooterView(footView);
 		// The footer stays hidden until a non-empty first page arrives or a scroll reaches the
 		// bottom. Tapping it requests the next page.
@@ -1064,6 +1066,9 @@ public class CommentDetialsActivity extends BaseActivity implements
 			if (maxpage == 1) {
 				progressbar.setVisibility(View.GONE);
 				text_footview.setText(R.string.toast_http_2);
+			} else {
+				progressbar.setVisibility(View.VISIBLE);
+				text_footview.setText(footTextDefault);
 			}
 			// Unlike the other parsers, this one goes through toString and Integer.valueOf, so any
 			// integer-looking JSON value is accepted.

@@ -92,6 +92,7 @@ public class OthersCenterActivity extends BaseActivity implements View.OnClickLi
     private int maxpage;
     private TextView text_footview; // 底部信息
     private ProgressBar progressbar;// 底部进度条
+    private CharSequence footTextDefault; // footview 默认提示
     private LinearLayout layout_surface_view_alert;
     private ImageView image_surface_alert;
     private TextView text_surface_alert_1;
@@ -208,6 +209,7 @@ public class OthersCenterActivity extends BaseActivity implements View.OnClickLi
         footView = View.inflate(getBaseContext(), R.layout.footview_end, null);
         progressbar = (ProgressBar) footView.findViewById(R.id.progressbar_footview);
         text_footview = (TextView) footView.findViewById(R.id.text_footview);
+        footTextDefault = text_footview.getText();
         list_activity_other_info.addFooterView(footView);
         //  底部监听
         footView.setVisibility(View.GONE);
@@ -690,6 +692,9 @@ public class OthersCenterActivity extends BaseActivity implements View.OnClickLi
             if (maxpage == 1) {
                 progressbar.setVisibility(View.GONE);
                 text_footview.setText(R.string.toast_http_2);
+            } else {
+                progressbar.setVisibility(View.VISIBLE);
+                text_footview.setText(footTextDefault);
             }
             int messagecode = (int) commentInfoMap.get("code");
             if (messagecode == 0) {
