@@ -203,6 +203,8 @@ public class GetMessageCodeActivity extends BaseActivity implements View.OnClick
 							.getText().toString();
 					if (!StringUtils.isEmpty(code)) {
 						codeRel = code;
+					} else {
+						codeRel = "";
 					}
 				}
 
