@@ -310,6 +310,7 @@ public class GetMessageCodeActivity extends BaseActivity implements View.OnClick
 					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 							Throwable error) {
 						Log.e("err**", "**" + statusCode);
+						Toast.makeText(getApplicationContext(), "请检查网络...", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}

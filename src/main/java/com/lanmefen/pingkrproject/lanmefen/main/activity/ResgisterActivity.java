@@ -275,6 +275,7 @@ public class ResgisterActivity extends BaseActivity implements View.OnClickListe
 					public void onFailure(int statusCode, Header[] headers,
 										  byte[] responseBody, Throwable error) {
 						Log.e("err**", "**"+statusCode);
+						Toast.makeText(getApplicationContext(),"请检查网络...",Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
