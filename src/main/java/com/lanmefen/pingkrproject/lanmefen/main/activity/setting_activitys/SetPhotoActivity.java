@@ -476,6 +476,7 @@ public class SetPhotoActivity extends BaseActivity implements View.OnClickListen
                                 if (new NetManagerUtils(getBaseContext()).isOpenNetwork()) {
                                     putPhoto();
                                 } else {
+                                    waitDialog.dismiss();
                                     Toast.makeText(SetPhotoActivity.this, "网络不可用", Toast.LENGTH_SHORT).show();
                                 }
                             }
