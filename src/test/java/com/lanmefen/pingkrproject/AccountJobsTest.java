@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-/** J09-J17: register, terms, password resets, log in (account and WeChat), log out, change password. */
+/** Register, terms, password resets, log in (account and WeChat), log out, change password. */
 public class AccountJobsTest extends JobTestBase {
     private static long seq = System.nanoTime() % 100_000_000L;
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLog.LogItem;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs J48-J57: a comment's detail with its replies, likes, reply screen, copy, delete, share and collect. */
+/** A comment's detail with its replies, likes, reply screen, copy, delete, share and collect. */
 public class CommentDetailTest extends JobTestBase {
     /** The entry of each comment made here, for the extras a list row sends. */
     private static final Map<String, String> ENTRY_OF = new HashMap<>();
@@ -108,7 +108,6 @@ public class CommentDetailTest extends JobTestBase {
         return shadowOf(a).getResultIntent();
     }
 
-    // J48
     @Test
     public void viewCommentWithRepliesAndReturnToTheList() {
         User author = newUser(), reader = newUser();
@@ -130,7 +129,7 @@ public class CommentDetailTest extends JobTestBase {
         assertEquals(1, result.getIntExtra("INDEX", -1));
     }
 
-    // J48, the replies page by page
+    // the replies page by page
     @Test
     public void moreRepliesOnTheFooter() {
         User author = newUser(), reader = newUser();
@@ -146,7 +145,7 @@ public class CommentDetailTest extends JobTestBase {
         assertEquals("回应1", text(row(list, 10), R.id.text_item_content));
     }
 
-    // J48, the variant notices, comment groups and web links open
+    // the variant notices, comment groups and web links open
     @Test
     public void openedByCommentIdAlone() {
         User author = newUser(), reader = newUser();
@@ -174,7 +173,6 @@ public class CommentDetailTest extends JobTestBase {
         assertTrue(shared.msg, shared.msg.endsWith("image=true"));
     }
 
-    // J49
     @Test
     public void likeAndUnlike() {
         User author = newUser(), reader = newUser();
@@ -191,7 +189,6 @@ public class CommentDetailTest extends JobTestBase {
         assertEquals("1", result.getStringExtra("Agree"));
     }
 
-    // J50
     @Test
     public void whoLiked() {
         User author = newUser(), fan = newUser();
@@ -212,7 +209,6 @@ public class CommentDetailTest extends JobTestBase {
         assertEquals(fan.nickname, profile.getStringExtra("othername"));
     }
 
-    // J51
     @Test
     public void replyToTheCommentAnonymously() {
         User author = newUser(), reader = newUser();
@@ -230,7 +226,6 @@ public class CommentDetailTest extends JobTestBase {
         assertEquals("匿名用户", seen.get(0).get("PubUser"));
     }
 
-    // J52
     @Test
     public void replyToAReply() {
         User author = newUser(), reader = newUser();
@@ -246,7 +241,6 @@ public class CommentDetailTest extends JobTestBase {
         assertEquals(reader.nickname, text(newest, R.id.text_item_user2));
     }
 
-    // J53
     @Test
     public void copyCommentAndReplyText() {
         User author = newUser(), reader = newUser();
@@ -264,7 +258,6 @@ public class CommentDetailTest extends JobTestBase {
         assertEquals("哪家", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
-    // J54
     @Test
     public void deleteMyReply() {
         User author = newUser(), reader = newUser();
@@ -279,7 +272,6 @@ public class CommentDetailTest extends JobTestBase {
         assertEquals("1", backResult(a).getStringExtra("commentnum"));
     }
 
-    // J56
     @Test
     public void shareToWeibo() {
         User author = newUser(), reader = newUser();
@@ -294,7 +286,6 @@ public class CommentDetailTest extends JobTestBase {
                 + "http://m.share.example/Comment/Details/" + id + " "));
     }
 
-    // J57
     @Test
     public void collectAndUncollect() {
         User author = newUser(), reader = newUser();
@@ -310,7 +301,7 @@ public class CommentDetailTest extends JobTestBase {
         assertTrue(((List<?>) post("/Collect/List", "Account", reader.account).get("data")).isEmpty());
     }
 
-    // J49 and J51 branches: liking one's own comment, an empty reply
+    // liking one's own comment, an empty reply
     @Test
     public void ownCommentCannotBeLikedAndAnEmptyReplyIsNotSent() {
         User author = newUser();
@@ -328,7 +319,7 @@ public class CommentDetailTest extends JobTestBase {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(r).getResultCode());
     }
 
-    // J48 branches: a deleted comment, offline
+    // a deleted comment, offline
     @Test
     public void deletedCommentAndOffline() {
         User author = newUser(), reader = newUser();

@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J68 the blacklist, J69 recommended users, J70 contacts and SMS invites, J71 Weibo friends. */
+/** The blacklist, recommended users, contacts and SMS invites, Weibo friends. */
 public class FriendsTest extends JobTestBase {
     static {
         System.setProperty("weibo.apiUrl", BASE_URL);

@@ -52,13 +52,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J40-J47: publishing a target, a comment, editing and deleting it, with photos, place and video. */
+/** Publishing a target, a comment, editing and deleting it, with photos, place and video. */
 public class PublishingTest extends JobTestBase {
 
     // ---- the jobs ----
 
     @Test
-    public void j40_publishNewTargetWithRatedCommentFromCentreButton() {
+    public void publishNewTargetWithRatedCommentFromCentreButton() {
         User u = newUser();
         MainActivity main = start(MainActivity.class, login(u));
         main.findViewById(R.id.centerActionButton).performClick();
@@ -84,7 +84,7 @@ public class PublishingTest extends JobTestBase {
     }
 
     @Test
-    public void j41_choosePlaceByLocationAndSearch() {
+    public void choosePlaceByLocationAndSearch() {
         User u = newUser();
         MakeTopicActivity make = makeTopic(u);
         make.findViewById(R.id.image_activity_loc).performClick();
@@ -116,7 +116,7 @@ public class PublishingTest extends JobTestBase {
     }
 
     @Test
-    public void j42_pickUpToNinePhotosThatThePublishedCommentShows() throws Exception {
+    public void pickUpToNinePhotosThatThePublishedCommentShows() throws Exception {
         User u = newUser();
         List<String> photos = new ArrayList<>();
         for (int i = 0; i < 10; i++) photos.add(photo("p" + i + ".jpg", 0xFF000000 | (i * 0x1F3D5B)));
@@ -155,7 +155,7 @@ public class PublishingTest extends JobTestBase {
     }
 
     @Test
-    public void j43_previewAndRemovePickedPhotos() throws Exception {
+    public void previewAndRemovePickedPhotos() throws Exception {
         User u = newUser();
         MakeTopicActivity make = makeTopic(u);
         String first = photo("a.jpg", 0xFFCC0000), second = photo("b.png", 0xFF0000CC);
@@ -177,7 +177,7 @@ public class PublishingTest extends JobTestBase {
     }
 
     @Test
-    public void j44_videoCaptureIsOffButAnExistingVideoPlays() throws Exception {
+    public void videoCaptureIsOffButAnExistingVideoPlays() throws Exception {
         User u = newUser();
         String name = "Clip " + u.nickname;
         post("/Topic/Publish", "PubUser", u.account, "OP", u.account, "Topic", name, "score", "4", "memo", "watch",
@@ -199,7 +199,7 @@ public class PublishingTest extends JobTestBase {
     }
 
     @Test
-    public void j45_postRatedCommentOnTarget() {
+    public void postRatedCommentOnTarget() {
         User owner = newUser(), u = newUser();
         String name = "Park " + owner.nickname;
         publish(owner, name, "green", 3);
@@ -225,7 +225,7 @@ public class PublishingTest extends JobTestBase {
     }
 
     @Test
-    public void j46_editOwnComment() {
+    public void editOwnComment() {
         User u = newUser();
         String name = "Shop " + u.nickname;
         publish(u, name, "old words", 2);
@@ -249,7 +249,7 @@ public class PublishingTest extends JobTestBase {
     }
 
     @Test
-    public void j47_deleteOwnCommentFromItsDetail() {
+    public void deleteOwnCommentFromItsDetail() {
         User u = newUser();
         String name = "Bar " + u.nickname;
         publish(u, name, "to be removed", 3);

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J01 launch and routing, J02 the web link to a comment, J03 the no-network dialog. */
+/** Launch and routing, the web link to a comment, the no-network dialog. */
 public class StartupJobsTest extends JobTestBase {
 
     /** The next screen the activity started, past the system's runtime permission request. */

@@ -115,7 +115,7 @@ public class FeedsTest extends JobTestBase {
         return next[0];
     }
 
-    /** J18: the home tab shows the comments of the users I follow, ten a page, the next page at the list's end. */
+    /** The home tab shows the comments of the users I follow, ten a page, the next page at the list's end. */
     @Test
     public void homeFeedShowsFollowedUsersPageByPage() {
         User me = newUser(), friend = newUser(), stranger = newUser();
@@ -132,7 +132,7 @@ public class FeedsTest extends JobTestBase {
         assertEquals("已经到底了", text(list, list.getCount() - 1, R.id.text_footview));
     }
 
-    /** J18: with nothing to show the home tab says so and opens the friend finder; back from it, the feed reloads. */
+    /** With nothing to show the home tab says so and opens the friend finder; back from it, the feed reloads. */
     @Test
     public void emptyHomeFeedSendsToFindFriends() {
         User me = newUser(), friend = newUser();
@@ -152,7 +152,7 @@ public class FeedsTest extends JobTestBase {
         assertEquals(View.GONE, alert.getVisibility());
     }
 
-    /** J18: when the home feed fails to load, 重新加载 loads it once the server answers again. */
+    /** When the home feed fails to load, 重新加载 loads it once the server answers again. */
     @Test
     public void failedHomeFeedReloadsOnRetry() {
         User me = newUser(), friend = newUser();
@@ -174,7 +174,7 @@ public class FeedsTest extends JobTestBase {
         assertEquals(View.GONE, alert.getVisibility());
     }
 
-    /** J19: the newest tab, shown first, lists everyone's comments newest first; a pull reloads it. */
+    /** The newest tab, shown first, lists everyone's comments newest first; a pull reloads it. */
     @Test
     public void newestCommentsShowAndRefreshOnPull() {
         User me = newUser(), other = newUser();
@@ -222,7 +222,7 @@ public class FeedsTest extends JobTestBase {
     }
 
     /**
-     * J20: a tapped row opens the comment's detail, also when its text holds a #topic; what the detail changed comes
+     * A tapped row opens the comment's detail, also when its text holds a #topic; what the detail changed comes
      * back into the row.
      */
     @Test
@@ -251,7 +251,7 @@ public class FeedsTest extends JobTestBase {
         assertTrue(replies.intent.getBooleanExtra("isItemview", false));
     }
 
-    /** J20: a comment deleted on its detail screen leaves the home feed. */
+    /** A comment deleted on its detail screen leaves the home feed. */
     @Test
     public void aCommentDeletedInItsDetailLeavesTheList() {
         User me = newUser();
@@ -269,7 +269,7 @@ public class FeedsTest extends JobTestBase {
         assertEquals("留下的", text(list, 0, R.id.text_item_content));
     }
 
-    /** J21: like a comment in the newest list, then take it back in the home feed. */
+    /** Like a comment in the newest list, then take it back in the home feed. */
     @Test
     public void likeAndUnlikeInTheLists() {
         User me = newUser(), friend = newUser();
@@ -292,7 +292,7 @@ public class FeedsTest extends JobTestBase {
         return (List<Map<String, Object>>) post("/Account/GetCommentAgreeList", "Cid", comment, "Page", "1").get("data");
     }
 
-    /** J21 branches: my own comment can't be liked; a like or unlike already made elsewhere is refused. */
+    /** My own comment can't be liked; a like or unlike already made elsewhere is refused. */
     @Test
     public void refusedLikesShowWhy() {
         User me = newUser(), friend = newUser();
@@ -315,7 +315,7 @@ public class FeedsTest extends JobTestBase {
         assertEquals("1", text(home, 2, R.id.text_item_nice));
     }
 
-    /** J22: the reply count of a comment with no replies opens the quick reply; the sent reply counts in the row. */
+    /** The reply count of a comment with no replies opens the quick reply; the sent reply counts in the row. */
     @Test
     public void quickReplyToACommentWithoutReplies() {
         User me = newUser(), other = newUser();
@@ -340,7 +340,7 @@ public class FeedsTest extends JobTestBase {
         assertEquals(1, replies.get(0).get("isAnonymous"));
     }
 
-    /** J22 branches: nothing typed just closes; a reply the server refuses (comment gone) says so and closes. */
+    /** Nothing typed, or the text cleared, just closes; offline the reply stays; one the server refuses (comment gone) says so and closes. */
     @Test
     public void quickReplyWithNothingTypedOfflineOrRefused() {
         User me = newUser();
@@ -376,7 +376,7 @@ public class FeedsTest extends JobTestBase {
         assertNull(shadowOf(refused).getResultIntent());
     }
 
-    /** J23: the avatar or nickname opens the author's profile; an anonymous author's doesn't. */
+    /** The avatar or nickname opens the author's profile; an anonymous author's doesn't. */
     @Test
     public void authorOpensTheirProfileUnlessAnonymous() {
         User me = newUser(), other = newUser();
@@ -398,7 +398,7 @@ public class FeedsTest extends JobTestBase {
         assertEquals(other.nickname, awaitStarted(main).getStringExtra("othername"));
     }
 
-    /** J24: the target's name on a row opens the target. */
+    /** The target's name on a row opens the target. */
     @Test
     public void targetNameOpensTheTarget() {
         User me = newUser(), other = newUser();
@@ -412,7 +412,7 @@ public class FeedsTest extends JobTestBase {
         assertEquals(comment.get("EntryId").toString(), target.getStringExtra("topicId"));
     }
 
-    /** J25: a #topic in a comment's text opens the topic's list; an @mention only names the user. */
+    /** A #topic in a comment's text opens the topic's list; an @mention only names the user. */
     @Test
     public void topicsAndMentionsInTheText() {
         User me = newUser(), other = newUser();

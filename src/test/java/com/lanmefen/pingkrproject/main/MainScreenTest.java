@@ -35,7 +35,7 @@ public class MainScreenTest extends JobTestBase {
         return start(MainActivity.class, login(u));
     }
 
-    /** J04: a higher version on the server brings the update dialog; "确定" opens its URL in a browser. */
+    /** A higher version on the server brings the update dialog; "确定" opens its URL in a browser. */
     @Test
     public void offersAnUpdateWhenTheServerHasANewerVersion() {
         String url = "http://market.example/pingkr.apk";
@@ -60,7 +60,7 @@ public class MainScreenTest extends JobTestBase {
         }
     }
 
-    /** J05: the main screen stores the nickname the server holds now (changed elsewhere since the login). */
+    /** The main screen stores the nickname the server holds now (changed elsewhere since the login). */
     @Test
     public void loadsTheOwnNicknameAtStart() {
         User u = newUser();
@@ -72,7 +72,7 @@ public class MainScreenTest extends JobTestBase {
     }
 
     /**
-     * J06: starts on the newest page, below the status bar; the tabs switch pages, and a swipe checks the tab of its
+     * Starts on the newest page, below the status bar; the tabs switch pages, and a swipe checks the tab of its
      * page.
      */
     @Test
@@ -98,7 +98,7 @@ public class MainScreenTest extends JobTestBase {
         assertFalse(((RadioButton) main.findViewById(R.id.radiobutton_main_me)).isChecked());
     }
 
-    /** J07: the "me" tab's badge counts the unread notices (a like and a reply from another user). */
+    /** The "me" tab's badge counts the unread notices (a like and a reply from another user). */
     @Test
     public void badgeCountsUnreadNotices() {
         User me = newUser(), other = newUser();
@@ -113,7 +113,7 @@ public class MainScreenTest extends JobTestBase {
         assertEquals("2", badge.getText().toString());
     }
 
-    /** J08: the first back press only warns, a second one within 2 s closes the app. */
+    /** The first back press only warns, a second one within 2 s closes the app. */
     @Test
     public void exitsOnASecondBackPress() {
         MainActivity main = openMain(newUser());

@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J58-J67: the profile tab, other users' profiles and the screens they open, after a real login. */
+/** The profile tab, other users' profiles and the screens they open, after a real login. */
 public class ProfileJobsTest extends JobTestBase {
 
     static String newestCommentId(User u) {

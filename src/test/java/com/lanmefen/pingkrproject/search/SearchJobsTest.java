@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J26-J33: MainActivity's search tab after a real login, its three result pages and a topic's comments. */
+/** MainActivity's search tab after a real login, its three result pages and a topic's comments. */
 public class SearchJobsTest extends JobTestBase {
 
     private MainActivity main;

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J73-J77: the profile fields edited on SetAccountActivity, opened from the settings after a real login. */
+/** The profile fields edited on SetAccountActivity, opened from the settings after a real login. */
 public class SetAccountTest extends JobTestBase {
 
     private static SetAccountActivity open(User u) {

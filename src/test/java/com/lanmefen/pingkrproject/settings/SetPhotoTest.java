@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J72: a new avatar from the album (or the camera), uploaded and then served as the user's photo. */
+/** A new avatar from the album (or the camera), uploaded and then served as the user's photo. */
 public class SetPhotoTest extends JobTestBase {
 
     /** The phone's picture library as the album hands a picture over: a content URI whose _data names the file. */

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-/** J78-J80 from the settings screen after a real login: collected comments, clearing the cache, the about pages. */
+/** From the settings screen after a real login: collected comments, clearing the cache, the about pages. */
 public class SettingsTest extends JobTestBase {
 
     /** The settings screen after a real login. */

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The target screen (J34-J39) and reports (J55), from a target opened after a real login. */
+/** The target screen and reports, from a target opened after a real login. */
 public class TargetJobsTest extends JobTestBase {
 
     /** Publishes a target with its creator's first comment (a place in Shanghai); returns the target's id. */
