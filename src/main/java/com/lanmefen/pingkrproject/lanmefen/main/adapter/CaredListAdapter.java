@@ -179,6 +179,9 @@ public class CaredListAdapter extends BaseAdapter {
 
                 }
             });
+        } else {
+            holder.image_item_icon.setTag("");
+            holder.image_item_icon.setImageResource(R.drawable.touxiang);
         }
         //点击相应按钮的事件
         holder.image_item_icon.setOnClickListener(new View.OnClickListener() {

@@ -240,6 +240,9 @@ public class ContactFriendsAdapter extends BaseAdapter {
 
                 }
             });
+        } else {
+            holder.image_item_account_icon.setTag("");
+            holder.image_item_account_icon.setImageResource(R.drawable.touxiang);
         }
         // The avatar click is wired even when Thumb is empty, so every row with a nickname still
         // opens the profile.

@@ -225,8 +225,8 @@ public class FirstpageListAdapter extends BaseAdapter{
 		}
 		
 		holder.position = position;
-		// "Thumb" must be non-null. An empty value skips the icon load and leaves whatever icon
-		// the recycled view last showed.
+		// "Thumb" must be non-null. An empty value skips the icon load and resets the tag and the
+		// placeholder.
 		String iconUrls = commentdata.get(position).get("Thumb").toString();
          if (!StringUtils.isEmpty(iconUrls)){
 			 StringBuffer sb ;
@@ -274,6 +274,9 @@ public class FirstpageListAdapter extends BaseAdapter{
 				}
 				
 			});
+		} else {
+			holder.image_item_icon.setTag("");
+			holder.image_item_icon.setImageResource(R.drawable.touxiang);
 		}
 		
 		final String nickName = commentdata.get(position).get("NickName").toString();

@@ -145,6 +145,9 @@ public class MakeTopicGridAdapter  extends BaseAdapter {
 					}
 
 				});
+			} else {
+				holder.image_item_grid.setTag("");
+				holder.image_item_grid.setImageResource(R.drawable.pic);
 			}
 
 		}

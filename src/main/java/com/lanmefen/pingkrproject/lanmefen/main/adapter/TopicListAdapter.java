@@ -189,6 +189,9 @@ public class TopicListAdapter extends BaseAdapter {
 				   public void onLoadingCancelled(String imageUri, View view) {
 				   }
 			   });
+		   } else {
+			   holder.image_item_icon.setTag("");
+			   holder.image_item_icon.setImageResource(R.drawable.touxiang);
 		   }
 		
 		
