@@ -235,7 +235,7 @@ public class CollectListAdapter extends BaseAdapter {
         });
 
         // The score is parsed as a float and truncated, so "4.7" shows flower_four. Values outside
-        // 1..5 set no image, so a recycled row keeps the flower it showed before.
+        // 1..5 clear the image, so a recycled row does not keep the flower it showed before.
         switch ((int) Float.valueOf(commentdata.get(position).get("CommentScore").toString()).floatValue()) {
             case 1:
                 holder.image_item_sort.setImageResource(R.drawable.flower_first);
@@ -251,6 +251,9 @@ public class CollectListAdapter extends BaseAdapter {
                 break;
             case 5:
                 holder.image_item_sort.setImageResource(R.drawable.flower_five);
+                break;
+            default:
+                holder.image_item_sort.setImageDrawable(null);
                 break;
         }
 

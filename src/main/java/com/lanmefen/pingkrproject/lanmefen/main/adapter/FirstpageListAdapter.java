@@ -334,8 +334,8 @@ public class FirstpageListAdapter extends BaseAdapter{
 
 		String commentScore = commentdata.get(position).get("CommentScore")
 				.toString();
-		// The score is truncated, so 3.7 shows flower_three. Values outside 1 to 5 set no image
-		// and keep the recycled view's previous one.
+		// The score is truncated, so 3.7 shows flower_three. Values outside 1 to 5 clear the
+		// image.
 		float currentScore = Float.valueOf(commentScore);
 		switch ((int) currentScore) {
 		case 1:
@@ -352,6 +352,9 @@ public class FirstpageListAdapter extends BaseAdapter{
 			break;
 		case 5:
 			holder.image_item_sort.setImageResource(R.drawable.flower_five);
+			break;
+		default:
+			holder.image_item_sort.setImageDrawable(null);
 			break;
 		}
 

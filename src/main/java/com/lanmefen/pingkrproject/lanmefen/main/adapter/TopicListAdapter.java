@@ -242,7 +242,7 @@ public class TopicListAdapter extends BaseAdapter {
 		});
 
 		// The score is parsed as a float and truncated, so 4.9 shows four flowers. Values outside
-		// 1..5 leave whatever image the recycled view already had.
+		// 1..5 clear the image.
 		int score =(int) Float.valueOf(commentdata.get(position).get("CommentScore").toString()).floatValue();
 		switch (score) {
 			case 1:
@@ -260,7 +260,9 @@ public class TopicListAdapter extends BaseAdapter {
 			case 5:
 				holder.image_item_sort.setImageResource(R.drawable.flower_five);
 				break;
-			default:break;
+			default:
+				holder.image_item_sort.setImageDrawable(null);
+				break;
 		}
 
 		String time=commentdata.get(position).get("Commentdate").toString();
