@@ -624,16 +624,15 @@ public class TargetActivity extends BaseActivity implements View.OnClickListener
                         }
                         String entryScore = stringObjectMap.get("EntryScore").toString();//全网综合得分
                         double entryScoreDouble = Double.valueOf(entryScore);
-                        // Each bucket spans two points with closed bounds. A score in a gap, such
-                        // as 1.95, or outside 0 to 10, matches no branch and leaves the previous
-                        // image in place.
-                        if (0 <= entryScoreDouble && entryScoreDouble <= 1.9) {
+                        // Each bucket spans two points. A score outside 0 to 10 matches no branch
+                        // and leaves the previous image in place.
+                        if (0 <= entryScoreDouble && entryScoreDouble < 2) {
                             image_item_sort.setImageResource(R.drawable.flower_first);
-                        } else if (2 <= entryScoreDouble && entryScoreDouble <= 3.9) {
+                        } else if (2 <= entryScoreDouble && entryScoreDouble < 4) {
                             image_item_sort.setImageResource(R.drawable.flower_two);
-                        } else if (4 <= entryScoreDouble && entryScoreDouble <= 5.9) {
+                        } else if (4 <= entryScoreDouble && entryScoreDouble < 6) {
                             image_item_sort.setImageResource(R.drawable.flower_three);
-                        } else if (6 <= entryScoreDouble && entryScoreDouble <= 7.9) {
+                        } else if (6 <= entryScoreDouble && entryScoreDouble < 8) {
                             image_item_sort.setImageResource(R.drawable.flower_four);
                         } else if (8 <= entryScoreDouble && entryScoreDouble <= 10) {
                             image_item_sort.setImageResource(R.drawable.flower_five);

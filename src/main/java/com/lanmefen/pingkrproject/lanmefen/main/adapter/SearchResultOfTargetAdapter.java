@@ -85,18 +85,18 @@ public class SearchResultOfTargetAdapter extends BaseAdapter{
         // CommentScores must parse as a double, or valueOf throws NumberFormatException.
         double entryScoreStr=Double.valueOf(listData.get(position).get("CommentScores").toString());
         // Each two-point band maps to one to five flowers; for example, 4.5 gives flower_three and
-        // 10 gives flower_five. A score outside every band, such as 1.95 or 10.5, sets no image,
-        // so the view keeps its previous one.
-        if(0<=entryScoreStr&&entryScoreStr<=1.9){
+        // 10 gives flower_five. A score outside 0 to 10, such as 10.5, sets no image, so the view
+        // keeps its previous one.
+        if(0<=entryScoreStr&&entryScoreStr<2){
             holder.image_item_result_sort.setImageResource(R.drawable.flower_first);
         }
-        else if(2<=entryScoreStr&&entryScoreStr<=3.9){
+        else if(2<=entryScoreStr&&entryScoreStr<4){
             holder.image_item_result_sort.setImageResource(R.drawable.flower_two);
         }
-        else if(4<=entryScoreStr&&entryScoreStr<=5.9){
+        else if(4<=entryScoreStr&&entryScoreStr<6){
             holder.image_item_result_sort.setImageResource(R.drawable.flower_three);
         }
-        else if(6<=entryScoreStr&&entryScoreStr<=7.9){
+        else if(6<=entryScoreStr&&entryScoreStr<8){
             holder.image_item_result_sort.setImageResource(R.drawable.flower_four);
         }
         else if(8<=entryScoreStr&&entryScoreStr<=10){
