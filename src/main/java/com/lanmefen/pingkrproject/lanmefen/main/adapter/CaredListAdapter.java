@@ -226,6 +226,7 @@ public class CaredListAdapter extends BaseAdapter {
             holder.btn_item_care_state.setTextColor(context.getResources().getColor(R.color.colorLoginText3));
             isAttentionMap.put("isBothAttention" + position, false);
         }
+        holder.position = position;
         final ViewHolder holder1 = holder;
         holder.btn_item_care_state.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -311,9 +312,11 @@ public class CaredListAdapter extends BaseAdapter {
                     holder = (ViewHolder) msg.obj;
                     switch (messagecode3) {
                         case 0://关注成功，更改视图
-                            holder.btn_item_care_state.setBackgroundResource(R.drawable.btn_shape_personcenter_corners_selector);
-                            holder.btn_item_care_state.setText(R.string.head_other_redio_cared);
-                            holder.btn_item_care_state.setTextColor(context.getResources().getColor(R.color.colorLoginBackGround1));
+                            if (holder.position == postion) {
+                                holder.btn_item_care_state.setBackgroundResource(R.drawable.btn_shape_personcenter_corners_selector);
+                                holder.btn_item_care_state.setText(R.string.head_other_redio_cared);
+                                holder.btn_item_care_state.setTextColor(context.getResources().getColor(R.color.colorLoginBackGround1));
+                            }
                             // Writes the new state back into the row data so that a later getView
                             // for this position draws the followed state. toString of the stored 0
                             // gives "0", which getView checks for.
@@ -335,9 +338,11 @@ public class CaredListAdapter extends BaseAdapter {
                     holder = (ViewHolder) msg.obj;
                     switch (messagecode4){
                         case 0://取消关注成功，更改视图
-                            holder.btn_item_care_state.setBackgroundResource(R.drawable.btn_shape_alltagerts_care_corners_selector);
-                            holder.btn_item_care_state.setText(R.string.head_other_redio_care);
-                            holder.btn_item_care_state.setTextColor(context.getResources().getColor(R.color.colorLoginText3));
+                            if (holder.position == postion) {
+                                holder.btn_item_care_state.setBackgroundResource(R.drawable.btn_shape_alltagerts_care_corners_selector);
+                                holder.btn_item_care_state.setText(R.string.head_other_redio_care);
+                                holder.btn_item_care_state.setTextColor(context.getResources().getColor(R.color.colorLoginText3));
+                            }
                             // The stored 3 becomes "3" in getView, the status drawn as not
                             // followed.
                             commentdata.get(postion).put("isBothAttention", 3);
@@ -432,6 +437,7 @@ public class CaredListAdapter extends BaseAdapter {
         TextView text_item_target;
         TextView text_item_targetinfo;
         Button btn_item_care_state;
+        int position;
     }
 
 

@@ -154,6 +154,7 @@ public class ContactFriendsAdapter extends BaseAdapter {
                 isAttentionMap.put("isBothAttention"+position,"2");
                 break;
         }
+        holder.position = position;
         final ViewHolder holderCopy=holder;
         holder.btn_item_account_care.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -379,9 +380,11 @@ public class ContactFriendsAdapter extends BaseAdapter {
 //                    关注方法回调
                     switch (messagecode3) {
                         case 0:
-                            holder3.btn_item_account_care.setBackgroundResource(R.drawable.btn_shape_personcenter_corners_selector);
-                            holder3.btn_item_account_care.setText(R.string.head_other_redio_cared);
-                            holder3.btn_item_account_care.setTextColor(context.getResources().getColor(R.color.colorLoginBackGround1));
+                            if (holder3.position == position3) {
+                                holder3.btn_item_account_care.setBackgroundResource(R.drawable.btn_shape_personcenter_corners_selector);
+                                holder3.btn_item_account_care.setText(R.string.head_other_redio_cared);
+                                holder3.btn_item_account_care.setTextColor(context.getResources().getColor(R.color.colorLoginBackGround1));
+                            }
                             // Code 0 means the follow succeeded. The list and the map are both set
                             // to "followed", so a rebind and the next click agree with the button.
                             listData.get(position3).put("isBothAttention", 0);
@@ -406,9 +409,11 @@ public class ContactFriendsAdapter extends BaseAdapter {
 //                    取消关注方法回调
                     switch (messagecode4) {
                         case 0:
-                            holder4.btn_item_account_care.setBackgroundResource(R.drawable.btn_shape_alltagerts_care_corners_selector);
-                            holder4.btn_item_account_care.setText(R.string.head_other_redio_care);
-                            holder4.btn_item_account_care.setTextColor(context.getResources().getColor(R.color.colorLoginText3));
+                            if (holder4.position == position4) {
+                                holder4.btn_item_account_care.setBackgroundResource(R.drawable.btn_shape_alltagerts_care_corners_selector);
+                                holder4.btn_item_account_care.setText(R.string.head_other_redio_care);
+                                holder4.btn_item_account_care.setTextColor(context.getResources().getColor(R.color.colorLoginText3));
+                            }
                             // Code 0 means the unfollow succeeded. The map gets "1" so the next
                             // click follows again.
                             listData.get(position4).put("isBothAttention", 3);
@@ -434,6 +439,7 @@ public class ContactFriendsAdapter extends BaseAdapter {
         TextView text_item_account_care_num;
         Button btn_item_account_care;
         TextView text_item_result_content;
+        int position;
     }
 
     /**

@@ -85,9 +85,11 @@ public class FindFriendsAdapter extends BaseAdapter {
                         // On success, both listData and isAttentionMap are updated so the next tap
                         // on the same row sends an unfollow instead of another follow.
                         case 0:
-                            holder.btn_item_account_care.setBackgroundResource(R.drawable.btn_shape_personcenter_corners_selector);
-                            holder.btn_item_account_care.setText(R.string.head_other_redio_cared);
-                            holder.btn_item_account_care.setTextColor(context.getResources().getColor(R.color.colorLoginBackGround1));
+                            if (holder.position == position3) {
+                                holder.btn_item_account_care.setBackgroundResource(R.drawable.btn_shape_personcenter_corners_selector);
+                                holder.btn_item_account_care.setText(R.string.head_other_redio_cared);
+                                holder.btn_item_account_care.setTextColor(context.getResources().getColor(R.color.colorLoginBackGround1));
+                            }
                             //改变数据
                             listData.get(position3).put("AttentionType","1");
                             //改变Map
@@ -119,9 +121,11 @@ public class FindFriendsAdapter extends BaseAdapter {
                         // Mirrors the follow case: the row returns to the grey "follow" look and
                         // the next tap sends a follow request.
                         case 0:
-                            holder4.btn_item_account_care.setBackgroundResource(R.drawable.btn_shape_alltagerts_care_corners_selector);
-                            holder4.btn_item_account_care.setText(R.string.head_other_redio_care);
-                            holder4.btn_item_account_care.setTextColor(context.getResources().getColor(R.color.colorLoginText3));
+                            if (holder4.position == position4) {
+                                holder4.btn_item_account_care.setBackgroundResource(R.drawable.btn_shape_alltagerts_care_corners_selector);
+                                holder4.btn_item_account_care.setText(R.string.head_other_redio_care);
+                                holder4.btn_item_account_care.setTextColor(context.getResources().getColor(R.color.colorLoginText3));
+                            }
                             //改变数据
                             listData.get(position4).put("AttentionType","3");
                             //改变Map
@@ -309,6 +313,7 @@ public class FindFriendsAdapter extends BaseAdapter {
             isAttentionMap.put("isBothAttention"+position,false);
         }
 
+        holder.position = position;
         final ViewHolder careHolder = holder;
         //关注按钮
         holder.btn_item_account_care.setOnClickListener(new View.OnClickListener() {
@@ -468,5 +473,6 @@ public class FindFriendsAdapter extends BaseAdapter {
         TextView text_item_account_fance_num;
         ImageView image_item_account_icon;
         Button btn_item_account_care;
+        int position;
     }
 }
