@@ -409,8 +409,10 @@ public class CaredListAdapter extends BaseAdapter {
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-                // A failed follow request is only logged, so the row stays not followed.
+                // A failed follow request is logged and raises a toast, so the row stays not
+                // followed.
                 Log.e("err3**", "**" + i);
+                Toast.makeText(context, R.string.toast_http_14, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -342,6 +342,7 @@ public class ContactFriendsAdapter extends BaseAdapter {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 Log.e("err3**", "**" + statusCode);
+                Toast.makeText(context, R.string.toast_http_14, Toast.LENGTH_SHORT).show();
             }
         });
     }

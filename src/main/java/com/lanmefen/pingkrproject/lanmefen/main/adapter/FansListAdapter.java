@@ -272,8 +272,8 @@ public class FansListAdapter extends BaseAdapter{
 		}
 	}
 	/**
-	 * Sent as a POST through AsyncHttpClient. A failure is only logged and the row is left as it
-	 * was.
+	 * Sent as a POST through AsyncHttpClient. A failure is logged and raises a toast, and the row
+	 * is left as it was.
 	 */
 	private void takeAttention(String NickName,final ViewHolder holder2,final int position) {
 		AsyncHttpClient asyncHttpClient=new AsyncHttpClient();
@@ -295,6 +295,7 @@ public class FansListAdapter extends BaseAdapter{
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,Throwable arg3) {
 				Log.e("err3**", "**"+arg0);
+				Toast.makeText(context, R.string.toast_http_14, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
