@@ -119,8 +119,7 @@ public class ContactFriendsAdapter extends BaseAdapter {
         holder.text_item_account_account.setText(NickName);
         String isBothAttention = listData.get(position).get("isBothAttention").toString();
         // A value outside "0" to "2" matches no case. The recycled views keep what they last
-        // showed and the map entry is left unchanged. After a successful unfollow the handler
-        // stores 3 in listData, so a later rebind of that row takes this path.
+        // showed and the map entry is left unchanged.
         switch (isBothAttention) {
             case "0":
                 setIconOfnet(NickName, holder, position);
@@ -145,8 +144,11 @@ public class ContactFriendsAdapter extends BaseAdapter {
             case "2":
                 // Rows with "2" carry a local contactPhoto bitmap instead of a Thumb URL, hide the
                 // stats line and get the invite button.
+                holder.image_item_account_icon.setTag("");
                 Bitmap bitmap = (Bitmap) listData.get(position).get("contactPhoto");
                 holder.image_item_account_icon.setImageBitmap(bitmap);
+                holder.image_item_account_icon.setOnClickListener(null);
+                holder.image_item_account_icon.setClickable(false);
                 holder.linear_item.setVisibility(View.GONE);
                 holder.btn_item_account_care.setBackgroundResource(R.drawable.btn_shape_invite_corners_selector);
                 holder.btn_item_account_care.setText(R.string.head_other_redio_invate);
@@ -415,9 +417,10 @@ public class ContactFriendsAdapter extends BaseAdapter {
                                 holder4.btn_item_account_care.setText(R.string.head_other_redio_care);
                                 holder4.btn_item_account_care.setTextColor(context.getResources().getColor(R.color.colorLoginText3));
                             }
-                            // Code 0 means the unfollow succeeded. The map gets "1" so the next
-                            // click follows again.
-                            listData.get(position4).put("isBothAttention", 3);
+                            // Code 0 means the unfollow succeeded. Storing 1 lets a later getView
+                            // show this row as not followed. The map gets "1" so the next click
+                            // follows again.
+                            listData.get(position4).put("isBothAttention", 1);
                             isAttentionMap.put("isBothAttention"+position4,"1");
                             break;
                         case -9:
