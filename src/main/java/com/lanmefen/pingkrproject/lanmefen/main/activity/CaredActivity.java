@@ -323,7 +323,7 @@ public class CaredActivity extends BaseActivity implements View.OnClickListener,
                 isLoading = false;
                 if(pageNum == 1){
                     parseJsonRawofTargetInfos(str1);
-                }else if(CaredActivity.this.pageNum == pageNum){
+                }else{
                     parseJsonRawMoreInfos(str1);
                 }
                 // This runs after parsing because both parsers catch their own exceptions. The
@@ -336,7 +336,7 @@ public class CaredActivity extends BaseActivity implements View.OnClickListener,
                     return;
                 }
                 isLoading = false;
-                if(pageNum > 1 && CaredActivity.this.pageNum == pageNum){
+                if(pageNum > 1){
                     CaredActivity.this.pageNum = pageNum - 1;
                 }
                 mSwipeRefreshWidget.setRefreshing(false);
