@@ -16,6 +16,7 @@ import android.graphics.BitmapFactory;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -296,10 +297,16 @@ public class PublishingTest extends JobTestBase {
         assertEquals(make.getString(R.string.toast_http_8), ShadowToast.getTextOfLatestToast());
 
         type(make, R.id.edit_activity_name, taken);
+        type(make, R.id.edit_activity_memo, "#brunch");
         goOffline();
         publish.performClick();                                   // offline
         assertEquals(make.getString(R.string.net_text_alert_1_1), ShadowToast.getTextOfLatestToast());
         goOnline();
+        EditText memo = make.findViewById(R.id.edit_activity_memo); // the topic is still whole: DEL selects it
+        memo.setSelection(7);
+        memo.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        assertEquals(0, memo.getSelectionStart());
+        assertEquals(7, memo.getSelectionEnd());
 
         publish.performClick();                                   // the name is taken
         awaitToast("该目标已存在，请直接评点");

@@ -53,8 +53,8 @@ public class REditText extends EditText {
 
 
     /**
-     * Entries hold the rule prefix in their text, for example "#abc". getObjects strips the prefix
-     * inside these same objects.
+     * Entries hold the rule prefix in their text, for example "#abc". getObjects returns copies
+     * without the prefix and leaves these objects as they are.
      */
     private List<RObject> mRObjectsList = new ArrayList<RObject>();
 
@@ -421,9 +421,9 @@ public class REditText extends EditText {
      * @return 存储了已键入的RObject列表
      */
     public List<RObject> getObjects() {
-        // Removes every occurrence of the rule from each stored object's text. Entries therefore
-        // lose their prefix ("#abc" becomes "abc"), and later position lookups in this view use
-        // the bare word.
+        // Returns a copy of each stored object with every occurrence of the rule removed from its
+        // text ("#abc" becomes "abc"). The stored entries keep their prefix, so position lookups,
+        // coloring and deletion in this view still find the whole topic.
         List<RObject> mObjectsList = new ArrayList<RObject>();
         RObject object;
         String text;
@@ -438,8 +438,10 @@ public class REditText extends EditText {
                 if (text == null || rule == null)
                     continue;
                 text = text.replace(rule, "");
-                object.setObjectText(text);
-                mObjectsList.add(object);
+                MyTopic copy = new MyTopic();
+                copy.setObjectRule(rule);
+                copy.setObjectText(text);
+                mObjectsList.add(copy);
             }
         }
         return mObjectsList;
