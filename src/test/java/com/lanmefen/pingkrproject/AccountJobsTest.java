@@ -303,6 +303,7 @@ public class AccountJobsTest extends JobTestBase {
         type(set, R.id.eidt_activity_setpassword_new, "newpass1");
         set.findViewById(R.id.text_activity_setpassword_save).performClick();
         awaitToast("修改失败，请重新尝试");
+        assertEquals(cipher(u.password), pref("encrytingCodeRel")); // a refused change keeps the saved password
 
         type(set, R.id.edit_activity_setpassword_old, u.password);
         set.findViewById(R.id.text_activity_setpassword_save).performClick();

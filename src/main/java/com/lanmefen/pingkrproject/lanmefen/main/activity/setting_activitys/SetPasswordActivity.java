@@ -43,6 +43,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
     private long ipToLong;
     private String oldPassword,oldPasswordEncrypt;
     private String newPassword,newPasswordEncrypt;
+    private String encrytingCodeRel;//修改前保存的密码，修改失败时恢复
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,6 +88,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
 
+                PreferencesUtils.putString(MyApplication.applicationContext, "encrytingCodeRel", encrytingCodeRel);
                 Toast.makeText(x.app(),ex.getMessage(),1).show();
                 if (ex instanceof HttpException) { // 网络错误
                     HttpException httpEx = (HttpException) ex;
@@ -128,6 +130,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
             handler4.sendMessageDelayed(mes,200);
 
         }catch (Exception e1){
+            PreferencesUtils.putString(MyApplication.applicationContext, "encrytingCodeRel", encrytingCodeRel);
             Log.d("*****e.",e1.toString());}
     }
 
@@ -138,6 +141,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
                 case 108:
                     Log.e("**","108");
                     int messagecode=(int)msg.obj;
+                    if (messagecode != 0) PreferencesUtils.putString(MyApplication.applicationContext, "encrytingCodeRel", encrytingCodeRel);
                     switch (messagecode){
                         case 0:
                             PreferencesUtils.putString(MyApplication.applicationContext, "encrytingCodeRel", newPasswordEncrypt);
@@ -235,6 +239,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
                 if(StringUtils.isEmpty(oldPassword)||StringUtils.isEmpty(newPassword)){
                     Toast.makeText(this,"输入框不能为空",Toast.LENGTH_SHORT).show();
                 }else{
+                    encrytingCodeRel = PreferencesUtils.getString(MyApplication.applicationContext, "encrytingCodeRel");
                     changePassword();
                     PreferencesUtils.putString(MyApplication.applicationContext, "encrytingCodeRel", "");
                 }
