@@ -57,6 +57,8 @@ public class TokenUtlils {
 						break;
 					}else{
 						isGetToken = false;
+						token = null;
+						break;
 					}
 				}
 			} catch (Exception e) {
