@@ -43,7 +43,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
     private long ipToLong;
     private String oldPassword,oldPasswordEncrypt;
     private String newPassword,newPasswordEncrypt;
-    private String encrytingCodeRel;//修改前保存的密码，修改失败时恢复
+    private String encrytingCodeRel;//修改前保存的密码，请求结束时恢复
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,7 +88,6 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
 
-                PreferencesUtils.putString(MyApplication.applicationContext, "encrytingCodeRel", encrytingCodeRel);
                 Toast.makeText(x.app(),ex.getMessage(),1).show();
                 if (ex instanceof HttpException) { // 网络错误
                     HttpException httpEx = (HttpException) ex;
@@ -101,6 +100,9 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onFinished() {
+                // Puts the saved password back whatever the outcome; a successful change (code 0)
+                // replaces it with the new one in handler4 afterwards.
+                PreferencesUtils.putString(MyApplication.applicationContext, "encrytingCodeRel", encrytingCodeRel);
             }
 
             @Override
@@ -130,7 +132,6 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
             handler4.sendMessageDelayed(mes,200);
 
         }catch (Exception e1){
-            PreferencesUtils.putString(MyApplication.applicationContext, "encrytingCodeRel", encrytingCodeRel);
             Log.d("*****e.",e1.toString());}
     }
 
@@ -141,7 +142,6 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
                 case 108:
                     Log.e("**","108");
                     int messagecode=(int)msg.obj;
-                    if (messagecode != 0) PreferencesUtils.putString(MyApplication.applicationContext, "encrytingCodeRel", encrytingCodeRel);
                     switch (messagecode){
                         case 0:
                             PreferencesUtils.putString(MyApplication.applicationContext, "encrytingCodeRel", newPasswordEncrypt);
