@@ -329,14 +329,21 @@ public abstract class JobTestBase {
 
     /**
      * Whether another thread runs a request or a task of the app, its libraries or the backend (an idle pool thread
-     * and a countdown's sleep aside), or a timer of the app waits to run one.
+     * aside), or a timer of the app waits to run one. A countdown of the app (a code's 60 s, a second's sleep between
+     * ticks) would tick on into later tests, and a tick in Robolectric's set-up throws there: its sleep is cut short
+     * each time, so it ends within the test that started it.
      */
     private static boolean busy() {
         threads:
         for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
             Thread thread = entry.getKey();
             StackTraceElement[] stack = entry.getValue();
-            if (thread == Thread.currentThread() || stack.length == 0 || stack[0].getMethodName().equals("sleep")) continue;
+            if (thread == Thread.currentThread() || stack.length == 0) continue;
+            if (stack[0].getMethodName().equals("sleep")) {
+                if (stack.length < 2 || !stack[1].getClassName().startsWith("com.lanmefen.")) continue;
+                thread.interrupt();
+                return true;
+            }
             boolean ours = thread.getName().startsWith("Timer-") && thread.getState() == Thread.State.TIMED_WAITING;
             for (StackTraceElement frame : stack) {
                 String c = frame.getClassName();
